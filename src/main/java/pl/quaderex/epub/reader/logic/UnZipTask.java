@@ -7,6 +7,8 @@ import java.io.File;
 
 import net.lingala.zip4j.core.ZipFile;
 
+import pl.quaderex.publisher.talvivan.drm.DrmHandler;
+
 public class UnZipTask extends AsyncTask<String, Void, Void> {
 
     public static final String ZIP_PASSWORD = "ZIP_PASSWORD_PLACEHOLDER";
@@ -30,7 +32,7 @@ public class UnZipTask extends AsyncTask<String, Void, Void> {
                 throw new Exception("File is not valid zip");
 
             if (zipFile.isEncrypted())
-                zipFile.setPassword(PasswordGenerator.getDrmPassword(mContext));
+                zipFile.setPassword(DrmHandler.getDrmPassword());
 
             zipFile.extractAll(destinationPath);
             mListener.onSuccess();
