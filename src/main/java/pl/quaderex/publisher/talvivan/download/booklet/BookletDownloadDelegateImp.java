@@ -72,7 +72,7 @@ public class BookletDownloadDelegateImp implements BookletDownloadDelegate {
             Log.e(ContentDownloadUtils.class.getSimpleName(), t.getMessage(), t);
             result = false;
         }
-        return result;
+        return result ? Boolean.TRUE : null;
     }
 
     private Booklet getBookletFromUrl(String url, BookletParser parser) throws Exception {
