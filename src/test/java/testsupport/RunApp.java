@@ -38,6 +38,7 @@ public class RunApp {
 
     @Test
     public void run() throws Exception {
+        publisherserver.PublisherServer.start();
         String pkg = RuntimeEnvironment.getApplication().getPackageName();
         System.out.println("application: " + RuntimeEnvironment.getApplication().getClass().getName());
         Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(pkg);

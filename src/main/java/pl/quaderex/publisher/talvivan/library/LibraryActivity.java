@@ -55,7 +55,7 @@ import pl.quaderex.publisher.talvivan.offline.DownloadQueue;
 import pl.quaderex.publisher.talvivan.offline.StorageFileHelper;
 import pl.quaderex.publisher.talvivan.settings.SettingsActivity;
 import pl.quaderex.publisher.talvivan.tutorial.TutorialActivity;
-import pl.quaderex.publisher.talvivan.utils.SettingsManager;
+import pl.quaderex.publisher.SettingsManager;
 import pl.quaderex.publisher.main.QuadeRexApp;
 import pl.quaderex.publisher.util.AnalyticsHandler;
 

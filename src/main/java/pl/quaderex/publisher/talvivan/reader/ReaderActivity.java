@@ -42,7 +42,7 @@ import pl.quaderex.publisher.talvivan.reader.logic.StorageManager;
 import pl.quaderex.publisher.talvivan.reader.model.SearchResult;
 import pl.quaderex.publisher.talvivan.settings.SettingsActivity;
 import pl.quaderex.publisher.talvivan.utils.FileHandler;
-import pl.quaderex.publisher.talvivan.utils.SettingsManager;
+import pl.quaderex.publisher.SettingsManager;
 import pl.quaderex.publisher.main.QuadeRexApp;
 
 public class ReaderActivity extends BaseActivity {

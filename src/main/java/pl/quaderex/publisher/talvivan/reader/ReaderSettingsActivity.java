@@ -20,7 +20,7 @@ import pl.talvivan.R;
 import pl.quaderex.epub.renderer.Settings;
 import pl.quaderex.publisher.talvivan.custom.SettingsButton;
 import pl.quaderex.publisher.talvivan.reader.logic.StorageManager;
-import pl.quaderex.publisher.talvivan.utils.SettingsManager;
+import pl.quaderex.publisher.SettingsManager;
 import pl.quaderex.publisher.util.AnalyticsHandler;
 
 public class ReaderSettingsActivity extends Activity implements View.OnClickListener {

@@ -10,7 +10,7 @@ import android.widget.ImageButton;
 
 import pl.talvivan.R;
 import pl.quaderex.publisher.talvivan.custom.SettingsButton;
-import pl.quaderex.publisher.talvivan.utils.SettingsManager;
+import pl.quaderex.publisher.SettingsManager;
 import pl.quaderex.publisher.util.AnalyticsHandler;
 
 /**

@@ -4,6 +4,7 @@ import android.content.Context;
 
 import java.util.Iterator;
 
+import pl.quaderex.publisher.SettingsManager;
 import pl.quaderex.publisher.talvivan.model.Category;
 
 public class CategoryDownloadStatus {

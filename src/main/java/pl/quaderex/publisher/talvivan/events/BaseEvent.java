@@ -1,0 +1,7 @@
+package pl.quaderex.publisher.talvivan.events;
+
+/**
+ * Base of the events posted on EventBusProvider's bus.
+ */
+public class BaseEvent {
+}

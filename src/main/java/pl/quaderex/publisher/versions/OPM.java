@@ -1,0 +1,5 @@
+package pl.quaderex.publisher.versions;
+
+/** OPM: another publisher's build, with the plain configuration of AppVersion. */
+public class OPM extends AppVersion {
+}

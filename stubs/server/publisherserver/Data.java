@@ -1,0 +1,69 @@
+/*
+ * Part of the publisher's server stand-in: the model of its data file (data.json), read with gson.
+ * Later areas add their lists (items, categories) here.
+ */
+package publisherserver;
+
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+
+public class Data {
+
+    public List<User> users = new ArrayList<>();
+    public List<Company> companies = new ArrayList<>();
+    public List<Subscription> subscriptions = new ArrayList<>();
+
+    /** An account; a guest account has no last login. */
+    public static class User {
+        public int id;
+        public String name;
+        public String password;
+        public boolean guest;
+        /** How many devices may be logged in at once; 0 for no limit. */
+        public int max_devices;
+        public int max_click_count;
+        public String last_login;
+        /** Ids of the companies the account may read for. */
+        public List<Integer> companies = new ArrayList<>();
+        /** Devices logged in now. */
+        public transient Set<String> devices = new HashSet<>();
+    }
+
+    public static class Company {
+        public int id;
+        public String name;
+        public String company_name;
+    }
+
+    /** An account's subscription with one company, sent as UserAbonament. */
+    public static class Subscription {
+        public int id;
+        public int user_id;
+        public int company_id;
+        public String abonament_type;
+        public int count;
+        public int shelf_count;
+        public int days_left;
+        public boolean enabled = true;
+    }
+
+    public User user(int id) {
+        for (User user : users) {
+            if (user.id == id) {
+                return user;
+            }
+        }
+        return null;
+    }
+
+    public Company company(int id) {
+        for (Company company : companies) {
+            if (company.id == id) {
+                return company;
+            }
+        }
+        return null;
+    }
+}
