@@ -27,6 +27,8 @@ public class StatsManager {
 	private static final String PREFS_NAME = "statistics";
 	private static final String KEY_ACTIONS = "actions";
 	private static final Object LOCK = new Object();
+	/** One sending at a time, so no action is sent twice. */
+	private static final Object SEND_LOCK = new Object();
 
 	private static StatsManager sInstance;
 
@@ -62,6 +64,12 @@ public class StatsManager {
 	}
 
 	private void send() {
+		synchronized (SEND_LOCK) {
+			sendRecorded();
+		}
+	}
+
+	private void sendRecorded() {
 		try {
 			JSONArray actions;
 			synchronized (LOCK) {

@@ -109,7 +109,8 @@ public class LoginFragment extends Fragment implements View.OnClickListener,
 	}
 
 	private void login(String login, String password, final int type) {
-		if (validate()) {
+		// the guest login (type 2) sends its own name and password, not the form's
+		if (type == 2 || validate()) {
 			LoadAsyncTask loginTask = new LoadAsyncTask(getActivity()) {
 				private String[] mArgs;
 
@@ -117,10 +118,10 @@ public class LoginFragment extends Fragment implements View.OnClickListener,
 				public Object onLoad(final Object... args) {
 					Response response = null;
 					try {
-						// encoding parameters
+						// encoding parameters; the stored login and password stay plain, AutoLoginHelper encodes them
 						final String login = URLEncoder.encode((String) args[0], CHARSET);
 						final String password = URLEncoder.encode((String) args[1], CHARSET);
-						mArgs = new String[] { login, password };
+						mArgs = new String[] { (String) args[0], (String) args[1] };
 						response = UserModule.getInstance().login(login, password);
 					} catch (Exception e) {
 						LoginFragment.this.onLoginError();
@@ -179,10 +180,10 @@ public class LoginFragment extends Fragment implements View.OnClickListener,
 	}
 
 	private boolean validate() {
-		if (mPasswordEditText.getText() == null && mPasswordEditText.getText().toString().length() <= 0) {
+		if (mPasswordEditText.getText() == null || mPasswordEditText.getText().toString().length() <= 0) {
 			return false;
 		}
-		if (mLoginEditText.getText() == null && mLoginEditText.getText().toString().length() <= 0)
+		if (mLoginEditText.getText() == null || mLoginEditText.getText().toString().length() <= 0)
 			return false;
 		return true;
 	}

@@ -43,6 +43,8 @@ public class TimeSecurity {
 		SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ENGLISH);
 		
 		String inputDate = user.getUser().getLastLogin();
+		// A guest's user has no last login: there is no server time to keep.
+		if (inputDate == null) return;
         try {
 			Date date = format.parse(inputDate);
 			long temp = date.getTime();
