@@ -9,6 +9,7 @@ import android.database.sqlite.SQLiteOpenHelper;
 import java.util.ArrayList;
 import java.util.List;
 
+import pl.quaderex.publisher.authorization.AuthorizationResult;
 import pl.quaderex.publisher.objects.Booklet;
 import pl.quaderex.publisher.objects.Style;
 import pl.quaderex.publisher.objects.SubIssue;
@@ -37,6 +38,11 @@ public class Dao extends SQLiteOpenHelper {
 
 	private Dao(Context context) {
 		super(context, DATABASE_NAME, null, DATABASE_VERSION);
+	}
+
+	/** The stored user with this local id, or null. */
+	public AuthorizationResult getUserWithId(int id) {
+		return AuthorizationResult.findById(AuthorizationResult.class, (long) id);
 	}
 
 	@Override
