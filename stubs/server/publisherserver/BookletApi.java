@@ -16,6 +16,8 @@ import java.nio.file.Files;
  */
 public class BookletApi implements HttpHandler {
 
+	public static final String[] PATHS = {"/api/booklet/", "/content/page/", "/content/element/"};
+
 	private final File mDir;
 
 	public BookletApi() {

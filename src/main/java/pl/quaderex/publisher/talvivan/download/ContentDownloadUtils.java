@@ -1,5 +1,14 @@
 package pl.quaderex.publisher.talvivan.download;
 
+import java.io.File;
+
+import org.apache.http.client.methods.HttpGet;
+
+import pl.quaderex.publisher.main.QuadeRexApp;
+import pl.quaderex.publisher.objects.Booklet;
+import pl.quaderex.publisher.talvivan.download.booklet.BookletUtils;
+import pl.quaderex.publisher.talvivan.model.LibraryItem;
+
 /**
  * Downloads of the library's content and the places they are kept.
  */
@@ -29,5 +38,43 @@ public class ContentDownloadUtils {
 			}
 			return type;
 		}
+	}
+
+	/** Downloads a booklet item; null when it failed. */
+	public static Object obtainBooklet(LibraryItem item) {
+		return BookletUtils.getDownloadDelegate().obtainBooklet(item);
+	}
+
+	/** A GET of the booklet server. */
+	public static HttpGet getEmbukWithHeaders(String url) {
+		return new HttpGet(url);
+	}
+
+	private static String getBookletsDir() {
+		return QuadeRexApp.getContext().getFilesDir() + File.separator + "booklets";
+	}
+
+	/** Where a booklet's element files are kept. */
+	public static String getBookletContentDir(String bookletId) {
+		return getBookletsDir() + File.separator + "content" + File.separator + bookletId;
+	}
+
+	/** The file of an element (by id) or of a gallery picture (by its server path). */
+	public static String getBookletContentItemPath(String bookletId, String itemId) {
+		return getBookletContentDir(bookletId) + File.separator + itemId;
+	}
+
+	/** Where a booklet's page images are kept, apart for free items and the user's own. */
+	public static String getBookletImagesDir(String bookletId, boolean isFree) {
+		return getBookletsDir() + File.separator + (isFree ? "free" : "pages") + File.separator + bookletId;
+	}
+
+	public static String getBookletImagesDir(Booklet booklet, boolean isFree) {
+		return getBookletImagesDir(booklet.getmBookletId(), isFree);
+	}
+
+	/** Where files shared by a booklet's readers are kept. */
+	public static String getBookletSharedFilesDir(String bookletId) {
+		return getBookletsDir() + File.separator + "shared" + File.separator + bookletId;
 	}
 }
