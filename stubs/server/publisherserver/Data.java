@@ -1,8 +1,11 @@
 /*
  * Part of the publisher's server stand-in: the model of its data file (data.json), read with gson.
- * Later areas add their lists (items, categories) here.
+ * Items and categories are kept as the JSON objects the app reads (LibraryItem, Category), with the
+ * server's own fields beside them.
  */
 package publisherserver;
+
+import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -14,6 +17,8 @@ public class Data {
     public List<User> users = new ArrayList<>();
     public List<Company> companies = new ArrayList<>();
     public List<Subscription> subscriptions = new ArrayList<>();
+    public List<JsonObject> items = new ArrayList<>();
+    public List<JsonObject> categories = new ArrayList<>();
 
     /** An account; a guest account has no last login. */
     public static class User {
