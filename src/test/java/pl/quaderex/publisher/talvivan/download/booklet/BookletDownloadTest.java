@@ -103,9 +103,11 @@ public class BookletDownloadTest {
 
     @Test
     public void serverErrorLeavesItemNotDownloaded() {
-        LibraryItem item = item(503, 99);
-        assertNull(ContentDownloadUtils.obtainBooklet(item));
+        // no booklet 99 on the server; booklet 8 names a page image the server lacks
+        assertNull(ContentDownloadUtils.obtainBooklet(item(503, 99)));
         assertNull(Dao.getInstance(QuadeRexApp.getContext()).getBookletById(99));
         assertFalse(BookletUtils.withTalviVanFix(503, false));
+        assertNull(ContentDownloadUtils.obtainBooklet(item(504, 8)));
+        assertFalse(BookletUtils.withTalviVanFix(504, false));
     }
 }
