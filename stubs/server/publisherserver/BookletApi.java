@@ -1,3 +1,9 @@
+/*
+ * Stand-in for the publisher's booklet server (a test-time replacement, not the real service).
+ * From its data folder it serves /api/booklet/<id> (the booklet's JSON, <id>.json),
+ * /content/page/<pageId> (the page image, content/page/<pageId>.png) and the element files named
+ * in the JSON (/content/element/...); anything else, or a file it lacks, is a 404.
+ */
 package publisherserver;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -8,12 +14,6 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.nio.file.Files;
 
-/**
- * Stand-in for the publisher's booklet server (a test-time replacement, not the real service).
- * From its data folder it serves /api/booklet/<id> (the booklet's JSON, <id>.json),
- * /content/page/<pageId> (the page image, content/page/<pageId>.png) and the element files named
- * in the JSON (/content/element/...); anything else, or a file it lacks, is a 404.
- */
 public class BookletApi implements HttpHandler {
 
 	public static final String[] PATHS = {"/api/booklet/", "/content/page/", "/content/element/"};
