@@ -1,0 +1,162 @@
+package pl.quaderex.epub.renderer.view;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.os.Looper;
+
+import java.io.File;
+
+import net.lingala.zip4j.core.ZipFile;
+
+import org.apache.commons.io.FileUtils;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowWebView;
+
+import pl.branerix.epub.R;
+import pl.quaderex.epub.TestEpub;
+import pl.quaderex.epub.reader.Book;
+import pl.quaderex.epub.reader.logic.exceptions.InvalidBookFileException;
+import pl.quaderex.epub.reader.logic.listeners.BookListener;
+import pl.quaderex.epub.renderer.Settings;
+import pl.quaderex.epub.renderer.logic.JSReceiver;
+import pl.quaderex.epub.renderer.logic.listeners.BookViewListener;
+import pl.quaderex.publisher.talvivan.drm.DrmHandler;
+
+@RunWith(RobolectricTestRunner.class)
+public class BookViewTest {
+
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
+    private Book mReady;
+    private Exception mError;
+
+    private void open(Context context, File epub) throws Exception {
+        new Book(context, new BookListener() {
+            @Override
+            public void onBookReady(Book book) {
+                mReady = book;
+            }
+
+            @Override
+            public void onError(Exception e) {
+                mError = e;
+            }
+        }).open(epub);
+        TestEpub.waitFor(() -> mReady != null || mError != null);
+    }
+
+    @Test
+    public void opensTheBookCountsPagesAndTurnsThemAcrossChapterEnds() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        open(activity, TestEpub.make(tmp.newFile("lanterns.epub"), "application/epub+zip"));
+        Book book = mReady;
+        assertEquals(2, book.opf.spine.items.size());
+        assertEquals(2, book.ncx.navMap.size());
+
+        final BookView view = new BookView(activity, null);
+        activity.setContentView(view);
+        Settings settings = new Settings();
+        settings.fontFamily = "font-family: serif; font-style: normal;";
+        view.setSettings(settings);
+        final Recorder listener = new Recorder();
+        view.setBook(book, listener);
+        final ShadowWebView web = shadowOf(view);
+        assertEquals(activity.getString(R.string.html_initial), web.getLastLoadData().data);
+
+        // the page's part: the blank page reports its width, then each chapter its document width
+        JSReceiver page = (JSReceiver) web.getJavascriptInterface("Android");
+        web.getWebViewClient().onPageFinished(view, web.getLastLoadData().data);
+        assertTrue(web.getLastLoadedUrl().contains("Android.setPageWidth(window.innerWidth)"));
+        page.setPageWidth(1000);
+        int[] widths = {2500, 1000};
+        for (int i = 0; i < 2; i++) {
+            final String text = TestEpub.CHAPTERS[i].substring(40, 60);
+            TestEpub.waitFor(() -> web.getLastLoadDataWithBaseURL() != null
+                    && web.getLastLoadDataWithBaseURL().data.contains(text));
+            web.getWebViewClient().onPageFinished(view, web.getLastLoadDataWithBaseURL().baseUrl);
+            assertTrue(web.getLastLoadedUrl().contains("Android.setDocumentWidth(maxWidth)"));
+            page.setDocumentWidth(widths[i]);
+        }
+        TestEpub.waitFor(() -> listener.pageInfo != null);
+        assertEquals("2500,1000,", listener.pageInfo);
+
+        // then the first chapter is shown, with the style and the script before </head>
+        ShadowWebView.LoadDataWithBaseURL html = web.getLastLoadDataWithBaseURL();
+        assertTrue(html.data.startsWith("<html><head><title>One</title><style type='text/css'>"));
+        assertTrue(html.data.contains("column-width: 1000px;\n  font-size: 100%; line-height: calc(1.2em + 0.3em); "
+                + "font-family: serif; font-style: normal; }\nhtml, body { background-color: #FFFFFF; color: #000000; }"));
+        assertTrue(html.data.contains("Android.documentReady();\n});\n</script></head>"));
+        assertTrue(html.baseUrl.startsWith("file://" + book.getContentsDirectory()) && html.baseUrl.endsWith("/text/"));
+        page.documentReady();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(listener.loaded);
+        assertEquals("0/4", listener.page);
+
+        view.nextPage();
+        view.nextPage();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("javascript:setHorizontalScrollPosition(2000)", web.getLastLoadedUrl());
+        assertEquals("2/4", listener.page);
+        view.nextPage();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(web.getLastLoadDataWithBaseURL().data.contains("second Lantern"));
+        assertEquals("3/4", listener.page);
+        view.nextPage();
+        assertEquals("3/4", listener.page);
+
+        // back across the chapter end lands on the last page of chapter one
+        view.previousPage();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(web.getLastLoadDataWithBaseURL().data.contains("first lantern"));
+        assertEquals("2/4", listener.page);
+        view.nextPage();
+        assertEquals("3/4", listener.page);
+    }
+
+    @Test
+    public void aFileThatIsNoEpubIsReportedAsAnError() throws Exception {
+        open(RuntimeEnvironment.getApplication(), TestEpub.make(tmp.newFile("notes.epub"), "text/plain"));
+        assertTrue(mError instanceof InvalidBookFileException);
+    }
+
+    @Test
+    public void aDownloadZippedWithTheDevicePasswordOpens() throws Exception {
+        File unpacked = tmp.newFolder("unpacked");
+        new ZipFile(TestEpub.make(tmp.newFile("plain.epub"), "application/epub+zip")).extractAll(unpacked.getPath());
+        File locked = new File(tmp.getRoot(), "locked.epub");
+        DrmHandler.getInstance(RuntimeEnvironment.getApplication()).parseAndAddNodes(unpacked.getPath(), locked.getPath());
+        assertTrue(new ZipFile(locked).isEncrypted());
+
+        open(RuntimeEnvironment.getApplication(), locked);
+        assertEquals(2, mReady.opf.spine.items.size());
+        String opf = FileUtils.readFileToString(new File(mReady.getContentsDirectory(), "content.opf"), "UTF-8");
+        assertTrue(opf.contains("name=\"cc_date\""));
+    }
+
+    static class Recorder implements BookViewListener {
+        volatile String pageInfo;
+        volatile String page;
+        volatile boolean loaded;
+
+        @Override public void onPageCountCompleted(String info) { pageInfo = info; }
+        @Override public void onLoadingCompleted() { loaded = true; }
+        @Override public void onProgress(int currentChapter, int chaptersCount) { }
+        @Override public void onCenterTap() { }
+        @Override public void onBeginLoadingChapter() { }
+        @Override public void onEndLoadingChapter() { }
+        @Override public void onError(Exception e) { throw new AssertionError(e); }
+        @Override public void onPageInfo(int p, int pages) { page = p + "/" + pages; }
+        @Override public void onEndChapterFreeze() { }
+    }
+}
