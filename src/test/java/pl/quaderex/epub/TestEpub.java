@@ -2,6 +2,7 @@ package pl.quaderex.epub;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.os.Looper;
 
 import java.io.File;
@@ -10,6 +11,10 @@ import java.nio.charset.StandardCharsets;
 import java.util.concurrent.Callable;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
+
+import pl.quaderex.epub.reader.Book;
+import pl.quaderex.epub.reader.logic.listeners.BookListener;
+import pl.quaderex.epub.renderer.logic.listeners.BookViewListener;
 
 /** A two-chapter EPUB 2 (OPF + NCX) written with java.util.zip, and a wait that runs the main looper. */
 public class TestEpub {
@@ -47,6 +52,27 @@ public class TestEpub {
         zip.closeEntry();
     }
 
+    /** Opens the book with Book as the app does; its error, if any, is thrown. */
+    public static Book open(Context context, File epub) throws Exception {
+        final Object[] outcome = new Object[1];
+        new Book(context, new BookListener() {
+            @Override
+            public void onBookReady(Book book) {
+                outcome[0] = book;
+            }
+
+            @Override
+            public void onError(Exception e) {
+                outcome[0] = e;
+            }
+        }).open(epub);
+        waitFor(() -> outcome[0] != null);
+        if (outcome[0] instanceof Exception) {
+            throw (Exception) outcome[0];
+        }
+        return (Book) outcome[0];
+    }
+
     /** Runs the main looper until the condition holds (background tasks and timers go on meanwhile). */
     public static void waitFor(Callable<Boolean> condition) throws Exception {
         long end = System.currentTimeMillis() + 10000;
@@ -58,5 +84,22 @@ public class TestEpub {
             Thread.sleep(5);
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The reader's part: records what BookView reports. */
+    public static class PageRecorder implements BookViewListener {
+        public volatile String pageInfo;
+        public volatile String page;
+        public volatile boolean loaded;
+
+        @Override public void onPageCountCompleted(String info) { pageInfo = info; }
+        @Override public void onLoadingCompleted() { loaded = true; }
+        @Override public void onProgress(int currentChapter, int chaptersCount) { }
+        @Override public void onCenterTap() { }
+        @Override public void onBeginLoadingChapter() { }
+        @Override public void onEndLoadingChapter() { }
+        @Override public void onError(Exception e) { throw new AssertionError(e); }
+        @Override public void onPageInfo(int p, int pages) { page = p + "/" + pages; }
+        @Override public void onEndChapterFreeze() { }
     }
 }

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.os.Looper;
 
 import java.io.File;
@@ -26,10 +25,8 @@ import pl.branerix.epub.R;
 import pl.quaderex.epub.TestEpub;
 import pl.quaderex.epub.reader.Book;
 import pl.quaderex.epub.reader.logic.exceptions.InvalidBookFileException;
-import pl.quaderex.epub.reader.logic.listeners.BookListener;
 import pl.quaderex.epub.renderer.Settings;
 import pl.quaderex.epub.renderer.logic.JSReceiver;
-import pl.quaderex.epub.renderer.logic.listeners.BookViewListener;
 import pl.quaderex.publisher.talvivan.drm.DrmHandler;
 
 @RunWith(RobolectricTestRunner.class)
@@ -38,29 +35,10 @@ public class BookViewTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
 
-    private Book mReady;
-    private Exception mError;
-
-    private void open(Context context, File epub) throws Exception {
-        new Book(context, new BookListener() {
-            @Override
-            public void onBookReady(Book book) {
-                mReady = book;
-            }
-
-            @Override
-            public void onError(Exception e) {
-                mError = e;
-            }
-        }).open(epub);
-        TestEpub.waitFor(() -> mReady != null || mError != null);
-    }
-
     @Test
     public void opensTheBookCountsPagesAndTurnsThemAcrossChapterEnds() throws Exception {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        open(activity, TestEpub.make(tmp.newFile("lanterns.epub"), "application/epub+zip"));
-        Book book = mReady;
+        Book book = TestEpub.open(activity, TestEpub.make(tmp.newFile("lanterns.epub"), "application/epub+zip"));
         assertEquals(2, book.opf.spine.items.size());
         assertEquals(2, book.ncx.navMap.size());
 
@@ -69,7 +47,7 @@ public class BookViewTest {
         Settings settings = new Settings();
         settings.fontFamily = "font-family: serif; font-style: normal;";
         view.setSettings(settings);
-        final Recorder listener = new Recorder();
+        final TestEpub.PageRecorder listener = new TestEpub.PageRecorder();
         view.setBook(book, listener);
         final ShadowWebView web = shadowOf(view);
         assertEquals(activity.getString(R.string.html_initial), web.getLastLoadData().data);
@@ -124,10 +102,9 @@ public class BookViewTest {
         assertEquals("3/4", listener.page);
     }
 
-    @Test
+    @Test(expected = InvalidBookFileException.class)
     public void aFileThatIsNoEpubIsReportedAsAnError() throws Exception {
-        open(RuntimeEnvironment.getApplication(), TestEpub.make(tmp.newFile("notes.epub"), "text/plain"));
-        assertTrue(mError instanceof InvalidBookFileException);
+        TestEpub.open(RuntimeEnvironment.getApplication(), TestEpub.make(tmp.newFile("notes.epub"), "text/plain"));
     }
 
     @Test
@@ -138,25 +115,9 @@ public class BookViewTest {
         DrmHandler.getInstance(RuntimeEnvironment.getApplication()).parseAndAddNodes(unpacked.getPath(), locked.getPath());
         assertTrue(new ZipFile(locked).isEncrypted());
 
-        open(RuntimeEnvironment.getApplication(), locked);
-        assertEquals(2, mReady.opf.spine.items.size());
-        String opf = FileUtils.readFileToString(new File(mReady.getContentsDirectory(), "content.opf"), "UTF-8");
+        Book book = TestEpub.open(RuntimeEnvironment.getApplication(), locked);
+        assertEquals(2, book.opf.spine.items.size());
+        String opf = FileUtils.readFileToString(new File(book.getContentsDirectory(), "content.opf"), "UTF-8");
         assertTrue(opf.contains("name=\"cc_date\""));
-    }
-
-    static class Recorder implements BookViewListener {
-        volatile String pageInfo;
-        volatile String page;
-        volatile boolean loaded;
-
-        @Override public void onPageCountCompleted(String info) { pageInfo = info; }
-        @Override public void onLoadingCompleted() { loaded = true; }
-        @Override public void onProgress(int currentChapter, int chaptersCount) { }
-        @Override public void onCenterTap() { }
-        @Override public void onBeginLoadingChapter() { }
-        @Override public void onEndLoadingChapter() { }
-        @Override public void onError(Exception e) { throw new AssertionError(e); }
-        @Override public void onPageInfo(int p, int pages) { page = p + "/" + pages; }
-        @Override public void onEndChapterFreeze() { }
     }
 }
