@@ -12,37 +12,42 @@ import javax.xml.transform.stream.StreamResult;
 
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
-import org.w3c.dom.Node;
+import org.w3c.dom.NodeList;
 
 import pl.quaderex.publisher.talvivan.dao.UserModule;
 import pl.quaderex.publisher.talvivan.model.UserData;
 
 /**
- * Marks an unpacked book's OPF with who took it: meta nodes cc_login, cc_company and cc_date in
- * its metadata (DrmHandler.parseAndAddNodes, before the book is zipped with the DRM password).
+ * Marks a book's OPF file with who downloaded it: DrmHandler's cc_login, cc_company and cc_date
+ * meta nodes are added to its metadata element.
  */
 public class OpfWriter {
 
     public void handle(File opfFile) {
         try {
-            Document doc = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(opfFile);
-            Node metadata = doc.getElementsByTagName("metadata").item(0);
-            if (metadata == null)
+            DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
+            factory.setNamespaceAware(true);
+            Document doc = factory.newDocumentBuilder().parse(opfFile);
+            NodeList metadata = doc.getElementsByTagNameNS("*", "metadata");
+            if (metadata.getLength() == 0) {
                 return;
+            }
+            Element parent = (Element) metadata.item(0);
             UserData user = UserModule.getInstance().getCurrentUser();
-            addMeta(doc, metadata, DrmHandler.META_LOGIN, user != null ? user.getLogin() : "");
-            addMeta(doc, metadata, DrmHandler.META_COMPANY, user != null ? user.getLastParentName() : "");
-            addMeta(doc, metadata, DrmHandler.META_DATE, new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(new Date()));
+            addNode(doc, parent, DrmHandler.META_LOGIN, user != null ? user.getLogin() : "");
+            addNode(doc, parent, DrmHandler.META_COMPANY, user != null ? user.getLastParentName() : "");
+            addNode(doc, parent, DrmHandler.META_DATE,
+                    new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ENGLISH).format(new Date()));
             TransformerFactory.newInstance().newTransformer().transform(new DOMSource(doc), new StreamResult(opfFile));
         } catch (Exception e) {
             e.printStackTrace();
         }
     }
 
-    private void addMeta(Document doc, Node metadata, String name, String content) {
-        Element meta = doc.createElement(DrmHandler.META);
+    private void addNode(Document doc, Element parent, String name, String content) {
+        Element meta = doc.createElementNS(parent.getNamespaceURI(), DrmHandler.META);
         meta.setAttribute(DrmHandler.NAME, name);
-        meta.setAttribute(DrmHandler.CONTENT, String.valueOf(content));
-        metadata.appendChild(meta);
+        meta.setAttribute(DrmHandler.CONTENT, content == null ? "" : content);
+        parent.appendChild(meta);
     }
 }
