@@ -62,6 +62,7 @@ public class PublisherServer {
             sData = GSON.fromJson(reader, Data.class);
             HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), 80), 0);
             register(server, new AccountApi(), AccountApi.PATHS);
+            register(server, new LibraryApi(), LibraryApi.PATHS);
             server.setExecutor(Executors.newCachedThreadPool(r -> {
                 Thread thread = new Thread(r, "publisher-server");
                 thread.setDaemon(true);
