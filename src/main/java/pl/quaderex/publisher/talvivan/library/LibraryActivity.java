@@ -310,7 +310,7 @@ public class LibraryActivity extends BaseActivity {
         }
     }
 
-    protected void onEvent(CategoryViewEvent e) {
+    public void onEvent(CategoryViewEvent e) {
         if (lastArrow != null) {
             lastArrow.setVisibility(View.GONE);
         }
@@ -349,7 +349,7 @@ public class LibraryActivity extends BaseActivity {
             return super.onKeyDown(keyCode, event);
     }
 
-    protected void onEvent(DrawerItem e) {
+    public void onEvent(DrawerItem e) {
         String action = null;
         String label = null;
         String screenName = null;
@@ -419,7 +419,7 @@ public class LibraryActivity extends BaseActivity {
     }
 
 
-    protected void onEvent(Category e) {
+    public void onEvent(Category e) {
         setActionBarTitle(e.getName());
         // Categories of type 1 load through the rental request (id 1), all others through the
         // category request (id 3). The category id must be set before getLibraryItems, since the
@@ -444,7 +444,7 @@ public class LibraryActivity extends BaseActivity {
         Log.e("TITLE", title2);
     }
 
-    protected void onEvent(LibraryItem libraryItem) {
+    public void onEvent(LibraryItem libraryItem) {
 
         Intent intent = new Intent(LibraryActivity.this, ItemDetailsActivity.class);
         intent.putExtra("id", libraryItem.getApiId());
