@@ -1,0 +1,179 @@
+package pl.quaderex.publisher.talvivan.library;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Fragment;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.view.ViewPager;
+import android.support.v4.widget.DrawerLayout;
+import android.view.Gravity;
+import android.view.KeyEvent;
+import android.view.MenuItem;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AbsListView;
+import android.widget.EditText;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.SearchView;
+import android.widget.TextView;
+
+import com.handmark.pulltorefresh.library.PullToRefreshAdapterViewBase;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowToast;
+
+import pl.quaderex.publisher.talvivan.dao.UserModule;
+import pl.quaderex.publisher.talvivan.drower.CategoryView;
+import pl.quaderex.publisher.talvivan.login.LoginActivity;
+import pl.quaderex.publisher.talvivan.model.LibraryItem;
+import pl.quaderex.publisher.talvivan.settings.SettingsActivity;
+import pl.quaderex.publisher.talvivan.tutorial.TutorialActivity;
+import pl.quaderex.publisher.talvivan.tutorial.TutorialFragment;
+import pl.talvivan.R;
+import publisherserver.PublisherServer;
+
+/** The library jobs, run from the login screen against the server stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class LibraryActivityTest {
+
+    private final List<ActivityController<?>> mStarted = new ArrayList<>();
+
+    @BeforeClass
+    public static void server() {
+        PublisherServer.start();
+    }
+
+    @Before
+    public void runTasksAtOnce() {
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+    }
+
+    @After
+    public void leave() {
+        // the bus is static: a screen left registered would take the next test's events
+        for (ActivityController<?> controller : mStarted) {
+            controller.pause().stop().destroy();
+        }
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private <T extends Activity> ActivityController<T> start(Class<T> cls, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(cls, intent).setup();
+        mStarted.add(controller);
+        idle();
+        return controller;
+    }
+
+    /** Logs in (choosing the company in the given row when there are several) and opens the library. */
+    private ActivityController<LibraryActivity> library(String login, String password, int companyRow) {
+        LoginActivity activity = start(LoginActivity.class, null).get();
+        ((EditText) activity.findViewById(R.id.login_edit_text)).setText(login);
+        ((EditText) activity.findViewById(R.id.password_edit_text)).setText(password);
+        activity.findViewById(R.id.cc_login_btn).performClick();
+        idle();
+        if (companyRow >= 0) {
+            ListView companies = ShadowDialog.getLatestDialog().findViewById(R.id.parent_list_view);
+            shadowOf(companies).populateItems();
+            shadowOf(companies).performItemClick(companyRow);
+            idle();
+        }
+        return start(LibraryActivity.class, shadowOf(activity).getNextStartedActivity());
+    }
+
+    private static PullToRefreshAdapterViewBase<?> list(Activity activity) {
+        View grid = activity.findViewById(R.id.library_gridview);
+        return (PullToRefreshAdapterViewBase<?>) (grid != null ? grid : activity.findViewById(R.id.cc_library_listview));
+    }
+
+    /** The titles the shown list holds, in order. */
+    private static List<String> titles(Activity activity) {
+        ListAdapter adapter = ((AbsListView) list(activity).getRefreshableView()).getAdapter();
+        List<String> titles = new ArrayList<>();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            Object row = adapter.getItem(i);
+            if (row instanceof LibraryItem) {
+                titles.add(((LibraryItem) row).getMetadata().getTitle());
+            }
+        }
+        return titles;
+    }
+
+    /** Scrolls to the end of the list and pulls it up. */
+    private static void pullUp(Activity activity) {
+        PullToRefreshAdapterViewBase<?> view = list(activity);
+        AbsListView rows = (AbsListView) view.getRefreshableView();
+        rows.setSelection(rows.getCount() - 1);
+        idle();
+        // a finger down, a short pull (pull to refresh), a long one (release to refresh), up
+        view.onInterceptTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 100, 600, 0));
+        view.onInterceptTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 100, 560, 0));
+        view.onTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_MOVE, 100, 550, 0));
+        view.onTouchEvent(MotionEvent.obtain(0, 30, MotionEvent.ACTION_MOVE, 100, 0, 0));
+        view.onTouchEvent(MotionEvent.obtain(0, 40, MotionEvent.ACTION_UP, 100, 0, 0));
+        idle();
+    }
+
+    /** Opens the drawer and taps its row (or category) with the label. */
+    private static void drawer(Activity activity, String label) {
+        ((DrawerLayout) activity.findViewById(R.id.drawer_layout)).openDrawer(Gravity.LEFT, false);
+        List<View> touchables = activity.findViewById(R.id.drawer_layout).getTouchables();
+        Collections.reverse(touchables); // the row before the menu that holds it
+        for (View view : touchables) {
+            for (int id : new int[] {R.id.cc_drawer_item_label, R.id.cc_drawer_cat_label, R.id.cc_drawer_item_logout}) {
+                TextView text = view.findViewById(id);
+                if (view.hasOnClickListeners() && text != null && label.equals(text.getText().toString())) {
+                    view.performClick();
+                    idle();
+                    return;
+                }
+            }
+        }
+        throw new AssertionError("no drawer row " + label);
+    }
+
+    @Test
+    public void showsTheRentalListWithItsNextPageTheFreeListAndAnEmptyShelf() {
+        LibraryActivity activity = library("jan@example.pl", "tajne 1", -1).get();
+        assertEquals("Wypo\u017cyczalnia", activity.getActionBar().getTitle());
+        List<String> page = titles(activity);
+        assertEquals(24, page.size());
+        assertEquals(Arrays.asList("Bracia Karamazow", "Chłopi", "Dziady"), page.subList(0, 3));
+        assertEquals("Wojna światów", page.get(23));
+
+        pullUp(activity);
+        assertEquals(Arrays.asList("Wojna światów", "Zbrodnia i kara", "Ziemia obiecana"), titles(activity).subList(23, 26));
+
+        drawer(activity, "Darmowe");
+        assertEquals(Arrays.asList("Alicja w Krainie Czarów", "Baśnie", "Pinokio", "W pustyni i w puszczy"), titles(activity));
+
+        drawer(activity, "Moja półka");
+        assertEquals(0, titles(activity).size());
+        assertEquals(activity.getString(R.string.cc_no_positions_in_category), ShadowToast.getTextOfLatestToast());
+    }
+}
