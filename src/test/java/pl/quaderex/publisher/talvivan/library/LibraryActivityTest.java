@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Fragment;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
@@ -28,6 +27,7 @@ import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshAdapterViewBase;
 
+import java.net.CookieManager;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -40,18 +40,24 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
+import pl.quaderex.publisher.SettingsManager;
 import pl.quaderex.publisher.talvivan.dao.UserModule;
+import pl.quaderex.publisher.talvivan.dao.server.ServerImpl;
 import pl.quaderex.publisher.talvivan.drower.CategoryView;
+import pl.quaderex.publisher.talvivan.drower.DrawerCategoryHolderStack;
+import pl.quaderex.publisher.talvivan.model.Category;
 import pl.quaderex.publisher.talvivan.login.LoginActivity;
 import pl.quaderex.publisher.talvivan.model.LibraryItem;
 import pl.quaderex.publisher.talvivan.settings.SettingsActivity;
+import pl.quaderex.publisher.talvivan.settings.SettingsFragment;
 import pl.quaderex.publisher.talvivan.tutorial.TutorialActivity;
-import pl.quaderex.publisher.talvivan.tutorial.TutorialFragment;
 import pl.talvivan.R;
 import publisherserver.PublisherServer;
 
@@ -69,6 +75,9 @@ public class LibraryActivityTest {
     @Before
     public void runTasksAtOnce() {
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        // the settings' singleton outlives each test's application
+        SettingsManager.getInstance(RuntimeEnvironment.getApplication()).setSortType(SettingsFragment.SORT_TYPE_TITLE_ASC);
+        SettingsManager.getInstance(RuntimeEnvironment.getApplication()).setUserLibraryView(LibraryActivity.LIBRARY_VIEW_GRID);
     }
 
     @After
@@ -175,5 +184,79 @@ public class LibraryActivityTest {
         drawer(activity, "Moja półka");
         assertEquals(0, titles(activity).size());
         assertEquals(activity.getString(R.string.cc_no_positions_in_category), ShadowToast.getTextOfLatestToast());
+
+        // the server's session has ended: the list is answered 401 and the app asks to log in again
+        ((CookieManager) ServerImpl.getInstance().getClient().getCookieHandler()).getCookieStore().removeAll();
+        drawer(activity, "Darmowe");
+        assertEquals(activity.getString(R.string.cc_offline_message),
+                shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString());
+    }
+
+    @Test
+    public void drawerShowsTheUserAndCategoriesOpensACategoryAndTheTutorialAndLogsOut() {
+        LibraryActivity activity = library("a@b.pl", "haslo", 1).get();
+        assertEquals("Moja p\u00f3\u0142ka", activity.getActionBar().getTitle());
+        assertEquals(Arrays.asList("Lalka", "Potop"), titles(activity));
+        assertEquals("Zalogowany: a@b.pl\npremium",
+                ((TextView) activity.findViewById(R.id.cc_drawer_bottom_label)).getText().toString());
+
+        drawer(activity, "Kategorie");
+        List<String> roots = new ArrayList<>();
+        ViewGroup tree = DrawerCategoryHolderStack.get(Category.TYPE_KAT);
+        for (int i = 0; i < tree.getChildCount(); i++) {
+            roots.add(((CategoryView) tree.getChildAt(i)).getCategory().getName());
+        }
+        assertEquals(Arrays.asList("Literatura pi\u0119kna", "Nauka", "Poradniki", "Dla dzieci"), roots);
+        drawer(activity, "Nauka");
+        assertEquals("Nauka", activity.getActionBar().getTitle());
+        assertEquals(Arrays.asList("Dzieje Polski", "Faraon", "Krzy\u017cacy", "O obrotach sfer niebieskich", "Potop"),
+                titles(activity));
+
+        drawer(activity, "Samouczek");
+        TutorialActivity tutorial = start(TutorialActivity.class, shadowOf(activity).getNextStartedActivity()).get();
+        ViewPager pager = tutorial.findViewById(R.id.tutorial_pager);
+        assertEquals(5, pager.getAdapter().getCount());
+        pager.setCurrentItem(4);
+        idle();
+        assertEquals(4, pager.getCurrentItem());
+
+        drawer(activity, "Wyloguj si\u0119");
+        assertNull(UserModule.getInstance().getCurrentUser());
+        assertEquals(LoginActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void searchesSortsAndShowsTheListAsSetAndAsksBeforeLeaving() {
+        ActivityController<LibraryActivity> controller = library("jan@example.pl", "tajne 1", -1);
+        LibraryActivity activity = controller.get();
+        RoboMenu menu = new RoboMenu(activity); // the action bar's menu
+        activity.onCreateOptionsMenu(menu);
+        MenuItem search = menu.findItem(R.id.search);
+        search.expandActionView();
+        ((SearchView) search.getActionView()).setQuery("sienkiewicz", true);
+        idle();
+        assertEquals(Arrays.asList("Krzy\u017cacy", "Potop", "Quo vadis"), titles(activity));
+        search.collapseActionView();
+        idle();
+        assertEquals(24, titles(activity).size());
+
+        drawer(activity, "Ustawienia");
+        SettingsActivity settings = start(SettingsActivity.class, shadowOf(activity).getNextStartedActivity()).get();
+        settings.findViewById(4).performClick(); // author Z-A
+        settings.findViewById(R.id.imageButtonViewSecond).performClick(); // list
+        settings.findViewById(R.id.buttonOk).performClick();
+        assertTrue(settings.isFinishing());
+        controller.pause().resume();
+        idle();
+        assertTrue(activity.getFragmentManager().findFragmentById(R.id.base_content) instanceof LibraryListFragment);
+        assertEquals(Arrays.asList("Ziemia obiecana", "Ch\u0142opi", "Kucharka litewska"), titles(activity).subList(0, 3));
+
+        activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(activity.getString(R.string.cc_exit_prompt), shadowOf(ask).getMessage().toString());
+        ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertTrue(activity.isFinishing());
     }
 }
