@@ -72,7 +72,7 @@ public class BookletDownloadDelegateImp implements BookletDownloadDelegate {
             Log.e(ContentDownloadUtils.class.getSimpleName(), t.getMessage(), t);
             result = false;
         }
-        return result;
+        return result ? Boolean.TRUE : null;
     }
 
     private Booklet getBookletFromUrl(String url, BookletParser parser) throws Exception {
@@ -123,6 +123,9 @@ public class BookletDownloadDelegateImp implements BookletDownloadDelegate {
             HttpGet get = ContentDownloadUtils.getEmbukWithHeaders(url);
             HttpClient client = new DefaultHttpClient();
             HttpResponse response = client.execute(get);
+            if (response.getStatusLine().getStatusCode() != 200) {
+                throw new IOException("Page not served: " + response.getStatusLine());
+            }
             HttpEntity entity = response.getEntity();
             InputStream is = entity.getContent();
             saveToFile(resultPath, is);
