@@ -58,6 +58,7 @@ import pl.quaderex.publisher.talvivan.model.LibraryItem;
 import pl.quaderex.publisher.talvivan.settings.SettingsActivity;
 import pl.quaderex.publisher.talvivan.settings.SettingsFragment;
 import pl.quaderex.publisher.talvivan.tutorial.TutorialActivity;
+import pl.quaderex.publisher.talvivan.utils.CategoryDownloadStatus;
 import pl.talvivan.R;
 import publisherserver.PublisherServer;
 
@@ -207,6 +208,9 @@ public class LibraryActivityTest {
             roots.add(((CategoryView) tree.getChildAt(i)).getCategory().getName());
         }
         assertEquals(Arrays.asList("Literatura pi\u0119kna", "Nauka", "Poradniki", "Dla dzieci"), roots);
+        // kept for a day: the next screen builds the tree from the database
+        assertEquals(7, Category.find(Category.class, "categoryfull = ?", Category.VALUE_FULL).size());
+        assertTrue(CategoryDownloadStatus.shouldUseCached(activity));
         drawer(activity, "Nauka");
         assertEquals("Nauka", activity.getActionBar().getTitle());
         assertEquals(Arrays.asList("Dzieje Polski", "Faraon", "Krzy\u017cacy", "O obrotach sfer niebieskich", "Potop"),
