@@ -49,6 +49,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import pl.quaderex.publisher.SettingsManager;
 import pl.quaderex.publisher.talvivan.dao.UserModule;
+import pl.quaderex.publisher.talvivan.details.ItemDetailsActivity;
 import pl.quaderex.publisher.talvivan.dao.server.ServerImpl;
 import pl.quaderex.publisher.talvivan.drower.CategoryView;
 import pl.quaderex.publisher.talvivan.drower.DrawerCategoryHolderStack;
@@ -134,6 +135,14 @@ public class LibraryActivityTest {
         return titles;
     }
 
+    /** Taps the list's row; answers the id of the item whose details open. */
+    private static int tap(Activity activity, int position) {
+        shadowOf((AbsListView) list(activity).getRefreshableView()).performItemClick(position);
+        Intent details = shadowOf(activity).getNextStartedActivity();
+        assertEquals(ItemDetailsActivity.class.getName(), details.getComponent().getClassName());
+        return details.getIntExtra("id", -1);
+    }
+
     /** Scrolls to the end of the list and pulls it up. */
     private static void pullUp(Activity activity) {
         PullToRefreshAdapterViewBase<?> view = list(activity);
@@ -175,6 +184,7 @@ public class LibraryActivityTest {
         assertEquals(24, page.size());
         assertEquals(Arrays.asList("Bracia Karamazow", "Chłopi", "Dziady"), page.subList(0, 3));
         assertEquals("Wojna światów", page.get(23));
+        assertEquals(14, tap(activity, 0)); // Bracia Karamazow
 
         pullUp(activity);
         assertEquals(Arrays.asList("Wojna światów", "Zbrodnia i kara", "Ziemia obiecana"), titles(activity).subList(23, 26));
@@ -255,6 +265,7 @@ public class LibraryActivityTest {
         idle();
         assertTrue(activity.getFragmentManager().findFragmentById(R.id.base_content) instanceof LibraryListFragment);
         assertEquals(Arrays.asList("Ziemia obiecana", "Ch\u0142opi", "Kucharka litewska"), titles(activity).subList(0, 3));
+        assertEquals(4, tap(activity, 1)); // the list's row 0 is the pull-to-refresh header
 
         activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();
