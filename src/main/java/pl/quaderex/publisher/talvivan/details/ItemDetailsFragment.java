@@ -442,7 +442,7 @@ public class ItemDetailsFragment extends Fragment implements View.OnClickListene
                                      * Clear data just in case of item could not be deleted from database.
                                      */
                                     mLibraryItem.setUserId(0);
-                                    mLibraryItem.setRentedTill(0);
+                                    mLibraryItem.setRentedTill(0L);
                                     file.delete();
                                     FileUtils.deleteDirectory(dirFile);
                                     // With the local id cleared, the reload takes the server copy

@@ -1,12 +1,15 @@
 package pl.quaderex.publisher.talvivan.download;
 
 import java.io.File;
+import java.util.List;
 
 import org.apache.http.client.methods.HttpGet;
 
 import pl.quaderex.publisher.main.QuadeRexApp;
 import pl.quaderex.publisher.objects.Booklet;
+import pl.quaderex.publisher.talvivan.dao.server.ServerImpl;
 import pl.quaderex.publisher.talvivan.download.booklet.BookletUtils;
+import pl.quaderex.publisher.talvivan.model.CookieHolder;
 import pl.quaderex.publisher.talvivan.model.LibraryItem;
 
 /**
@@ -38,16 +41,38 @@ public class ContentDownloadUtils {
 			}
 			return type;
 		}
+
+		/** The file extension for a content type; "zip" for an unknown one. */
+		public static String getFileExtension(String type) {
+			for (AllowedExtensions extension : values()) {
+				for (String known : extension.mTypes) {
+					if (known.equalsIgnoreCase(type)) {
+						return extension.name().toLowerCase();
+					}
+				}
+			}
+			return "zip";
+		}
 	}
+
 
 	/** Downloads a booklet item; null when it failed. */
 	public static Object obtainBooklet(LibraryItem item) {
 		return BookletUtils.getDownloadDelegate().obtainBooklet(item);
 	}
 
-	/** A GET of the booklet server. */
+	/** A GET that carries the session of the publisher's server. */
 	public static HttpGet getEmbukWithHeaders(String url) {
-		return new HttpGet(url);
+		HttpGet get = new HttpGet(url);
+		String cookie = ServerImpl.getInstance().getCookie();
+		if (cookie == null) {
+			List<CookieHolder> stored = CookieHolder.listAll(CookieHolder.class);
+			cookie = stored.size() > 0 ? stored.get(0).getCookie() : null;
+		}
+		if (cookie != null) {
+			get.addHeader("Cookie", "CAKEPHP=" + cookie);
+		}
+		return get;
 	}
 
 	private static String getBookletsDir() {
