@@ -19,6 +19,7 @@ public class Data {
     public List<Subscription> subscriptions = new ArrayList<>();
     public List<JsonObject> items = new ArrayList<>();
     public List<JsonObject> categories = new ArrayList<>();
+    public List<Rental> rentals = new ArrayList<>();
 
     /** An account; a guest account has no last login. */
     public static class User {
@@ -52,6 +53,16 @@ public class Data {
         public int shelf_count;
         public int days_left;
         public boolean enabled = true;
+        public boolean can_give_back = true;
+    }
+
+    /** An item an account has rented while reading for a company: its shelf. Times in seconds. */
+    public static class Rental {
+        public int user_id;
+        public int company_id;
+        public int item_id;
+        public long rented_till;
+        public long readed_time;
     }
 
     public User user(int id) {

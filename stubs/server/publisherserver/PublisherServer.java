@@ -63,6 +63,7 @@ public class PublisherServer {
             HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), 80), 0);
             register(server, new AccountApi(), AccountApi.PATHS);
             register(server, new BookletApi(), BookletApi.PATHS);
+            register(server, new ItemApi(), ItemApi.PATHS);
             server.setExecutor(Executors.newCachedThreadPool(r -> {
                 Thread thread = new Thread(r, "publisher-server");
                 thread.setDaemon(true);
