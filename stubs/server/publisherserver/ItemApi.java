@@ -111,7 +111,7 @@ public class ItemApi implements HttpHandler {
         byte[] body = null;
         Data data = PublisherServer.data();
         synchronized (data) {
-            JsonObject item = item(data, PublisherServer.intParam(Map.of("id", name.split("\\.")[0]), "id", -1));
+            JsonObject item = item(data, name.matches("\\d+\\.\\w+") ? Integer.parseInt(name.split("\\.")[0]) : -1);
             if (item == null || !TYPES.containsKey(extension)) {
                 exchange.sendResponseHeaders(NOT_FOUND, -1);
                 return;
