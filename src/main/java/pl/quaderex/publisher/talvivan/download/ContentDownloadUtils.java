@@ -1,6 +1,9 @@
 package pl.quaderex.publisher.talvivan.download;
 
 import java.io.File;
+import java.net.CookieHandler;
+import java.net.CookieManager;
+import java.net.HttpCookie;
 import java.util.List;
 
 import org.apache.http.client.methods.HttpGet;
@@ -64,8 +67,16 @@ public class ContentDownloadUtils {
 	/** A GET that carries the session of the publisher's server. */
 	public static HttpGet getEmbukWithHeaders(String url) {
 		HttpGet get = new HttpGet(url);
-		String cookie = ServerImpl.getInstance().getCookie();
-		if (cookie == null) {
+		String cookie = null;
+		CookieHandler handler = ServerImpl.getInstance().getClient().getCookieHandler();
+		if (handler instanceof CookieManager) {
+			for (HttpCookie session : ((CookieManager) handler).getCookieStore().getCookies()) {
+				if ("CAKEPHP".equals(session.getName())) {
+					cookie = session.getValue();
+				}
+			}
+		}
+		if (cookie == null) { // after a restart, the stored session, as ServerImpl sends it
 			List<CookieHolder> stored = CookieHolder.listAll(CookieHolder.class);
 			cookie = stored.size() > 0 ? stored.get(0).getCookie() : null;
 		}

@@ -123,7 +123,7 @@ public class ItemDetailsTest {
     public void showsTheServersItemRentsAndReturnsIt() {
         int count = subscription().count;
         ItemDetailsActivity activity = open(1000);
-        assertEquals("Latarnik", text(activity, R.id.cc_list_row_title));
+        assertEquals("\u017bycie latarnika", text(activity, R.id.cc_list_row_title));
         assertEquals("Wydawca: Wydawnictwo Morskie", text(activity, R.id.cc_list_row_publisher));
         assertEquals("Wypożycz", text(activity, R.id.cc_details_action_btn));
         assertTrue(shown(activity, R.id.cc_details_fragment_btn));
@@ -208,6 +208,7 @@ public class ItemDetailsTest {
     @Test
     public void aPdfItemHandsItsFileToAnotherApp() throws Exception {
         ItemDetailsActivity activity = open(1001);
+        click(activity, R.id.cc_details_action_btn);
         click(activity, R.id.cc_details_download_btn);
         waitFor(() -> shown(activity, R.id.cc_details_delete_btn));
         click(activity, R.id.cc_details_action_btn);
