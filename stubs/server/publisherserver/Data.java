@@ -53,6 +53,16 @@ public class Data {
         public int shelf_count;
         public int days_left;
         public boolean enabled = true;
+        public boolean can_give_back = true;
+    }
+
+    /** An item an account has rented while reading for a company: its shelf. Times in seconds. */
+    public static class Rental {
+        public int user_id;
+        public int company_id;
+        public int item_id;
+        public long rented_till;
+        public long readed_time;
     }
 
     /** An item an account has rented while reading for a company: its shelf. Times in seconds. */
