@@ -1,5 +1,10 @@
 package pl.quaderex.publisher;
 
+import android.content.Context;
+
+import pl.quaderex.publisher.main.QuadeRexApp;
+import pl.quaderex.publisher.ui.util.IPageLoaderItem;
+
 /**
  * Build-wide content settings: which publisher's flavour this build is (the index of
  * QuadeRexApp's switch of versions).
@@ -16,5 +21,13 @@ public class ContentManger {
 	/** Malemen (type 2) serves its own production content. */
 	public static boolean isMalemenProductionContent() {
 		return applicationType() == 2;
+	}
+
+	/**
+	 * The width a booklet image is asked for in: the width of the screen of the given context
+	 * (the application's when null).
+	 */
+	public static int countImageSize(IPageLoaderItem item, Context context) {
+		return SettingsManager.getInstance(context != null ? context : QuadeRexApp.getContext()).getScreenSize(true);
 	}
 }

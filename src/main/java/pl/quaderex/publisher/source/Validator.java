@@ -25,4 +25,9 @@ public class Validator {
 		}
 		return null;
 	}
+
+	/** A title's media path: the path without its leading and trailing slashes ("" without a path). */
+	public String getPathToMedia(String path) {
+		return path == null ? "" : path.replaceAll("^/+|/+$", "");
+	}
 }
