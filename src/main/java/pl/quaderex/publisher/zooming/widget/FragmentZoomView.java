@@ -64,6 +64,7 @@ public class FragmentZoomView extends ZoomView {
         // getArguments() must be non-null here; absent keys read as 0.
         mPageNr = bundle.getInt("page_nr");
         mRawNr = bundle.getInt("raw_nr");
+        updateItemView();
         return mRootView;
 	}
 
@@ -71,6 +72,10 @@ public class FragmentZoomView extends ZoomView {
 	@Override
 	public void setPageDemandListener(OnPageDemand mOnPageDemand) {
 		this.mOnPageDemand = mOnPageDemand;
+	}
+
+	public void setOnZoomScrollChanged(ZoomScrollView.OnZoomScrollChanged onZoomScrollChanged) {
+		mOnZoomScrollChanged = onZoomScrollChanged;
 	}
 	
 	
