@@ -425,7 +425,7 @@ public class PageLoader {
 		DownloadingItem downloadingItem = getDownloadingItem(false, item.getPageLoaderItemId(), nr, item.getStorageNameFile(), pageRaw, size);
 		downloadingItem.mStoragePath = ContentDownloadUtils.getBookletImagesDir(GeneralBooklet.getBooket(),
 				CCHolder.getInstance().isFree())
-				+ File.separator + pageRaw + ".png";
+				+ File.separator + item.getPageLoaderItemId() + ".png";
 		return downloadingItem.mStoragePath;
 	}
 	

@@ -187,10 +187,10 @@ public class TableOfContentAdapter extends BaseAdapter {
     }
 
     /**
-     * Every position gets the thumbnail of the first page; fileName and position are not read.
+     * Each position gets the thumbnail of its own page; fileName is not read.
      */
     private Bitmap getLocalBitmap(String fileName, int position) {
-        final Bitmap bitmap = BookletUtils.getPageThumb(mPages.get(0));
+        final Bitmap bitmap = BookletUtils.getPageThumb(mPages.get(position));
         return bitmap;
     }
 

@@ -1,0 +1,166 @@
+package pl.quaderex.publisher.zooming;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import pl.quaderex.publisher.dao.Dao;
+import pl.quaderex.publisher.main.QuadeRexApp;
+import pl.quaderex.publisher.objects.Booklet;
+import pl.quaderex.publisher.objects.readercomponets.GeneralBooklet;
+import pl.quaderex.publisher.source.Parser;
+import pl.quaderex.publisher.talvivan.bridge.CCHolder;
+import pl.quaderex.publisher.talvivan.download.ContentDownloadUtils;
+import pl.quaderex.publisher.ui.util.PageLoader;
+import pl.quaderex.publisher.widget.readerpages.ArticleTextPageFragment;
+import pl.talvivan.R;
+import publisherserver.PublisherServer;
+
+/** J22: the booklet reader on booklet 7 of the server stand-in (pages 7101-7103). */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-mdpi")
+public class ZoomingActivityTest {
+
+    private String mPages;
+    private ZoomingActivity mActivity;
+    private ViewPager mPager;
+
+    /** Stores booklet 7 as the download does and opens it as ItemDetailsActivity does. */
+    @Before
+    public void openBooklet() throws Exception {
+        PublisherServer.start();
+        String json = new String(fetch("api/booklet/7"), "UTF-8");
+        new Parser().parseBookletForCC("{\"Booklet\":" + json + "}");
+        Booklet booklet = Dao.getInstance(QuadeRexApp.getContext()).getBookletById(7);
+        mPages = ContentDownloadUtils.getBookletImagesDir(booklet, false);
+        for (String page : new String[] { "7101", "7102", "7103" }) {
+            save(fetch("content/page/" + page), mPages + "/" + page + ".png");
+        }
+        String picture = "content/element/7203/1.png";
+        save(fetch(picture), ContentDownloadUtils.getBookletContentItemPath("7", picture));
+
+        GeneralBooklet.setBooklet(booklet);
+        CCHolder.init(501, false);
+        Intent intent = new Intent(QuadeRexApp.getContext(), ZoomingActivity.class).putExtra("transported_id", booklet.getChildPath());
+        mActivity = Robolectric.buildActivity(ZoomingActivity.class, intent).setup().get();
+        mPager = (ViewPager) mActivity.findViewById(R.id.vp_zooming_pages);
+    }
+
+    @Test
+    public void readsPagesTableOfContentsAndElements() throws Exception {
+        assertShows(0, "7101");
+        mPager.setCurrentItem(1, false);
+        assertShows(1, "7102");
+
+        mActivity.findViewById(R.id.btn_zooming_table_of_content).performClick();
+        ListView list = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.lv_table_of_content);
+        assertEquals(3, list.getCount());
+        for (int i = 0; i < 3; i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            assertFile("710" + (i + 1) + ".png", (ImageView) row.findViewById(R.id.img_item_list));
+        }
+        assertEquals("Spring walks", ((TextView) list.getAdapter().getView(1, null, list).findViewById(R.id.tv_item_list)).getText());
+        list.performItemClick(null, 2, 0);
+        assertShows(2, "7103");
+
+        tapElement(2); // the gallery: its first picture
+        assertFile("content/element/7203/1.png", (ImageView) mActivity.findViewById(R.id.imv_item_gallery_fullscreen));
+        mActivity.onBackPressed();
+        mPager.setCurrentItem(1, false);
+        assertShows(1, "7102");
+        tapElement(1); // the article
+        ArticleTextPageFragment article = (ArticleTextPageFragment) mActivity.getFragmentManager().findFragmentById(R.id.fl_zooming_article);
+        String html = shadowOf((WebView) article.getView().findViewById(R.id.artile_web_view)).getLastLoadDataWithBaseURL().data;
+        assertTrue(html, html.contains("<h1>Spring walks</h1>") && html.contains("The first walk starts at the old bridge."));
+    }
+
+    @Test
+    public void pathToImageNamesThePageById() {
+        // the path of page 2 of the one sub-issue is its page id's file, not the row's number
+        assertEquals(mPages + File.separator + "7102.png", new PageLoader(mActivity).getPathToImage(1, 0, 0, false));
+    }
+
+    private void assertShows(int position, String page) throws Exception {
+        waitFor(() -> {
+            ImageView image = (ImageView) pageView(position).findViewById(R.id.imv_zoom_page);
+            return image != null && bitmap(image) != null;
+        });
+        assertFile(page + ".png", (ImageView) pageView(position).findViewById(R.id.imv_zoom_page));
+    }
+
+    /** Taps the first element of the page at the position, once its elements show. */
+    private void tapElement(int position) throws Exception {
+        ViewGroup frame = (ViewGroup) pageView(position).findViewById(R.id.rl_frame_element);
+        waitFor(() -> frame.getChildCount() > 0);
+        frame.getChildAt(0).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The view the pager shows at the position: the child laid out where the pager has scrolled to. */
+    private View pageView(int position) {
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(position, mPager.getCurrentItem());
+        for (int i = 0; i < mPager.getChildCount(); i++) {
+            if (mPager.getChildAt(i).getLeft() == mPager.getScrollX()) {
+                return mPager.getChildAt(i);
+            }
+        }
+        throw new AssertionError("no page at " + position);
+    }
+
+    private static void waitFor(BooleanSupplier condition) throws Exception {
+        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+
+    private static Bitmap bitmap(ImageView image) {
+        return image.getDrawable() == null ? null : ((BitmapDrawable) image.getDrawable()).getBitmap();
+    }
+
+    /** The image shows the file whose path ends so. */
+    private static void assertFile(String name, ImageView image) {
+        String description = shadowOf(bitmap(image)).getDescription();
+        assertTrue(description, description.contains("/" + name));
+    }
+
+    private static byte[] fetch(String path) throws Exception {
+        try (InputStream in = new URL("http://publisher.example/" + path).openStream()) {
+            return in.readAllBytes();
+        }
+    }
+
+    private static void save(byte[] data, String path) throws Exception {
+        new File(path).getParentFile().mkdirs();
+        Files.write(new File(path).toPath(), data);
+    }
+}
