@@ -40,6 +40,11 @@ public class Dao extends SQLiteOpenHelper {
 		super(context, DATABASE_NAME, null, DATABASE_VERSION);
 	}
 
+	/** The stored user with this local id, or null. */
+	public AuthorizationResult getUserWithId(int id) {
+		return AuthorizationResult.findById(AuthorizationResult.class, (long) id);
+	}
+
 	@Override
 	public void onCreate(SQLiteDatabase db) {
 		db.execSQL("CREATE TABLE booklets (booklet_id INTEGER PRIMARY KEY, booklet_issue_id INTEGER, booklet_name TEXT,"
@@ -287,10 +292,5 @@ public class Dao extends SQLiteOpenHelper {
 		String[] id = new String[] { element.getId() };
 		getWritableDatabase().delete("gallery", "gallery_element_id = ?", id);
 		getWritableDatabase().delete("elements", "elemnt_id = ?", id);
-	}
-
-	/** The stored user with this local id, or null. */
-	public AuthorizationResult getUserWithId(int id) {
-		return AuthorizationResult.findById(AuthorizationResult.class, (long) id);
 	}
 }
