@@ -17,9 +17,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import java.io.File;
-import java.io.InputStream;
-import java.net.URL;
-import java.nio.file.Files;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -34,10 +31,13 @@ import org.robolectric.shadows.ShadowDialog;
 import pl.quaderex.publisher.dao.Dao;
 import pl.quaderex.publisher.main.QuadeRexApp;
 import pl.quaderex.publisher.objects.Booklet;
-import pl.quaderex.publisher.objects.readercomponets.GeneralBooklet;
-import pl.quaderex.publisher.source.Parser;
 import pl.quaderex.publisher.talvivan.bridge.CCHolder;
 import pl.quaderex.publisher.talvivan.download.ContentDownloadUtils;
+import pl.quaderex.publisher.talvivan.download.booklet.BookletUtils;
+import pl.quaderex.publisher.talvivan.events.EventBusProvider;
+import pl.quaderex.publisher.talvivan.events.OpenZoomingActivityEvent;
+import pl.quaderex.publisher.talvivan.model.ContentSource;
+import pl.quaderex.publisher.talvivan.model.LibraryItem;
 import pl.quaderex.publisher.ui.util.PageLoader;
 import pl.quaderex.publisher.widget.readerpages.ArticleTextPageFragment;
 import pl.talvivan.R;
@@ -52,23 +52,29 @@ public class ZoomingActivityTest {
     private ZoomingActivity mActivity;
     private ViewPager mPager;
 
-    /** Stores booklet 7 as the download does and opens it as ItemDetailsActivity does. */
+    /** Downloads booklet 7 as the item's download does and opens it as Read and ItemDetailsActivity do. */
     @Before
-    public void openBooklet() throws Exception {
+    public void openBooklet() {
         PublisherServer.start();
-        String json = new String(fetch("api/booklet/7"), "UTF-8");
-        new Parser().parseBookletForCC("{\"Booklet\":" + json + "}");
+        ContentSource source = new ContentSource();
+        source.setBookletId(7);
+        LibraryItem item = new LibraryItem();
+        item.setApiId(501);
+        item.setIsFree(false);
+        item.setContentSource(source);
+        item.save();
+        ContentDownloadUtils.obtainBooklet(item);
         Booklet booklet = Dao.getInstance(QuadeRexApp.getContext()).getBookletById(7);
         mPages = ContentDownloadUtils.getBookletImagesDir(booklet, false);
-        for (String page : new String[] { "7101", "7102", "7103" }) {
-            save(fetch("content/page/" + page), mPages + "/" + page + ".png");
-        }
-        String picture = "content/element/7203/1.png";
-        save(fetch(picture), ContentDownloadUtils.getBookletContentItemPath("7", picture));
+        EventBusProvider.getInstance().register(this);
+        BookletUtils.openBookletReader(item, booklet);
+    }
 
-        GeneralBooklet.setBooklet(booklet);
-        CCHolder.init(501, false);
-        Intent intent = new Intent(QuadeRexApp.getContext(), ZoomingActivity.class).putExtra("transported_id", booklet.getChildPath());
+    /** What ItemDetailsActivity does with the event. */
+    public void onEvent(OpenZoomingActivityEvent event) {
+        EventBusProvider.getInstance().unregister(this);
+        CCHolder.init(event.getApiId(), event.isFree());
+        Intent intent = new Intent(QuadeRexApp.getContext(), ZoomingActivity.class).putExtra("transported_id", event.getTransportedId());
         mActivity = Robolectric.buildActivity(ZoomingActivity.class, intent).setup().get();
         mPager = (ViewPager) mActivity.findViewById(R.id.vp_zooming_pages);
     }
@@ -151,16 +157,5 @@ public class ZoomingActivityTest {
     private static void assertFile(String name, ImageView image) {
         String description = shadowOf(bitmap(image)).getDescription();
         assertTrue(description, description.contains("/" + name));
-    }
-
-    private static byte[] fetch(String path) throws Exception {
-        try (InputStream in = new URL("http://publisher.example/" + path).openStream()) {
-            return in.readAllBytes();
-        }
-    }
-
-    private static void save(byte[] data, String path) throws Exception {
-        new File(path).getParentFile().mkdirs();
-        Files.write(new File(path).toPath(), data);
     }
 }
