@@ -99,6 +99,14 @@ public class ZoomingActivity extends FragmentActivity implements IMultiPage, Pag
 		return GeneralBooklet.getIsDemo() ? dao.getDemoPageList(subIssue) : dao.getPageList(subIssue);
 	}
 
+	/** As the app's other screens (BaseActivity) do. */
+	@Override
+	protected void onResume() {
+		super.onResume();
+		QuadeRexApp.reportResume();
+		QuadeRexApp.prepareOrSendStats();
+	}
+
 	@Override
 	protected void onDestroy() {
 		mPageLoader.destroy();
