@@ -65,15 +65,6 @@ public class Data {
         public long readed_time;
     }
 
-    /** An item an account has rented while reading for a company: its shelf. Times in seconds. */
-    public static class Rental {
-        public int user_id;
-        public int company_id;
-        public int item_id;
-        public long rented_till;
-        public long readed_time;
-    }
-
     public User user(int id) {
         for (User user : users) {
             if (user.id == id) {
