@@ -53,6 +53,7 @@ public class Data {
         public int shelf_count;
         public int days_left;
         public boolean enabled = true;
+        public boolean can_give_back = true;
     }
 
     /** An item an account has rented while reading for a company: its shelf. Times in seconds. */

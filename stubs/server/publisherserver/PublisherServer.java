@@ -64,6 +64,7 @@ public class PublisherServer {
             register(server, new AccountApi(), AccountApi.PATHS);
             register(server, new LibraryApi(), LibraryApi.PATHS);
             register(server, new BookletApi(), BookletApi.PATHS);
+            register(server, new ItemApi(), ItemApi.PATHS);
             server.setExecutor(Executors.newCachedThreadPool(r -> {
                 Thread thread = new Thread(r, "publisher-server");
                 thread.setDaemon(true);
