@@ -1,19 +1,30 @@
 package pl.quaderex.publisher.talvivan.download;
 
+import android.content.Context;
+
 import java.io.File;
 import java.net.CookieHandler;
 import java.net.CookieManager;
 import java.net.HttpCookie;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.util.List;
 
+import net.lingala.zip4j.core.ZipFile;
+
+import org.apache.http.HttpResponse;
 import org.apache.http.client.methods.HttpGet;
+import org.apache.http.impl.client.DefaultHttpClient;
 
 import pl.quaderex.publisher.main.QuadeRexApp;
 import pl.quaderex.publisher.objects.Booklet;
 import pl.quaderex.publisher.talvivan.dao.server.ServerImpl;
 import pl.quaderex.publisher.talvivan.download.booklet.BookletUtils;
+import pl.quaderex.publisher.talvivan.drm.DrmHandler;
 import pl.quaderex.publisher.talvivan.model.CookieHolder;
 import pl.quaderex.publisher.talvivan.model.LibraryItem;
+import pl.quaderex.publisher.talvivan.offline.StorageFileHelper;
 
 /**
  * Downloads of the library's content and the places they are kept.
@@ -58,6 +69,71 @@ public class ContentDownloadUtils {
 		}
 	}
 
+
+	/** Downloads an item's content from the publisher's server; its path, or null when it failed. */
+	public static Object downloadContentFromEmbuk(LibraryItem item, Context context) {
+		return downloadContent(getEmbukWithHeaders(item.getContentSource().getContentUrl()), item, context);
+	}
+
+	/** Downloads an item's content from Virtualo's link; its path, or null when it failed. */
+	public static Object downloadContentFromVirtualo(LibraryItem item, Context context) {
+		return downloadContent(new HttpGet(item.getContentSource().getContentUrl()), item, context);
+	}
+
+	/**
+	 * Stores the content under StorageFileHelper's path for its type, which is kept on the item. An
+	 * EPUB is kept as a password-protected zip of its files with the OPF marked (DrmHandler).
+	 */
+	private static Object downloadContent(HttpGet get, LibraryItem item, Context context) {
+		StorageFileHelper helper = new StorageFileHelper();
+		File temp = new File(helper.getPathForItem(item.getApiId(), item.getIsFree(), "part"));
+		String type = fetch(get, temp);
+		if (type == null) {
+			return null;
+		}
+		item.beforeSaved();
+		item.setContentType(type);
+		item.save();
+		File target = new File(helper.getPathForItem(item));
+		target.delete();
+		if ("epub".equals(AllowedExtensions.getFileExtension(type))) {
+			String workingDir = target.getPath() + "_drm";
+			try {
+				new ZipFile(temp).extractAll(workingDir);
+			} catch (Exception e) {
+				e.printStackTrace();
+				return null;
+			} finally {
+				temp.delete();
+			}
+			DrmHandler.getInstance(context).parseAndAddNodes(workingDir, target.getPath());
+		} else {
+			temp.renameTo(target);
+		}
+		return target.exists() ? target.getPath() : null;
+	}
+
+	/** Writes the answer's body to file; the answer's content type, or null when it failed. */
+	static String fetch(HttpGet get, File file) {
+		try {
+			HttpResponse response = new DefaultHttpClient().execute(get);
+			if (response.getStatusLine().getStatusCode() != 200 || response.getEntity().getContentType() == null) {
+				return null;
+			}
+			try (InputStream in = response.getEntity().getContent(); OutputStream out = new FileOutputStream(file)) {
+				byte[] buffer = new byte[8192];
+				int read;
+				while ((read = in.read(buffer)) > -1) {
+					out.write(buffer, 0, read);
+				}
+			}
+			return response.getEntity().getContentType().getValue().split(";")[0].trim();
+		} catch (Exception e) {
+			e.printStackTrace();
+			file.delete();
+			return null;
+		}
+	}
 
 	/** Downloads a booklet item; null when it failed. */
 	public static Object obtainBooklet(LibraryItem item) {
