@@ -18,17 +18,20 @@ import com.google.gson.reflect.TypeToken;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import net.lingala.zip4j.core.ZipFile;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
@@ -79,11 +82,22 @@ public class ItemDetailsTest {
         user.save();
     }
 
-    private static ItemDetailsActivity open(int id) {
+    private final List<ActivityController<?>> mStarted = new ArrayList<>();
+
+    @After
+    public void leave() {
+        // the bus is static: a screen left registered would take the next test's events
+        for (ActivityController<?> controller : mStarted) {
+            controller.pause().stop().destroy();
+        }
+    }
+
+    private ItemDetailsActivity open(int id) {
         Intent intent = new Intent().putExtra("id", id).putExtra("real_db_id", id);
-        ItemDetailsActivity activity = Robolectric.buildActivity(ItemDetailsActivity.class, intent).setup().get();
+        ActivityController<ItemDetailsActivity> controller = Robolectric.buildActivity(ItemDetailsActivity.class, intent).setup();
+        mStarted.add(controller);
         idle();
-        return activity;
+        return controller.get();
     }
 
     private static void idle() {
