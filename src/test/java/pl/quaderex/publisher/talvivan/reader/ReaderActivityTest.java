@@ -169,5 +169,7 @@ public class ReaderActivityTest {
         Intent login = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
         assertTrue(login.getBooleanExtra(LoginActivity.LOGOUT, false));
+        Robolectric.buildActivity(LoginActivity.class, login).setup();
+        assertEquals(null, UserModule.getInstance().getCurrentUser());
     }
 }
