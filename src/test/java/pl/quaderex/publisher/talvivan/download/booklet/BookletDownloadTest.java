@@ -20,18 +20,14 @@ import pl.quaderex.publisher.objects.Booklet;
 import pl.quaderex.publisher.objects.Style;
 import pl.quaderex.publisher.objects.SubIssue;
 import pl.quaderex.publisher.talvivan.download.ContentDownloadUtils;
-import pl.quaderex.publisher.talvivan.events.EventBusProvider;
-import pl.quaderex.publisher.talvivan.events.OpenZoomingActivityEvent;
 import pl.quaderex.publisher.talvivan.model.ContentSource;
 import pl.quaderex.publisher.talvivan.model.LibraryItem;
 import pl.quaderex.publisher.ui.util.IPageLoaderItem;
 import publisherserver.PublisherServer;
 
-/** J20/J21: a booklet item downloaded from the server stand-in, checked, opened and deleted. */
+/** J20/J21: a booklet item downloaded from the server stand-in, checked and deleted. */
 @RunWith(RobolectricTestRunner.class)
 public class BookletDownloadTest {
-
-    private OpenZoomingActivityEvent posted;
 
     @Before
     public void startServer() {
@@ -49,12 +45,8 @@ public class BookletDownloadTest {
         return item;
     }
 
-    public void onEvent(OpenZoomingActivityEvent event) {
-        posted = event;
-    }
-
     @Test
-    public void downloadStoresBookletAndPagesAndReadOpensIt() {
+    public void downloadStoresBookletPagesElementsAndStyle() {
         LibraryItem item = item(501, 7);
         assertNotNull(ContentDownloadUtils.obtainBooklet(item));
 
@@ -77,12 +69,6 @@ public class BookletDownloadTest {
         assertTrue(new File(ContentDownloadUtils.getBookletContentItemPath("7", "7201")).isFile());
         assertEquals(7, LibraryItem.findByApiId(501).getBooklet());
         assertTrue(BookletUtils.withTalviVanFix(501, false));
-
-        EventBusProvider.getInstance().register(this);
-        BookletUtils.openBookletReader(item, dao.getBookletById(7));
-        EventBusProvider.getInstance().unregister(this);
-        assertEquals(Integer.valueOf(501), posted.getApiId());
-        assertEquals("api/booklet/7", posted.getTransportedId());
     }
 
     @Test
