@@ -205,6 +205,7 @@ public class ItemDetailsTest {
 
         click(activity, R.id.cc_details_delete_btn);
         assertNull(Dao.getInstance(activity).getBookletById(7));
+        assertFalse(new File(ContentDownloadUtils.getBookletImagesDir(booklet, false)).exists());
         assertTrue(shown(activity, R.id.cc_details_download_btn));
     }
 

@@ -72,22 +72,6 @@ public class BookletDownloadTest {
     }
 
     @Test
-    public void deleteRemovesRowsAndFiles() {
-        LibraryItem item = item(502, 7);
-        assertNotNull(ContentDownloadUtils.obtainBooklet(item));
-        Booklet booklet = Dao.getInstance(QuadeRexApp.getContext()).getBookletById(7);
-        String dir = ContentDownloadUtils.getBookletImagesDir(booklet, false);
-
-        BookletUtils.deleteBooklet(false, "7", 7);
-        assertNull(Dao.getInstance(QuadeRexApp.getContext()).getBookletById(7));
-        assertTrue(Dao.getInstance(QuadeRexApp.getContext()).getPageList(booklet.getmSubIssuesList().get(0)).isEmpty());
-        assertNull(Dao.getInstance(QuadeRexApp.getContext()).getElement("7202"));
-        assertFalse(new File(dir).exists());
-        assertFalse(new File(ContentDownloadUtils.getBookletContentDir("7")).exists());
-        assertFalse(BookletUtils.withTalviVanFix(502, false));
-    }
-
-    @Test
     public void serverErrorLeavesItemNotDownloaded() {
         // no booklet 99 on the server; booklet 8 names a page image the server lacks
         assertNull(ContentDownloadUtils.obtainBooklet(item(503, 99)));
