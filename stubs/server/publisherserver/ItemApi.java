@@ -59,7 +59,7 @@ public class ItemApi implements HttpHandler {
                 PublisherServer.answer(exchange, NOT_FOUND, "Nie znaleziono pozycji", null);
             } else if (path.equals("/Api/getItem")) {
                 JsonObject seen = item.deepCopy();
-                Data.Rental rental = rental(data, session, item);
+                Data.Rental rental = LibraryApi.rental(data, session, item.get("id").getAsInt());
                 seen.addProperty("rented_till", rental == null ? 0 : rental.rented_till);
                 seen.addProperty("readed_time", rental == null ? 0 : rental.readed_time);
                 PublisherServer.answer(exchange, AccountApi.OK, "OK", Collections.singletonList(seen));
@@ -78,7 +78,7 @@ public class ItemApi implements HttpHandler {
                 subscription = candidate;
             }
         }
-        Data.Rental rental = rental(data, session, item);
+        Data.Rental rental = LibraryApi.rental(data, session, item.get("id").getAsInt());
         String refusal = subscription == null ? "Brak abonamentu"
                 : rent && !item.get("abonament").getAsBoolean() ? "Pozycja nie jest w abonamencie"
                 : rent && rental != null ? "Pozycja jest ju\u017c wypo\u017cyczona"
@@ -116,7 +116,7 @@ public class ItemApi implements HttpHandler {
                 exchange.sendResponseHeaders(NOT_FOUND, -1);
                 return;
             }
-            if (!sample && !item.get("is_free").getAsBoolean() && (session == null || rental(data, session, item) == null)) {
+            if (!sample && !item.get("is_free").getAsBoolean() && (session == null || LibraryApi.rental(data, session, item.get("id").getAsInt()) == null)) {
                 exchange.sendResponseHeaders(NOT_ALLOWED, -1);
                 return;
             }
@@ -206,16 +206,6 @@ public class ItemApi implements HttpHandler {
         for (JsonObject item : data.items) {
             if (item.get("id").getAsInt() == id) {
                 return item;
-            }
-        }
-        return null;
-    }
-
-    private static Data.Rental rental(Data data, PublisherServer.Session session, JsonObject item) {
-        for (Data.Rental rental : data.rentals) {
-            if (session != null && rental.user_id == session.user.id && session.parentId != null
-                    && rental.company_id == session.parentId && rental.item_id == item.get("id").getAsInt()) {
-                return rental;
             }
         }
         return null;

@@ -78,7 +78,7 @@ public class LibraryApi implements HttpHandler {
                 found.subList(Math.min(from, found.size()), Math.min(from + limit, found.size())));
     }
 
-    private static Data.Rental rental(Data data, PublisherServer.Session session, int itemId) {
+    static Data.Rental rental(Data data, PublisherServer.Session session, int itemId) {
         for (Data.Rental rental : data.rentals) {
             if (rental.user_id == session.user.id && session.parentId != null
                     && rental.company_id == session.parentId && rental.item_id == itemId) {
