@@ -18,15 +18,7 @@ public class BookletApi implements HttpHandler {
 
 	public static final String[] PATHS = {"/api/booklet/", "/content/page/", "/content/element/"};
 
-	private final File mDir;
-
-	public BookletApi() {
-		this(new File("stubs/server/publisherserver/booklets"));
-	}
-
-	public BookletApi(File dir) {
-		mDir = dir;
-	}
+	private final File mDir = new File("stubs/server/publisherserver/booklets");
 
 	@Override
 	public void handle(HttpExchange exchange) throws IOException {
