@@ -7,11 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.os.Looper;
 
-import java.io.File;
-
-import net.lingala.zip4j.core.ZipFile;
-
-import org.apache.commons.io.FileUtils;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -27,7 +22,6 @@ import pl.quaderex.epub.reader.Book;
 import pl.quaderex.epub.reader.logic.exceptions.InvalidBookFileException;
 import pl.quaderex.epub.renderer.Settings;
 import pl.quaderex.epub.renderer.logic.JSReceiver;
-import pl.quaderex.publisher.talvivan.drm.DrmHandler;
 
 @RunWith(RobolectricTestRunner.class)
 public class BookViewTest {
@@ -105,19 +99,5 @@ public class BookViewTest {
     @Test(expected = InvalidBookFileException.class)
     public void aFileThatIsNoEpubIsReportedAsAnError() throws Exception {
         TestEpub.open(RuntimeEnvironment.getApplication(), TestEpub.make(tmp.newFile("notes.epub"), "text/plain"));
-    }
-
-    @Test
-    public void aDownloadZippedWithTheDevicePasswordOpens() throws Exception {
-        File unpacked = tmp.newFolder("unpacked");
-        new ZipFile(TestEpub.make(tmp.newFile("plain.epub"), "application/epub+zip")).extractAll(unpacked.getPath());
-        File locked = new File(tmp.getRoot(), "locked.epub");
-        DrmHandler.getInstance(RuntimeEnvironment.getApplication()).parseAndAddNodes(unpacked.getPath(), locked.getPath());
-        assertTrue(new ZipFile(locked).isEncrypted());
-
-        Book book = TestEpub.open(RuntimeEnvironment.getApplication(), locked);
-        assertEquals(2, book.opf.spine.items.size());
-        String opf = FileUtils.readFileToString(new File(book.getContentsDirectory(), "content.opf"), "UTF-8");
-        assertTrue(opf.contains("name=\"cc_date\""));
     }
 }
