@@ -1,23 +1,12 @@
 package pl.quaderex.publisher.billing.utils;
 
 /**
- * A subscription the store offers: its product id, title and price as the store shows it.
+ * A subscription the store offers: its title and price as the store shows it.
  */
 public class Subscription {
 
-	private final String mProductId;
-	private final String mTitle;
-	private final String mPrice;
-
-	public Subscription(String productId, String title, String price) {
-		mProductId = productId;
-		mTitle = title;
-		mPrice = price;
-	}
-
-	public String getProductId() {
-		return mProductId;
-	}
+	private String mTitle;
+	private String mPrice;
 
 	public String getTitle() {
 		return mTitle;
