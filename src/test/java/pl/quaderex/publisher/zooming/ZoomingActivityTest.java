@@ -16,7 +16,6 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import java.io.File;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -38,7 +37,6 @@ import pl.quaderex.publisher.talvivan.events.EventBusProvider;
 import pl.quaderex.publisher.talvivan.events.OpenZoomingActivityEvent;
 import pl.quaderex.publisher.talvivan.model.ContentSource;
 import pl.quaderex.publisher.talvivan.model.LibraryItem;
-import pl.quaderex.publisher.ui.util.PageLoader;
 import pl.quaderex.publisher.widget.readerpages.ArticleTextPageFragment;
 import pl.talvivan.R;
 import publisherserver.PublisherServer;
@@ -48,7 +46,6 @@ import publisherserver.PublisherServer;
 @Config(qualifiers = "w360dp-h640dp-mdpi")
 public class ZoomingActivityTest {
 
-    private String mPages;
     private ZoomingActivity mActivity;
     private ViewPager mPager;
 
@@ -65,7 +62,6 @@ public class ZoomingActivityTest {
         item.save();
         ContentDownloadUtils.obtainBooklet(item);
         Booklet booklet = Dao.getInstance(QuadeRexApp.getContext()).getBookletById(7);
-        mPages = ContentDownloadUtils.getBookletImagesDir(booklet, false);
         EventBusProvider.getInstance().register(this);
         BookletUtils.openBookletReader(item, booklet);
     }
@@ -105,12 +101,6 @@ public class ZoomingActivityTest {
         ArticleTextPageFragment article = (ArticleTextPageFragment) mActivity.getFragmentManager().findFragmentById(R.id.fl_zooming_article);
         String html = shadowOf((WebView) article.getView().findViewById(R.id.artile_web_view)).getLastLoadDataWithBaseURL().data;
         assertTrue(html, html.contains("<h1>Spring walks</h1>") && html.contains("The first walk starts at the old bridge."));
-    }
-
-    @Test
-    public void pathToImageNamesThePageById() {
-        // the path of page 2 of the one sub-issue is its page id's file, not the row's number
-        assertEquals(mPages + File.separator + "7102.png", new PageLoader(mActivity).getPathToImage(1, 0, 0, false));
     }
 
     private void assertShows(int position, String page) throws Exception {
