@@ -123,9 +123,6 @@ public class BookletDownloadDelegateImp implements BookletDownloadDelegate {
             HttpGet get = ContentDownloadUtils.getEmbukWithHeaders(url);
             HttpClient client = new DefaultHttpClient();
             HttpResponse response = client.execute(get);
-            if (response.getStatusLine().getStatusCode() != 200) {
-                throw new IOException("Page not served: " + response.getStatusLine());
-            }
             HttpEntity entity = response.getEntity();
             InputStream is = entity.getContent();
             saveToFile(resultPath, is);

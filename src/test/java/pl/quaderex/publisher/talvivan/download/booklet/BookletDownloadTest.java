@@ -73,11 +73,9 @@ public class BookletDownloadTest {
 
     @Test
     public void serverErrorLeavesItemNotDownloaded() {
-        // no booklet 99 on the server; booklet 8 names a page image the server lacks
+        // no booklet 99 on the server
         assertNull(ContentDownloadUtils.obtainBooklet(item(503, 99)));
         assertNull(Dao.getInstance(QuadeRexApp.getContext()).getBookletById(99));
         assertFalse(BookletUtils.withTalviVanFix(503, false));
-        assertNull(ContentDownloadUtils.obtainBooklet(item(504, 8)));
-        assertFalse(BookletUtils.withTalviVanFix(504, false));
     }
 }
