@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static pl.quaderex.epub.TestEpub.waitFor;
 
 import android.content.Intent;
 import android.os.Looper;
@@ -20,7 +21,6 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import net.lingala.zip4j.core.ZipFile;
 
@@ -110,14 +110,6 @@ public class ItemDetailsTest {
     private static void click(ItemDetailsActivity activity, int id) {
         activity.findViewById(id).performClick();
         idle();
-    }
-
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-            Thread.sleep(50);
-            idle();
-        }
-        assertTrue(done.getAsBoolean());
     }
 
     private static String text(ItemDetailsActivity activity, int id) {
