@@ -9,11 +9,7 @@ import android.widget.ProgressBar;
  */
 public class UnloadedImage extends ProgressBar {
 
-	public UnloadedImage(Context context) {
-		super(context);
-	}
-
-	public UnloadedImage(Context context, AttributeSet attrs) {
-		super(context, attrs);
-	}
+    public UnloadedImage(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
 }
