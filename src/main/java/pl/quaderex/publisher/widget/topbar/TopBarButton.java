@@ -18,11 +18,6 @@ public class TopBarButton extends ImageButton implements View.OnClickListener {
 	private OnTopBarButtonClicked mOnTopBarButtonClicked;
 	private int mIconId;
 
-	public TopBarButton(Context context) {
-		super(context);
-		setOnClickListener(this);
-	}
-
 	public TopBarButton(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		setOnClickListener(this);
