@@ -109,8 +109,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener,
 	}
 
 	private void login(String login, String password, final int type) {
-		// the guest login (type 2) sends its own name and password, not the form's
-		if (type == 2 || validate()) {
+		if (validate()) {
 			LoadAsyncTask loginTask = new LoadAsyncTask(getActivity()) {
 				private String[] mArgs;
 
@@ -180,10 +179,10 @@ public class LoginFragment extends Fragment implements View.OnClickListener,
 	}
 
 	private boolean validate() {
-		if (mPasswordEditText.getText() == null || mPasswordEditText.getText().toString().length() <= 0) {
+		if (mPasswordEditText.getText() == null && mPasswordEditText.getText().toString().length() <= 0) {
 			return false;
 		}
-		if (mLoginEditText.getText() == null || mLoginEditText.getText().toString().length() <= 0)
+		if (mLoginEditText.getText() == null && mLoginEditText.getText().toString().length() <= 0)
 			return false;
 		return true;
 	}

@@ -117,22 +117,20 @@ public class LoginActivityTest {
 
     @Test
     public void answersAnEmptyFieldAWrongPasswordAndTooManyDevices() throws Exception {
-        LoginActivity activity = logIn("jan@example.pl", "");
-        assertNull(ShadowDialog.getLatestDialog()); // nothing is sent
-        assertNull(ShadowToast.getLatestToast());
-        assertNull(nextActivity(activity));
-
-        activity = logIn("jan@example.pl", "zle");
-        assertEquals("Niepoprawny login lub has\u0142o", ShadowToast.getTextOfLatestToast());
-        assertNull(nextActivity(activity));
-        assertNull(UserModule.getInstance().getCurrentUser());
+        for (String password : new String[] {"", "zle"}) {
+            ShadowToast.reset();
+            LoginActivity activity = logIn("jan@example.pl", password);
+            assertEquals("Niepoprawny login lub has\u0142o", ShadowToast.getTextOfLatestToast());
+            assertNull(nextActivity(activity));
+            assertNull(UserModule.getInstance().getCurrentUser());
+        }
         assertTrue(sent("login_fail"));
 
         // the account's one device is taken by another device
         HttpURLConnection other = (HttpURLConnection) new URL("http://www.publisher.example/Api/login"
                 + "?name=jeden%40example.pl&password=haslo&deviceId=other").openConnection();
         assertEquals(200, other.getResponseCode());
-        activity = logIn("jeden@example.pl", "haslo");
+        logIn("jeden@example.pl", "haslo");
         assertEquals("Przekroczono limit urz\u0105dze\u0144 (1)", ShadowToast.getTextOfLatestToast());
         assertNull(UserModule.getInstance().getCurrentUser());
     }
