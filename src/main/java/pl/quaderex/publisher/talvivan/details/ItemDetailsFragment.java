@@ -988,7 +988,7 @@ public class ItemDetailsFragment extends Fragment implements View.OnClickListene
 
                             JsonObject contentItemList = (JsonObject) GsonHelper.getInstance().fromJson(jsonResponse,
                                     JsonObject.class);
-                            String message = contentItemList.get("message").toString();
+                            String message = contentItemList.get("message").getAsString();
                             if (isAdded())
                                 Toast.makeText(getActivity(), message, Toast.LENGTH_LONG).show();
                         } catch (Exception e1) {
