@@ -1,8 +1,11 @@
 package pl.quaderex.publisher.zooming;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static pl.quaderex.epub.TestEpub.waitFor;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -16,67 +19,67 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import java.time.Duration;
-import java.util.function.BooleanSupplier;
+import java.io.File;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import pl.quaderex.publisher.dao.Dao;
-import pl.quaderex.publisher.main.QuadeRexApp;
 import pl.quaderex.publisher.objects.Booklet;
-import pl.quaderex.publisher.talvivan.bridge.CCHolder;
+import pl.quaderex.publisher.talvivan.details.ItemDetailsActivity;
+import pl.quaderex.publisher.talvivan.details.ItemDetailsTest;
 import pl.quaderex.publisher.talvivan.download.ContentDownloadUtils;
-import pl.quaderex.publisher.talvivan.download.booklet.BookletUtils;
-import pl.quaderex.publisher.talvivan.events.EventBusProvider;
-import pl.quaderex.publisher.talvivan.events.OpenZoomingActivityEvent;
-import pl.quaderex.publisher.talvivan.model.ContentSource;
-import pl.quaderex.publisher.talvivan.model.LibraryItem;
 import pl.quaderex.publisher.widget.readerpages.ArticleTextPageFragment;
 import pl.talvivan.R;
 import publisherserver.PublisherServer;
 
-/** J22: the booklet reader on booklet 7 of the server stand-in (pages 7101-7103). */
+/**
+ * J22: the booklet reader on item 1002 (booklet 7 of the server stand-in, pages 7101-7103), opened as
+ * the item screen's Read opens it, and the booklet's delete there.
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-mdpi")
 public class ZoomingActivityTest {
 
+    private ActivityController<ItemDetailsActivity> mDetails;
     private ZoomingActivity mActivity;
     private ViewPager mPager;
 
-    /** Downloads booklet 7 as the item's download does and opens it as Read and ItemDetailsActivity do. */
+    /** Logs in, rents and downloads item 1002 on its item screen and taps Read. */
     @Before
-    public void openBooklet() {
+    public void openBooklet() throws Exception {
         PublisherServer.start();
-        ContentSource source = new ContentSource();
-        source.setBookletId(7);
-        LibraryItem item = new LibraryItem();
-        item.setApiId(501);
-        item.setIsFree(false);
-        item.setContentSource(source);
-        item.save();
-        ContentDownloadUtils.obtainBooklet(item);
-        Booklet booklet = Dao.getInstance(QuadeRexApp.getContext()).getBookletById(7);
-        EventBusProvider.getInstance().register(this);
-        BookletUtils.openBookletReader(item, booklet);
-    }
-
-    /** What ItemDetailsActivity does with the event. */
-    public void onEvent(OpenZoomingActivityEvent event) {
-        EventBusProvider.getInstance().unregister(this);
-        CCHolder.init(event.getApiId(), event.isFree());
-        Intent intent = new Intent(QuadeRexApp.getContext(), ZoomingActivity.class).putExtra("transported_id", event.getTransportedId());
-        mActivity = Robolectric.buildActivity(ZoomingActivity.class, intent).setup().get();
+        new ItemDetailsTest().logIn();
+        mDetails = Robolectric.buildActivity(ItemDetailsActivity.class,
+                new Intent().putExtra("id", 1002).putExtra("real_db_id", 1002)).setup();
+        clickDetails(R.id.cc_details_action_btn);
+        clickDetails(R.id.cc_details_download_btn);
+        waitFor(() -> mDetails.get().findViewById(R.id.cc_details_delete_btn).isShown());
+        clickDetails(R.id.cc_details_action_btn);
+        Intent reader = shadowOf(mDetails.get()).getNextStartedActivity();
+        mActivity = Robolectric.buildActivity(ZoomingActivity.class, reader).setup().get();
         mPager = (ViewPager) mActivity.findViewById(R.id.vp_zooming_pages);
     }
 
+    @After
+    public void leave() {
+        mDetails.pause().stop().destroy(); // the bus is static
+    }
+
+    private void clickDetails(int id) {
+        mDetails.get().findViewById(id).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     @Test
-    public void readsPagesTableOfContentsAndElements() throws Exception {
+    public void readsPagesTableOfContentsAndElementsUntilTheBookletIsDeleted() throws Exception {
         assertShows(0, "7101");
         mPager.setCurrentItem(1, false);
         assertShows(1, "7102");
@@ -101,6 +104,12 @@ public class ZoomingActivityTest {
         ArticleTextPageFragment article = (ArticleTextPageFragment) mActivity.getFragmentManager().findFragmentById(R.id.fl_zooming_article);
         String html = shadowOf((WebView) article.getView().findViewById(R.id.artile_web_view)).getLastLoadDataWithBaseURL().data;
         assertTrue(html, html.contains("<h1>Spring walks</h1>") && html.contains("The first walk starts at the old bridge."));
+
+        Booklet booklet = Dao.getInstance(mActivity).getBookletById(7);
+        clickDetails(R.id.cc_details_delete_btn);
+        assertNull(Dao.getInstance(mActivity).getBookletById(7));
+        assertFalse(new File(ContentDownloadUtils.getBookletImagesDir(booklet, false)).exists());
+        assertTrue(mDetails.get().findViewById(R.id.cc_details_download_btn).isShown());
     }
 
     private void assertShows(int position, String page) throws Exception {
@@ -129,14 +138,6 @@ public class ZoomingActivityTest {
             }
         }
         throw new AssertionError("no page at " + position);
-    }
-
-    private static void waitFor(BooleanSupplier condition) throws Exception {
-        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        }
-        assertTrue(condition.getAsBoolean());
     }
 
     private static Bitmap bitmap(ImageView image) {

@@ -36,8 +36,6 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import pl.quaderex.epub.reader.logic.UnZipTask;
-import pl.quaderex.publisher.dao.Dao;
-import pl.quaderex.publisher.objects.Booklet;
 import pl.quaderex.publisher.talvivan.dao.ContentModule;
 import pl.quaderex.publisher.talvivan.dao.UserModule;
 import pl.quaderex.publisher.talvivan.dao.gson.GsonHelper;
@@ -50,7 +48,6 @@ import pl.quaderex.publisher.talvivan.model.UserData;
 import pl.quaderex.publisher.talvivan.offline.DownloadQueue;
 import pl.quaderex.publisher.talvivan.offline.StorageFileHelper;
 import pl.quaderex.publisher.talvivan.reader.ReaderActivity;
-import pl.quaderex.publisher.zooming.ZoomingActivity;
 import pl.talvivan.R;
 import publisherserver.Data;
 import publisherserver.PublisherServer;
@@ -179,28 +176,6 @@ public class ItemDetailsTest {
         assertFalse(shown(activity, R.id.cc_details_delete_btn));
     }
 
-    @Test
-    public void aBookletItemDownloadsItsPagesOpensInTheBookletReaderAndIsDeleted() throws Exception {
-        ItemDetailsActivity activity = open(1002);
-        click(activity, R.id.cc_details_action_btn);
-        click(activity, R.id.cc_details_download_btn);
-        waitFor(() -> shown(activity, R.id.cc_details_delete_btn));
-        assertEquals("Czytaj", text(activity, R.id.cc_details_action_btn));
-        Booklet booklet = Dao.getInstance(activity).getBookletById(7);
-        assertEquals(3, Dao.getInstance(activity).getPageList(booklet.getmSubIssuesList().get(0)).size());
-        assertTrue(new File(ContentDownloadUtils.getBookletImagesDir(booklet, false), "7103.png").isFile());
-
-        click(activity, R.id.cc_details_action_btn);
-        Intent reader = shadowOf(activity).getNextStartedActivity();
-        assertEquals(ZoomingActivity.class.getName(), reader.getComponent().getClassName());
-        assertEquals("api/booklet/7", reader.getStringExtra("transported_id"));
-
-        click(activity, R.id.cc_details_delete_btn);
-        assertNull(Dao.getInstance(activity).getBookletById(7));
-        assertFalse(new File(ContentDownloadUtils.getBookletImagesDir(booklet, false)).exists());
-        assertTrue(shown(activity, R.id.cc_details_download_btn));
-    }
-
     private static LibraryItem serverItem(int id) {
         List<LibraryItem> items = GsonHelper.getInstance().fromJson(
                 ServerImpl.GetResponseBody(ContentModule.getInstance().getIitem(null, id)),
@@ -256,7 +231,7 @@ public class ItemDetailsTest {
         try {
             ItemDetailsActivity activity = open(1000);
             click(activity, R.id.cc_details_action_btn);
-            assertTrue(ShadowToast.getTextOfLatestToast().contains("limit"));
+            assertEquals("Wyczerpano limit wypo\u017cycze\u0144 abonamentu", ShadowToast.getTextOfLatestToast());
             assertEquals("Wypożycz", text(activity, R.id.cc_details_action_btn));
         } finally {
             subscription().count = count;
