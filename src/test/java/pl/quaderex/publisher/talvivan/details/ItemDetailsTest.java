@@ -65,7 +65,7 @@ public class ItemDetailsTest {
     @Before
     public void logIn() throws Exception {
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-        PublisherServer.data().rentals.clear();
+        PublisherServer.data().rentals.removeIf(rental -> rental.user_id == 1);
         UserData user = GsonHelper.getInstance().fromJson(
                 ServerImpl.GetResponseBody(UserModule.getInstance().login("jan@example.pl", "tajne 1")), UserData.class);
         user.setLogin("jan@example.pl");

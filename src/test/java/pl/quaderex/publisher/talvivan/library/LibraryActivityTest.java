@@ -77,6 +77,7 @@ public class LibraryActivityTest {
     @Before
     public void runTasksAtOnce() {
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        PublisherServer.data().rentals.removeIf(rental -> rental.user_id == 1); // jan's shelf starts empty
         // the settings' singleton outlives each test's application
         SettingsManager.getInstance(RuntimeEnvironment.getApplication()).setSortType(SettingsFragment.SORT_TYPE_TITLE_ASC);
         SettingsManager.getInstance(RuntimeEnvironment.getApplication()).setUserLibraryView(LibraryActivity.LIBRARY_VIEW_GRID);
