@@ -43,7 +43,7 @@ public class RunApp {
         System.out.println("application: " + RuntimeEnvironment.getApplication().getClass().getName());
         Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(pkg);
         ResolveInfo info = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(main, 0);
-        assertNotNull("the manifest declares no launcher activity yet (the login screen does not compile yet)", info);
+        assertNotNull("the manifest declares no launcher activity", info);
         System.out.println("launcher activity: " + info.activityInfo.name);
         @SuppressWarnings("unchecked")
         Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(info.activityInfo.name);
