@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static pl.quaderex.publisher.talvivan.details.ItemDetailsTest.click;
 import static pl.quaderex.epub.TestEpub.waitFor;
 
 import android.content.Intent;
@@ -27,7 +28,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -48,7 +48,8 @@ import publisherserver.PublisherServer;
 @Config(qualifiers = "w360dp-h640dp-mdpi")
 public class ZoomingActivityTest {
 
-    private ActivityController<ItemDetailsActivity> mDetails;
+    private final ItemDetailsTest mItemScreen = new ItemDetailsTest();
+    private ItemDetailsActivity mDetails;
     private ZoomingActivity mActivity;
     private ViewPager mPager;
 
@@ -56,26 +57,20 @@ public class ZoomingActivityTest {
     @Before
     public void openBooklet() throws Exception {
         PublisherServer.start();
-        new ItemDetailsTest().logIn();
-        mDetails = Robolectric.buildActivity(ItemDetailsActivity.class,
-                new Intent().putExtra("id", 1002).putExtra("real_db_id", 1002)).setup();
-        clickDetails(R.id.cc_details_action_btn);
-        clickDetails(R.id.cc_details_download_btn);
-        waitFor(() -> mDetails.get().findViewById(R.id.cc_details_delete_btn).isShown());
-        clickDetails(R.id.cc_details_action_btn);
-        Intent reader = shadowOf(mDetails.get()).getNextStartedActivity();
+        mItemScreen.logIn();
+        mDetails = mItemScreen.open(1002);
+        click(mDetails, R.id.cc_details_action_btn);
+        click(mDetails, R.id.cc_details_download_btn);
+        waitFor(() -> mDetails.findViewById(R.id.cc_details_delete_btn).isShown());
+        click(mDetails, R.id.cc_details_action_btn);
+        Intent reader = shadowOf(mDetails).getNextStartedActivity();
         mActivity = Robolectric.buildActivity(ZoomingActivity.class, reader).setup().get();
         mPager = (ViewPager) mActivity.findViewById(R.id.vp_zooming_pages);
     }
 
     @After
     public void leave() {
-        mDetails.pause().stop().destroy(); // the bus is static
-    }
-
-    private void clickDetails(int id) {
-        mDetails.get().findViewById(id).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        mItemScreen.leave();
     }
 
     @Test
@@ -106,10 +101,10 @@ public class ZoomingActivityTest {
         assertTrue(html, html.contains("<h1>Spring walks</h1>") && html.contains("The first walk starts at the old bridge."));
 
         Booklet booklet = Dao.getInstance(mActivity).getBookletById(7);
-        clickDetails(R.id.cc_details_delete_btn);
+        click(mDetails, R.id.cc_details_delete_btn);
         assertNull(Dao.getInstance(mActivity).getBookletById(7));
         assertFalse(new File(ContentDownloadUtils.getBookletImagesDir(booklet, false)).exists());
-        assertTrue(mDetails.get().findViewById(R.id.cc_details_download_btn).isShown());
+        assertTrue(mDetails.findViewById(R.id.cc_details_download_btn).isShown());
     }
 
     private void assertShows(int position, String page) throws Exception {

@@ -92,7 +92,7 @@ public class ItemDetailsTest {
         }
     }
 
-    private ItemDetailsActivity open(int id) {
+    public ItemDetailsActivity open(int id) {
         Intent intent = new Intent().putExtra("id", id).putExtra("real_db_id", id);
         ActivityController<ItemDetailsActivity> controller = Robolectric.buildActivity(ItemDetailsActivity.class, intent).setup();
         mStarted.add(controller);
@@ -104,7 +104,7 @@ public class ItemDetailsTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private static void click(ItemDetailsActivity activity, int id) {
+    public static void click(ItemDetailsActivity activity, int id) {
         activity.findViewById(id).performClick();
         idle();
     }
