@@ -29,10 +29,10 @@ public class ItemDetailsActivity extends BaseActivity {
   @Override
   protected void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
+    setContentView(R.layout.czas_czytania_base_activity_view);
+    mInstance = this;
+    getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
     if (savedInstanceState == null) {
-      setContentView(R.layout.czas_czytania_base_activity_view);
-      mInstance = this;
-      getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
       replaceFragment(R.id.login_activity_content, new ItemDetailsFragment(), ItemDetailsFragment.TAG, false);
 
       getFragmentManager().executePendingTransactions();
@@ -111,6 +111,14 @@ public class ItemDetailsActivity extends BaseActivity {
   protected void onStop() {
     super.onStop();
     EasyTracker.getInstance(this).activityStop(this);
+  }
+
+  @Override
+  protected void onDestroy() {
+    if (mInstance == this) {
+      mInstance = null;
+    }
+    super.onDestroy();
   }
 
   public void onEventMainThread(OpenZoomingActivityEvent pEvent) {

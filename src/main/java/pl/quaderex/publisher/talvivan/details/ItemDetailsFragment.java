@@ -179,6 +179,10 @@ public class ItemDetailsFragment extends Fragment implements View.OnClickListene
      * Refresh item details view.
      */
     public void refreshView() {
+        // An answer that comes after the screen was left finds no views to show it in.
+        if (!isAdded()) {
+            return;
+        }
         // The fade-in runs only on the first refresh; later refreshes find the scroll visible and
         // skip it.
         if (mScroll.getVisibility() == View.GONE) {
@@ -689,7 +693,7 @@ public class ItemDetailsFragment extends Fragment implements View.OnClickListene
                 // Embuk. A null source id or 1 falls through to downloadContentFromVirtualo.
                 return LibraryItem.isBooklet(mLibraryItem) ?
                         ContentDownloadUtils.obtainBooklet(mLibraryItem) : (mLibraryItem.getContentSource().getSourceId()!=null) && (mLibraryItem.getContentSource().getSourceId()!=1)  ?
-                        ContentDownloadUtils.downloadContentFromEmbuk(mLibraryItem, getActivity()) : ContentDownloadUtils.downloadContentFromVirtualo(mLibraryItem, getActivity());
+                        ContentDownloadUtils.downloadContentFromEmbuk(mLibraryItem, QuadeRexApp.getContext()) : ContentDownloadUtils.downloadContentFromVirtualo(mLibraryItem, QuadeRexApp.getContext());
             }
 
             @Override
@@ -865,7 +869,7 @@ public class ItemDetailsFragment extends Fragment implements View.OnClickListene
                     }
                     refreshView();
                     
-                    if(mLibraryItem!=null){
+                    if(mLibraryItem!=null && isAdded()){
                     
                     getActivity().getActionBar().setTitle(mLibraryItem.getMetadata().getTitle());
                     

@@ -147,6 +147,16 @@ public class ItemDetailsTest {
     }
 
     @Test
+    public void aRotationWhileTheRentIsOnItsWayComesBackToTheRentedItem() {
+        int count = subscription().count;
+        open(1000).findViewById(R.id.cc_details_action_btn).performClick(); // the answers wait for the main thread
+        ItemDetailsActivity activity = (ItemDetailsActivity) mStarted.get(0).recreate().get();
+        idle();
+        assertTrue(shown(activity, R.id.cc_details_return_btn));
+        assertEquals(count - 1, subscription().count);
+    }
+
+    @Test
     public void downloadKeepsAnEncryptedZipThatTheReaderOpensUntilDeleted() throws Exception {
         ItemDetailsActivity activity = open(1000);
         click(activity, R.id.cc_details_action_btn);
