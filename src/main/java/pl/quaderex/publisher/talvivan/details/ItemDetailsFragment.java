@@ -702,7 +702,7 @@ public class ItemDetailsFragment extends Fragment implements View.OnClickListene
             }
         };
 
-        DownloadQueue.getInstance().execute(task);
+        DownloadQueue.getInstance().execute(task, mLibraryItem.getApiId());
 
     }
 

@@ -91,7 +91,7 @@ public class BackgroundDownloadAsyncTask extends BackgroundAsyncTask {
 
 	/**
 	 * Does nothing when no DownloadItem is attached. Only
-	 * DownloadQueue.execute(BackgroundAsyncTask) attaches one; tasks started by runItems have
+	 * DownloadQueue.execute(BackgroundAsyncTask, int) attaches one; tasks started by runItems have
 	 * none.
 	 */
 	@Override

@@ -20,9 +20,9 @@ public class DownloadQueue {
 
 	private static DownloadQueue sInstance;
 
-	private int mCurrentId = BASE_ID;
+	private volatile int mCurrentId = BASE_ID;
 
-	public static DownloadQueue getInstance() {
+	public static synchronized DownloadQueue getInstance() {
 		if (sInstance == null) {
 			sInstance = new DownloadQueue();
 		}
@@ -68,10 +68,12 @@ public class DownloadQueue {
 		task.executeOnExecutor(mExecutor, params);
 	}
 
-	public void execute(BackgroundAsyncTask task) {
-		// The new DownloadItem is not saved here. It is first saved when the task completes or is
-		// cancelled.
+	public void execute(BackgroundAsyncTask task, int itemId) {
+		// The new DownloadItem is saved pending (status 0) before the task is queued, so inQueue
+		// finds it and restoreQueue starts it again after a restart.
 		DownloadItem item = new DownloadItem();
+		item.setItemid(itemId);
+		item.save();
 		task.setDownloadItem(item);
 		task.executeOnExecutor(mExecutor);
 	}

@@ -41,7 +41,6 @@ import pl.quaderex.publisher.talvivan.dao.UserModule;
 import pl.quaderex.publisher.talvivan.dao.gson.GsonHelper;
 import pl.quaderex.publisher.talvivan.dao.server.ServerImpl;
 import pl.quaderex.publisher.talvivan.download.ContentDownloadUtils;
-import pl.quaderex.publisher.talvivan.model.DownloadItem;
 import pl.quaderex.publisher.talvivan.model.LibraryItem;
 import pl.quaderex.publisher.talvivan.model.UserAbonament;
 import pl.quaderex.publisher.talvivan.model.UserData;
@@ -200,9 +199,10 @@ public class ItemDetailsTest {
         item.setUserId(1);
         item.setCompanyId(10);
         item.save();
-        DownloadItem queued = new DownloadItem();
-        queued.setItemid(1000);
-        queued.save();
+        ItemDetailsActivity activity = open(1000);
+        ShadowPausedAsyncTask.overrideExecutor(task -> { }); // the app ends before the queue gets to it
+        click(activity, R.id.cc_details_download_btn);
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
 
         DownloadQueue.getInstance().restoreQueue();
         waitFor(() -> stored(1000).isDownloaded());
