@@ -59,6 +59,9 @@ public class ZipDrmAsyncTask extends AsyncTask<String, Void, Void> {
             zipFile.addFolder(directory, parameters);
         } catch (ZipException e) {
             e.printStackTrace();
+            // The files are kept and the unfinished archive dropped, so the caller sees the failure.
+            new File(zipFilePath).delete();
+            return null;
         } finally {
             if (useStream)
                 if (zipOutputStream != null) {
