@@ -33,13 +33,17 @@ public class LoadDataAsyncTask extends AsyncTask<Object, Object, Object> {
 
 	@Override
 	protected Object doInBackground(Object... params) {
-		return mLoadDataInBackground.get().loadData(params);
+		LoadDataInBackground loadDataInBackground = mLoadDataInBackground.get();
+		return loadDataInBackground != null ? loadDataInBackground.loadData(params) : null;
 	}
 
 	@Override
 	protected void onPostExecute(Object result) {
 		destroyDialog();
-		mLoadDataInBackground.get().onLoadDataResult(result);
+		LoadDataInBackground loadDataInBackground = mLoadDataInBackground.get();
+		if (loadDataInBackground != null) {
+			loadDataInBackground.onLoadDataResult(result);
+		}
 		super.onPostExecute(result);
 	}
 
