@@ -5,6 +5,7 @@ import android.util.Log;
 
 import java.io.File;
 import java.io.IOException;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import org.apache.commons.io.FileUtils;
@@ -139,7 +140,8 @@ public class StorageFileHelper {
 	 * the directory.
 	 */
 	public static void clearAsync() {
-		Executors.newSingleThreadExecutor().execute(new Runnable() {
+		ExecutorService executor = Executors.newSingleThreadExecutor();
+		executor.execute(new Runnable() {
 			@Override
 			public void run() {
 				File p = new File(StorageManger.getBasePath() + File.separator + CC_DIR);
@@ -152,5 +154,6 @@ public class StorageFileHelper {
 				}
 			}
 		});
+		executor.shutdown();
 	}
 }

@@ -30,6 +30,7 @@ public class LibraryItemDeleteUtils {
                 FileUtils.deleteDirectory(dirUnzipped);
             } catch (IOException e) {
                 e.printStackTrace();
+                throw new RuntimeException(e);
             }
         }
     }
