@@ -63,12 +63,12 @@ public class AccountApi implements HttpHandler {
                 }
             }
             if (user == null) {
-                PublisherServer.answer(exchange, WRONG_LOGIN, "Niepoprawny login lub has\u0142o", new JsonObject());
+                PublisherServer.answer(exchange, WRONG_LOGIN, "Niepoprawny login lub has\u0142o", null);
                 return;
             }
             if (user.max_devices > 0 && !user.devices.contains(deviceId) && user.devices.size() >= user.max_devices) {
                 PublisherServer.answer(exchange, TOO_MANY_DEVICES,
-                        "Przekroczono limit urz\u0105dze\u0144 (" + user.max_devices + ")", new JsonObject());
+                        "Przekroczono limit urz\u0105dze\u0144 (" + user.max_devices + ")", null);
                 return;
             }
             if (!user.guest) {

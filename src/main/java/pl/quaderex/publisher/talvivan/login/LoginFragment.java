@@ -138,9 +138,9 @@ public class LoginFragment extends Fragment implements View.OnClickListener,
 							String message = object.getString("message");
 							UserData userData = GsonHelper.getInstance().fromJson(object.get("data").toString(),
 									UserData.class);
-							userData.setLogin(mArgs[0]); // set login and password
-							userData.setPassword(mArgs[1]);
 							if (userData != null && userData.getUser() != null) {
+								userData.setLogin(mArgs[0]); // set login and password
+								userData.setPassword(mArgs[1]);
 								LoginFragment.this.onLoginSuccess(userData, type);
 
 								List<Header> headers = ((Response) result).getHeaders();
