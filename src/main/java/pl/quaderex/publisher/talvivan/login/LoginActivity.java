@@ -216,9 +216,10 @@ public class LoginActivity extends Activity implements AutoLoginHelperHandler {
 
     @Override
     public void onLoginTooMuch(String message) {
-        Toast.makeText(this, "Niepoprawny login lub hasło", Toast.LENGTH_SHORT).show();
+        Toast.makeText(this, message, Toast.LENGTH_SHORT).show();
         if (ContentManger.applicationType() == 7) {
             AnalyticsHandler.sendAction(this, "login_fail", "Próba logowania - błędnego");
         }
+        replaceFragment(CONTENT_VIEW_ID, new LoginFragment(), LoginFragment.TAG, false);
     }
 }
