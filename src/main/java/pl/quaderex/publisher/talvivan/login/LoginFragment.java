@@ -283,6 +283,10 @@ public class LoginFragment extends Fragment implements View.OnClickListener,
 				}
 				catch (Exception e) {
 					e.printStackTrace();
+					if (LoginFragment.this.isAdded()) {
+						Toast.makeText(LoginFragment.this.getActivity(), R.string.cc_abonament_not_found,
+								Toast.LENGTH_LONG).show();
+					}
 				}
 			}
 		};

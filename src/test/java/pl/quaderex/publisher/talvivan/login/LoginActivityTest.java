@@ -116,6 +116,20 @@ public class LoginActivityTest {
     }
 
     @Test
+    public void answersAChosenCompanyAfterTheSessionEnded() {
+        LoginActivity activity = logIn("a@b.pl", "haslo");
+        // the session cookie is gone before a company is chosen: the server answers 401, data null
+        ((CookieManager) ServerImpl.getInstance().getClient().getCookieHandler()).getCookieStore().removeAll();
+        ListView companies = ShadowDialog.getLatestDialog().findViewById(R.id.parent_list_view);
+        shadowOf(companies).populateItems();
+        shadowOf(companies).performItemClick(1);
+        idle();
+
+        assertEquals(activity.getString(R.string.cc_abonament_not_found), ShadowToast.getTextOfLatestToast());
+        assertNull(nextActivity(activity));
+    }
+
+    @Test
     public void answersAnEmptyFieldAWrongPasswordAndTooManyDevices() throws Exception {
         for (String password : new String[] {"", "zle"}) {
             ShadowToast.reset();
