@@ -19,6 +19,7 @@ import android.widget.TextView;
 import com.google.analytics.tracking.android.EasyTracker;
 
 import java.net.CookieManager;
+import java.net.HttpCookie;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
@@ -36,6 +37,7 @@ import org.robolectric.shadows.ShadowToast;
 import pl.quaderex.publisher.talvivan.dao.UserModule;
 import pl.quaderex.publisher.talvivan.dao.server.ServerImpl;
 import pl.quaderex.publisher.talvivan.library.LibraryActivity;
+import pl.quaderex.publisher.talvivan.model.CookieHolder;
 import pl.quaderex.publisher.talvivan.model.UserData;
 import pl.quaderex.publisher.talvivan.register.RegisterActivity;
 import pl.quaderex.publisher.talvivan.secure.TimeSecurity;
@@ -207,6 +209,12 @@ public class LoginActivityTest {
         assertNull(UserModule.getInstance().getCurrentUser());
         assertFalse(PublisherServer.data().user(1).devices.contains(DeviceIdUtil.getDeviceId()));
         assertTrue(activity.findViewById(R.id.cc_login_btn).isShown());
+
+        // logging in again keeps the new session's cookie for the next start
+        logIn("jan@example.pl", "tajne 1");
+        HttpCookie session = ((CookieManager) ServerImpl.getInstance().getClient().getCookieHandler())
+                .getCookieStore().getCookies().get(0);
+        assertEquals(session.getValue(), CookieHolder.listAll(CookieHolder.class).get(0).getCookie());
     }
 
     @Test

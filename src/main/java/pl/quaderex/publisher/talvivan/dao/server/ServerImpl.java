@@ -237,7 +237,7 @@ public class ServerImpl {
     public void put(URI uri, Map<String, List<String>> responseHeaders) throws IOException {
       super.put(uri, responseHeaders);
 
-      if (mCookieSessionId == null && responseHeaders != null && responseHeaders.get(SET_COOKIE_KEY) != null) {
+      if (responseHeaders != null && responseHeaders.get(SET_COOKIE_KEY) != null) {
         for (String possibleSessionCookieValues : responseHeaders.get(SET_COOKIE_KEY)) {
           if (possibleSessionCookieValues != null) {
             for (String possibleSessionCookie : possibleSessionCookieValues.split(";")) {
@@ -245,6 +245,7 @@ public class ServerImpl {
                 mCookieSessionId = possibleSessionCookie.split("=")[1].trim();
                 CookieHolder.deleteAll(CookieHolder.class);
 
+                mCookieStorage.setId(null); // its row is gone: save inserts it again
                 mCookieStorage.setCookie(mCookieSessionId);
                 mCookieStorage.save();
 
