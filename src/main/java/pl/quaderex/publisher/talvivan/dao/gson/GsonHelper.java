@@ -74,7 +74,7 @@ public class GsonHelper {
 				result = in.nextInt();
 				break;
 			case STRING:
-				result = 0;
+				result = in.nextInt();
 				break;
 			default:
 				throw new IllegalStateException("Expected BOOLEAN or NUMBER but was " + peek);
