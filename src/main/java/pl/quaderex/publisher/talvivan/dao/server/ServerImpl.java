@@ -102,9 +102,16 @@ public class ServerImpl {
   
   public RestAdapter getAuthRestAdapterWithProxy(UserModule um,String url){
     	mModule = um;
+    	OkHttpClient clientCurrent = client;
+    	if (getProxy() != null) {
+    	  proxyClient.setProxy(getProxy());
+    	  proxyClient.setAuthenticator(getAuthenticator());
+    	  proxyClient.setCookieHandler(manager);
+    	  clientCurrent = proxyClient;
+    	}
     	
     	  RestAdapter adapter = new RestAdapter.Builder().setLogLevel(RestAdapter.LogLevel.FULL)
-    	          .setClient(new OkClient(client)).setEndpoint(url)
+    	          .setClient(new OkClient(clientCurrent)).setEndpoint(url)
     	          .setConverter(new GsonConverter(createGsonnConverter())).setRequestInterceptor(getHeaders())
     	          .build();
     	  
