@@ -275,6 +275,9 @@ public class ServerImpl {
 
 	    @Override
 	    public PasswordAuthentication getPasswordAuthentication() {
+	      if (getRequestorType() != RequestorType.PROXY) {
+	        return null;
+	      }
 	      return new PasswordAuthentication(mUser, mPass.toCharArray());
 	    }
 	  }
