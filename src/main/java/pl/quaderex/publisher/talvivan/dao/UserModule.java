@@ -48,8 +48,9 @@ public class UserModule {
 
     public void logout() {
         // only users of type 1 are logged out on the server
-        if (getCurrentUser().getType() == 1) {
-            executeAsyncLogout(getCurrentUser().getUser().getApiId());
+        UserData currentUser = getCurrentUser();
+        if (currentUser != null && currentUser.getType() == 1 && currentUser.getUser() != null) {
+            executeAsyncLogout(currentUser.getUser().getApiId());
         }
 
         UserAbonament.deleteAll(UserAbonament.class);
