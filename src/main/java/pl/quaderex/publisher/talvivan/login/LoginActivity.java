@@ -178,7 +178,7 @@ public class LoginActivity extends Activity implements AutoLoginHelperHandler {
             if (addToBackStack) {
                 fragmentTransaction.addToBackStack(null);
             }
-            fragmentTransaction.commit();
+            fragmentTransaction.commitAllowingStateLoss();
         } catch (IllegalStateException ise) {
             ise.printStackTrace();
         }
