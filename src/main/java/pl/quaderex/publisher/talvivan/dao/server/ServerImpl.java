@@ -23,6 +23,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
+import org.apache.commons.io.IOUtils;
 import org.apache.http.HttpRequest;
 import org.apache.http.auth.Credentials;
 import org.apache.http.auth.UsernamePasswordCredentials;
@@ -298,7 +299,9 @@ public class ServerImpl {
 				}
 			} catch (IOException e) {
 				e.printStackTrace();
-			} 
+			} finally {
+				IOUtils.closeQuietly(reader);
+			}
 		
 		return sb.toString();
   }
