@@ -23,6 +23,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
+import org.apache.commons.io.IOUtils;
 import org.apache.http.HttpRequest;
 import org.apache.http.auth.Credentials;
 import org.apache.http.auth.UsernamePasswordCredentials;
@@ -102,9 +103,16 @@ public class ServerImpl {
   
   public RestAdapter getAuthRestAdapterWithProxy(UserModule um,String url){
     	mModule = um;
+    	OkHttpClient clientCurrent = client;
+    	if (getProxy() != null) {
+    	  proxyClient.setProxy(getProxy());
+    	  proxyClient.setAuthenticator(getAuthenticator());
+    	  proxyClient.setCookieHandler(manager);
+    	  clientCurrent = proxyClient;
+    	}
     	
     	  RestAdapter adapter = new RestAdapter.Builder().setLogLevel(RestAdapter.LogLevel.FULL)
-    	          .setClient(new OkClient(client)).setEndpoint(url)
+    	          .setClient(new OkClient(clientCurrent)).setEndpoint(url)
     	          .setConverter(new GsonConverter(createGsonnConverter())).setRequestInterceptor(getHeaders())
     	          .build();
     	  
@@ -237,7 +245,7 @@ public class ServerImpl {
     public void put(URI uri, Map<String, List<String>> responseHeaders) throws IOException {
       super.put(uri, responseHeaders);
 
-      if (mCookieSessionId == null && responseHeaders != null && responseHeaders.get(SET_COOKIE_KEY) != null) {
+      if (responseHeaders != null && responseHeaders.get(SET_COOKIE_KEY) != null) {
         for (String possibleSessionCookieValues : responseHeaders.get(SET_COOKIE_KEY)) {
           if (possibleSessionCookieValues != null) {
             for (String possibleSessionCookie : possibleSessionCookieValues.split(";")) {
@@ -245,6 +253,7 @@ public class ServerImpl {
                 mCookieSessionId = possibleSessionCookie.split("=")[1].trim();
                 CookieHolder.deleteAll(CookieHolder.class);
 
+                mCookieStorage.setId(null); // its row is gone: save inserts it again
                 mCookieStorage.setCookie(mCookieSessionId);
                 mCookieStorage.save();
 
@@ -267,6 +276,9 @@ public class ServerImpl {
 
 	    @Override
 	    public PasswordAuthentication getPasswordAuthentication() {
+	      if (getRequestorType() != RequestorType.PROXY) {
+	        return null;
+	      }
 	      return new PasswordAuthentication(mUser, mPass.toCharArray());
 	    }
 	  }
@@ -287,7 +299,9 @@ public class ServerImpl {
 				}
 			} catch (IOException e) {
 				e.printStackTrace();
-			} 
+			} finally {
+				IOUtils.closeQuietly(reader);
+			}
 		
 		return sb.toString();
   }
