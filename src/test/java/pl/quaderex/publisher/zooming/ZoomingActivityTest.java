@@ -28,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -36,6 +37,7 @@ import pl.quaderex.publisher.objects.Booklet;
 import pl.quaderex.publisher.talvivan.details.ItemDetailsActivity;
 import pl.quaderex.publisher.talvivan.details.ItemDetailsTest;
 import pl.quaderex.publisher.talvivan.download.ContentDownloadUtils;
+import pl.quaderex.publisher.widget.readerpages.ArticlePageFragment;
 import pl.quaderex.publisher.widget.readerpages.ArticleTextPageFragment;
 import pl.talvivan.R;
 import publisherserver.PublisherServer;
@@ -50,6 +52,7 @@ public class ZoomingActivityTest {
 
     private final ItemDetailsTest mItemScreen = new ItemDetailsTest();
     private ItemDetailsActivity mDetails;
+    private ActivityController<ZoomingActivity> mController;
     private ZoomingActivity mActivity;
     private ViewPager mPager;
 
@@ -64,7 +67,8 @@ public class ZoomingActivityTest {
         waitFor(() -> mDetails.findViewById(R.id.cc_details_delete_btn).isShown());
         click(mDetails, R.id.cc_details_action_btn);
         Intent reader = shadowOf(mDetails).getNextStartedActivity();
-        mActivity = Robolectric.buildActivity(ZoomingActivity.class, reader).setup().get();
+        mController = Robolectric.buildActivity(ZoomingActivity.class, reader).setup();
+        mActivity = mController.get();
         mPager = (ViewPager) mActivity.findViewById(R.id.vp_zooming_pages);
     }
 
@@ -105,6 +109,33 @@ public class ZoomingActivityTest {
         assertNull(Dao.getInstance(mActivity).getBookletById(7));
         assertFalse(new File(ContentDownloadUtils.getBookletImagesDir(booklet, false)).exists());
         assertTrue(mDetails.findViewById(R.id.cc_details_download_btn).isShown());
+    }
+
+    @Test
+    public void imageAndArticlesStayOpenWhenTheReaderIsRecreated() throws Exception {
+        mPager.setCurrentItem(2, false);
+        tapElement(2);
+        recreate();
+        assertFile("content/element/7203/1.png", (ImageView) mActivity.findViewById(R.id.imv_item_gallery_fullscreen));
+
+        mActivity.onBackPressed();
+        mPager.setCurrentItem(1, false);
+        tapElement(1);
+        ArticleTextPageFragment article = (ArticleTextPageFragment) mActivity.getFragmentManager().findFragmentById(R.id.fl_zooming_article);
+        WebView text = (WebView) article.getView().findViewById(R.id.artile_web_view);
+        shadowOf(text).getWebViewClient().shouldOverrideUrlLoading(text, "link_article%2C7202"); // the page's link to it
+        recreate();
+        ArticlePageFragment linked = (ArticlePageFragment) mActivity.getSupportFragmentManager().findFragmentById(R.id.fl_zooming_article);
+        String html = shadowOf((WebView) linked.getView().findViewById(R.id.artile_web_view)).getLastLoadDataWithBaseURL().data;
+        assertTrue(html, html.contains("The first walk starts at the old bridge."));
+    }
+
+    /** As the system makes the reader again after a rotation. */
+    private void recreate() {
+        mController.recreate();
+        mActivity = mController.get();
+        mPager = (ViewPager) mActivity.findViewById(R.id.vp_zooming_pages);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private void assertShows(int position, String page) throws Exception {

@@ -1,5 +1,6 @@
 package pl.quaderex.publisher.ui.util;
 
+import android.app.Activity;
 import android.app.Fragment;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -19,6 +20,7 @@ import pl.talvivan.R;
 import pl.quaderex.publisher.talvivan.download.ContentDownloadUtils;
 import pl.quaderex.publisher.main.QuadeRexApp;
 import pl.quaderex.publisher.objects.readercomponets.GeneralBooklet;
+import pl.quaderex.publisher.objects.readercomponets.PageItem;
 import pl.quaderex.publisher.source.Validator;
 import pl.quaderex.publisher.widget.readerpages.UnloadedImage;
 
@@ -40,11 +42,31 @@ public class ImageFramgment extends Fragment {
 	
 	private ImageFramgmentHelper mImageFramgmentHelper = null;
 	
+	/** For the system, which makes the fragment again after a recreation; onAttach restores it. */
+	public  ImageFramgment()
+	{
+		super();
+	}
+	
 	public  ImageFramgment(IPageLoaderItem iPageLoaderItem,ImageFramgmentHelper imageFramgmentHelper)
 	{
 		super();
 		mImageFramgmentHelper   = imageFramgmentHelper;
 		mIPageLoaderItem = iPageLoaderItem;
+		// Only the id is read, so it is all a made-again fragment needs to show the same image.
+		Bundle bundle = new Bundle();
+		bundle.putString("item_id", iPageLoaderItem.getPageLoaderItemId());
+		setArguments(bundle);
+	}
+	
+	@Override
+	public void onAttach(Activity activity) {
+		super.onAttach(activity);
+		// Made again by the system: the item comes from the arguments, the activity is the helper.
+		if(mIPageLoaderItem == null)
+			mIPageLoaderItem = new PageItem(getArguments().getString("item_id"), null, 0, false);
+		if(mImageFramgmentHelper == null && activity instanceof ImageFramgmentHelper)
+			mImageFramgmentHelper = (ImageFramgmentHelper) activity;
 	}
 	
 	/**

@@ -1,5 +1,6 @@
 package pl.quaderex.publisher.widget.readerpages;
 
+import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.os.Build;
@@ -54,8 +55,21 @@ public class ArticlePageFragment extends Fragment {
      */
     private final String style1 = "h1, h2, h3 {text-align: left; font-weight: bold; line-height: normal;} h1 {font-size: 22px;} h2 {font-size: 20px;} h3 {font-size: 18px;} ";
 
+    /** For the system, which makes the fragment again after a recreation; the arguments stay. */
+    public ArticlePageFragment() {
+    }
+
     public ArticlePageFragment(ArticlePageFragmentStateHelper articlePageFragmentStateHelper) {
        mArticlePageFragmentStateHelper = articlePageFragmentStateHelper;
+    }
+
+    @Override
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
+        // Made again by the system with no helper: the activity that shows the article is it.
+        if (mArticlePageFragmentStateHelper == null && activity instanceof ArticlePageFragmentStateHelper) {
+            mArticlePageFragmentStateHelper = (ArticlePageFragmentStateHelper) activity;
+        }
     }
 
     @Override

@@ -1,5 +1,6 @@
 package pl.quaderex.publisher.widget.readerpages;
 
+import android.app.Activity;
 import android.app.Fragment;
 import android.graphics.Bitmap;
 import android.os.Bundle;
@@ -49,8 +50,21 @@ public class ArticleTextPageFragment extends Fragment {
      */
     private final String style1 = "h1, h2, h3 {text-align: left; font-weight: bold; line-height: normal;} h1 {font-size: 22px;} h2 {font-size: 20px;} h3 {font-size: 18px;} ";
 
+    /** For the system, which makes the fragment again after a recreation; the arguments stay. */
+    public ArticleTextPageFragment() {
+    }
+
     public ArticleTextPageFragment(ArticlePageFragmentStateHelper articlePageFragmentStateHelper) {
         mArticlePageFragmentStateHelper = articlePageFragmentStateHelper;
+    }
+
+    @Override
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
+        // Made again by the system with no helper: the activity that shows the article is it.
+        if (mArticlePageFragmentStateHelper == null && activity instanceof ArticlePageFragmentStateHelper) {
+            mArticlePageFragmentStateHelper = (ArticlePageFragmentStateHelper) activity;
+        }
     }
 
     @Override
