@@ -21,6 +21,9 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import java.io.File;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
@@ -31,12 +34,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import pl.quaderex.publisher.dao.Dao;
 import pl.quaderex.publisher.objects.Booklet;
 import pl.quaderex.publisher.talvivan.details.ItemDetailsActivity;
 import pl.quaderex.publisher.talvivan.details.ItemDetailsTest;
 import pl.quaderex.publisher.talvivan.download.ContentDownloadUtils;
+import pl.quaderex.publisher.ui.util.PageLoader;
 import pl.quaderex.publisher.widget.readerpages.ArticlePageFragment;
 import pl.quaderex.publisher.widget.readerpages.ArticleTextPageFragment;
 import pl.talvivan.R;
@@ -109,6 +114,25 @@ public class ZoomingActivityTest {
         assertNull(Dao.getInstance(mActivity).getBookletById(7));
         assertFalse(new File(ContentDownloadUtils.getBookletImagesDir(booklet, false)).exists());
         assertTrue(mDetails.findViewById(R.id.cc_details_download_btn).isShown());
+    }
+
+    @Test
+    public void pageShowsItsImageAndElementsOnlyOnceTheImageIsThere() throws Exception {
+        List<Runnable> loads = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(loads::add); // the page's image is still loading
+        mPager.setCurrentItem(2, false);
+        ImageView image = (ImageView) pageView(2).findViewById(R.id.imv_zoom_page);
+        ViewGroup frame = (ViewGroup) pageView(2).findViewById(R.id.rl_frame_element);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // past the elements' delay
+        assertFalse(image.isShown());
+        assertEquals(0, frame.getChildCount());
+
+        loads.forEach(Runnable::run);
+        assertShows(2, "7103");
+        waitFor(() -> frame.getChildCount() > 0);
+        assertTrue(frame.getChildAt(0).getLayoutParams().width > 0);
+        // the second page's file, stored under its page id
+        assertTrue(new File(new PageLoader(mActivity).getPathToImage(1, 0, 0, false)).isFile());
     }
 
     @Test

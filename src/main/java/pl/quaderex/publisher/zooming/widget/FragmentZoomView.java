@@ -273,9 +273,10 @@ public class FragmentZoomView extends ZoomView {
 		}else{
 			wasAutostart = true;
 			if(mImage != null){
-				setAnimationForCurrentPage();
-				// If the image is not loaded yet, setImageFromPack shows the points after loading.
+				// If the image is not loaded yet, setImageFromPack fades it in and shows the points
+				// after loading.
 				if(wasImageLoaded){
+					setAnimationForCurrentPage();
 					showPointsWithDelay();
 				}
 			}
