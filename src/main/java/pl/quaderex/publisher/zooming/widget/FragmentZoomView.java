@@ -58,6 +58,7 @@ public class FragmentZoomView extends ZoomView {
         mZoomScrollView = (ZoomScrollView) mRootView.findViewById(R.id.zsv_zoom_scroll_view);
         mImage = (ImageView) mRootView.findViewById(R.id.imv_zoom_page);
         mView = (FrameLayout) mRootView.findViewById(R.id.rl_frame_element);
+        mContext = inflater.getContext();
         
         Bundle bundle = getArguments();
         
@@ -162,7 +163,7 @@ public class FragmentZoomView extends ZoomView {
 				mImage.setPadding(0, 0, 0, 0);
 			Log.v("", "config changed " + mPageNr);
 			if(mOnPageDemand != null)
-				mOnPageDemand.getBitmapForPage(new BitmapPack(mPageNr, 0, null, GeneralBooklet.getIsDemo(), false));
+				mOnPageDemand.getBitmapForPage(new BitmapPack(mPageNr, mRawNr, null, GeneralBooklet.getIsDemo(), false));
 			
 			if(mActiveElementsManager != null){
 				mActiveElementsManager.onConfigurationChanged();
@@ -226,6 +227,7 @@ public class FragmentZoomView extends ZoomView {
 	
 	@Override
 	public void destroy() {
+		mHandler.removeMessages(LOAD_ACTIVE_ELEMENTS);
 		mActiveElementsHandler = null;
 		mOnPageDemand = null;
 		mOnZoomScrollChanged = null;
