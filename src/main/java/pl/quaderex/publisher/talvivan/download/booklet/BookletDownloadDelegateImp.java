@@ -125,8 +125,11 @@ public class BookletDownloadDelegateImp implements BookletDownloadDelegate {
             HttpResponse response = client.execute(get);
             HttpEntity entity = response.getEntity();
             InputStream is = entity.getContent();
-            saveToFile(resultPath, is);
-            is.close();
+            try {
+                saveToFile(resultPath, is);
+            } finally {
+                is.close();
+            }
             result = true;
         } catch (Throwable t) {
             result = false;
@@ -144,9 +147,10 @@ public class BookletDownloadDelegateImp implements BookletDownloadDelegate {
     }
 
     private void saveToFile(String resultPath, InputStream is) throws IOException {
+        FileOutputStream outStream = null;
         try {
             File file = new File(resultPath);
-            FileOutputStream outStream = new FileOutputStream(file);
+            outStream = new FileOutputStream(file);
             BufferedInputStream inStream = new BufferedInputStream(is);
 
             byte[] buff = new byte[1024];
@@ -159,6 +163,10 @@ public class BookletDownloadDelegateImp implements BookletDownloadDelegate {
         } catch (Exception e) {
             e.printStackTrace();
             throw new IOException(e);
+        } finally {
+            if (outStream != null) {
+                outStream.close();
+            }
         }
     }
 
@@ -198,8 +206,11 @@ public class BookletDownloadDelegateImp implements BookletDownloadDelegate {
                 String dir = new String(resultPath.substring(0, resultPath.lastIndexOf('/')));
                 File dirMaker = new File(dir);
                 dirMaker.mkdirs();
-                saveToFile(resultPath, is);
-                is.close();
+                try {
+                    saveToFile(resultPath, is);
+                } finally {
+                    is.close();
+                }
             }
         }
     }
@@ -215,8 +226,11 @@ public class BookletDownloadDelegateImp implements BookletDownloadDelegate {
                 HttpEntity entity = response.getEntity();
                 InputStream is = entity.getContent();
                 String resultPath = ContentDownloadUtils.getBookletContentItemPath(bookletId, e.getId());
-                saveToFile(resultPath, is);
-                is.close();
+                try {
+                    saveToFile(resultPath, is);
+                } finally {
+                    is.close();
+                }
             } catch (IllegalArgumentException iae) {
                 Log.e(TAG, iae.getMessage(), iae);
             }
