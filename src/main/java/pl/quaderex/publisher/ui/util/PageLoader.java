@@ -172,15 +172,14 @@ public class PageLoader {
 		if (allItemsToDownload != null) {
 			if (allItemsToDownload.size() > 0) {
 				// Starts at most three downloads at once. Each start removes the item from
-				// allItemsToDownload, so the list shrinks while i grows; the catch ends the loop
-				// once i runs past its end.
+				// allItemsToDownload, so every start takes the list's head.
 				int howMany = 3;
 				if (allItemsToDownload.size() < 3) {
 					howMany = allItemsToDownload.size();
 				}
 				for (int i = 0; i < howMany; i++) {
 					try {
-						addItemToDownloadingList(allItemsToDownload.get(i));
+						addItemToDownloadingList(allItemsToDownload.get(0));
 					} catch (IndexOutOfBoundsException e) {
 						Log.e("", e.toString());
 						return;

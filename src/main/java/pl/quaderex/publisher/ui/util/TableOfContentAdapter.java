@@ -108,6 +108,7 @@ public class TableOfContentAdapter extends BaseAdapter {
         ImageView image;
         TextView text;
         WeakReference<View> itemRef;
+        int position;
     }
 
     /**
@@ -139,6 +140,7 @@ public class TableOfContentAdapter extends BaseAdapter {
             // Must run before setImage, because setValues reads the holder back from mChilds at
             // the same position.
             mChilds.set(position, holder);
+            holder.position = position;
             setImage(holder, position);
         }
     }
@@ -195,11 +197,11 @@ public class TableOfContentAdapter extends BaseAdapter {
     }
 
     /**
-     * bp.getPage() must be a valid index into mChilds. A null pack, or a row whose holder has no
-     * image view, is ignored.
+     * bp.getPage() must be a valid index into mChilds. A null pack, a row whose holder has no
+     * image view, or one whose holder now shows another position, is ignored.
      */
     public void setImage(IBitmapPack bp) {
-        if (bp != null && mChilds.get(bp.getPage()).image != null)
+        if (bp != null && mChilds.get(bp.getPage()).image != null && mChilds.get(bp.getPage()).position == bp.getPage())
             mChilds.get(bp.getPage()).image.setImageBitmap(bp.getBitmap());
     }
 

@@ -250,8 +250,8 @@ public class ArticlePageFragment extends Fragment {
     }
 
     /**
-     * Drops the helper, the content and the WebView. Afterwards callbacks are skipped and
-     * changeSize no longer reloads anything.
+     * Drops the helper and the content, and destroys the WebView. Afterwards callbacks are skipped
+     * and changeSize no longer reloads anything.
      */
     public void destroy() {
 
@@ -260,6 +260,7 @@ public class ArticlePageFragment extends Fragment {
         if (mWebView != null) {
             mWebView.setOnTouchListener(null);
             mWebView.removeAllViewsInLayout();
+            mWebView.destroy();
             mWebView = null;
         }
         mGestureDetector = null;

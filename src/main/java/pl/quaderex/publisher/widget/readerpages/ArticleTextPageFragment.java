@@ -142,6 +142,7 @@ public class ArticleTextPageFragment extends Fragment {
         if (mWebView != null) {
             mWebView.setOnTouchListener(null);
             mWebView.removeAllViewsInLayout();
+            mWebView.destroy();
             mWebView = null;
         }
         mGestureDetector = null;
