@@ -41,6 +41,8 @@ import pl.quaderex.publisher.objects.Booklet;
 import pl.quaderex.publisher.talvivan.details.ItemDetailsActivity;
 import pl.quaderex.publisher.talvivan.details.ItemDetailsTest;
 import pl.quaderex.publisher.talvivan.download.ContentDownloadUtils;
+import pl.quaderex.publisher.talvivan.model.ContentSource;
+import pl.quaderex.publisher.talvivan.model.LibraryItem;
 import pl.quaderex.publisher.ui.util.PageLoader;
 import pl.quaderex.publisher.widget.readerpages.ArticlePageFragment;
 import pl.quaderex.publisher.widget.readerpages.ArticleTextPageFragment;
@@ -49,7 +51,8 @@ import publisherserver.PublisherServer;
 
 /**
  * J22: the booklet reader on item 1002 (booklet 7 of the server stand-in, pages 7101-7103), opened as
- * the item screen's Read opens it, and the booklet's delete there.
+ * the item screen's Read opens it, and the booklet's delete there; the table of contents of booklet 8
+ * (two sub-issues).
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-mdpi")
@@ -114,6 +117,24 @@ public class ZoomingActivityTest {
         assertNull(Dao.getInstance(mActivity).getBookletById(7));
         assertFalse(new File(ContentDownloadUtils.getBookletImagesDir(booklet, false)).exists());
         assertTrue(mDetails.findViewById(R.id.cc_details_download_btn).isShown());
+    }
+
+    @Test
+    public void tableOfContentsOfABookletInTwoPartsListsAllItsPages() throws Exception {
+        ContentSource source = new ContentSource();
+        source.setBookletId(8); // two sub-issues of two pages each
+        LibraryItem item = new LibraryItem();
+        item.setApiId(1008);
+        item.setIsFree(false);
+        item.setContentSource(source);
+        item.save();
+        ContentDownloadUtils.obtainBooklet(item);
+        mActivity = Robolectric.buildActivity(ZoomingActivity.class, new Intent().putExtra("transported_id", "api/booklet/8")).setup().get();
+        mActivity.findViewById(R.id.btn_zooming_table_of_content).performClick();
+        ListView list = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.lv_table_of_content);
+        assertEquals(4, list.getCount());
+        View row = list.getAdapter().getView(3, null, list);
+        assertEquals("Camping", ((TextView) row.findViewById(R.id.tv_item_list)).getText());
     }
 
     @Test

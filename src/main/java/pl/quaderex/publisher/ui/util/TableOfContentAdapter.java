@@ -55,17 +55,17 @@ public class TableOfContentAdapter extends BaseAdapter {
         // setImage(IBitmapPack) later looks it up by page number.
         mChilds = new ArrayList<ItemHolder>();
 
-        childList(mNumberOfItems);
+        childList(mPages.size());
     }
 
     /**
-     * Adds one shared placeholder holder mNumberOfItems + 1 times (the loop bound is inclusive).
-     * Positions 0..mNumberOfItems can then be replaced by set(), which fails with
-     * IndexOutOfBoundsException beyond that range.
+     * Adds one shared placeholder holder number + 1 times (the loop bound is inclusive); the
+     * constructor passes the row count. Positions 0..number can then be replaced by set(), which
+     * fails with IndexOutOfBoundsException beyond that range.
      */
     private void childList(int number) {
         ItemHolder itemHolder = new ItemHolder();
-        for (int i = 0; i <= mNumberOfItems; i++) {
+        for (int i = 0; i <= number; i++) {
             mChilds.add(itemHolder);
         }
     }
