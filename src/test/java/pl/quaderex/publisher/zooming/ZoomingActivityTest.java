@@ -21,6 +21,9 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import java.io.File;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
@@ -28,21 +31,28 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import pl.quaderex.publisher.dao.Dao;
 import pl.quaderex.publisher.objects.Booklet;
 import pl.quaderex.publisher.talvivan.details.ItemDetailsActivity;
 import pl.quaderex.publisher.talvivan.details.ItemDetailsTest;
 import pl.quaderex.publisher.talvivan.download.ContentDownloadUtils;
+import pl.quaderex.publisher.talvivan.model.ContentSource;
+import pl.quaderex.publisher.talvivan.model.LibraryItem;
+import pl.quaderex.publisher.ui.util.PageLoader;
+import pl.quaderex.publisher.widget.readerpages.ArticlePageFragment;
 import pl.quaderex.publisher.widget.readerpages.ArticleTextPageFragment;
 import pl.talvivan.R;
 import publisherserver.PublisherServer;
 
 /**
  * J22: the booklet reader on item 1002 (booklet 7 of the server stand-in, pages 7101-7103), opened as
- * the item screen's Read opens it, and the booklet's delete there.
+ * the item screen's Read opens it, and the booklet's delete there; the table of contents of booklet 8
+ * (two sub-issues).
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-mdpi")
@@ -50,6 +60,7 @@ public class ZoomingActivityTest {
 
     private final ItemDetailsTest mItemScreen = new ItemDetailsTest();
     private ItemDetailsActivity mDetails;
+    private ActivityController<ZoomingActivity> mController;
     private ZoomingActivity mActivity;
     private ViewPager mPager;
 
@@ -64,7 +75,8 @@ public class ZoomingActivityTest {
         waitFor(() -> mDetails.findViewById(R.id.cc_details_delete_btn).isShown());
         click(mDetails, R.id.cc_details_action_btn);
         Intent reader = shadowOf(mDetails).getNextStartedActivity();
-        mActivity = Robolectric.buildActivity(ZoomingActivity.class, reader).setup().get();
+        mController = Robolectric.buildActivity(ZoomingActivity.class, reader).setup();
+        mActivity = mController.get();
         mPager = (ViewPager) mActivity.findViewById(R.id.vp_zooming_pages);
     }
 
@@ -105,6 +117,70 @@ public class ZoomingActivityTest {
         assertNull(Dao.getInstance(mActivity).getBookletById(7));
         assertFalse(new File(ContentDownloadUtils.getBookletImagesDir(booklet, false)).exists());
         assertTrue(mDetails.findViewById(R.id.cc_details_download_btn).isShown());
+    }
+
+    @Test
+    public void tableOfContentsOfABookletInTwoPartsListsAllItsPages() throws Exception {
+        ContentSource source = new ContentSource();
+        source.setBookletId(8); // two sub-issues of two pages each
+        LibraryItem item = new LibraryItem();
+        item.setApiId(1008);
+        item.setIsFree(false);
+        item.setContentSource(source);
+        item.save();
+        ContentDownloadUtils.obtainBooklet(item);
+        mActivity = Robolectric.buildActivity(ZoomingActivity.class, new Intent().putExtra("transported_id", "api/booklet/8")).setup().get();
+        mActivity.findViewById(R.id.btn_zooming_table_of_content).performClick();
+        ListView list = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.lv_table_of_content);
+        assertEquals(4, list.getCount());
+        View row = list.getAdapter().getView(3, null, list);
+        assertEquals("Camping", ((TextView) row.findViewById(R.id.tv_item_list)).getText());
+    }
+
+    @Test
+    public void pageShowsItsImageAndElementsOnlyOnceTheImageIsThere() throws Exception {
+        List<Runnable> loads = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(loads::add); // the page's image is still loading
+        mPager.setCurrentItem(2, false);
+        ImageView image = (ImageView) pageView(2).findViewById(R.id.imv_zoom_page);
+        ViewGroup frame = (ViewGroup) pageView(2).findViewById(R.id.rl_frame_element);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // past the elements' delay
+        assertFalse(image.isShown());
+        assertEquals(0, frame.getChildCount());
+
+        loads.forEach(Runnable::run);
+        assertShows(2, "7103");
+        waitFor(() -> frame.getChildCount() > 0);
+        assertTrue(frame.getChildAt(0).getLayoutParams().width > 0);
+        // the second page's file, stored under its page id
+        assertTrue(new File(new PageLoader(mActivity).getPathToImage(1, 0, 0, false)).isFile());
+    }
+
+    @Test
+    public void imageAndArticlesStayOpenWhenTheReaderIsRecreated() throws Exception {
+        mPager.setCurrentItem(2, false);
+        tapElement(2);
+        recreate();
+        assertFile("content/element/7203/1.png", (ImageView) mActivity.findViewById(R.id.imv_item_gallery_fullscreen));
+
+        mActivity.onBackPressed();
+        mPager.setCurrentItem(1, false);
+        tapElement(1);
+        ArticleTextPageFragment article = (ArticleTextPageFragment) mActivity.getFragmentManager().findFragmentById(R.id.fl_zooming_article);
+        WebView text = (WebView) article.getView().findViewById(R.id.artile_web_view);
+        shadowOf(text).getWebViewClient().shouldOverrideUrlLoading(text, "link_article%2C7202"); // the page's link to it
+        recreate();
+        ArticlePageFragment linked = (ArticlePageFragment) mActivity.getSupportFragmentManager().findFragmentById(R.id.fl_zooming_article);
+        String html = shadowOf((WebView) linked.getView().findViewById(R.id.artile_web_view)).getLastLoadDataWithBaseURL().data;
+        assertTrue(html, html.contains("The first walk starts at the old bridge."));
+    }
+
+    /** As the system makes the reader again after a rotation. */
+    private void recreate() {
+        mController.recreate();
+        mActivity = mController.get();
+        mPager = (ViewPager) mActivity.findViewById(R.id.vp_zooming_pages);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private void assertShows(int position, String page) throws Exception {

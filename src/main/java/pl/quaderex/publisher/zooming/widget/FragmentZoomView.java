@@ -58,6 +58,7 @@ public class FragmentZoomView extends ZoomView {
         mZoomScrollView = (ZoomScrollView) mRootView.findViewById(R.id.zsv_zoom_scroll_view);
         mImage = (ImageView) mRootView.findViewById(R.id.imv_zoom_page);
         mView = (FrameLayout) mRootView.findViewById(R.id.rl_frame_element);
+        mContext = inflater.getContext();
         
         Bundle bundle = getArguments();
         
@@ -162,7 +163,7 @@ public class FragmentZoomView extends ZoomView {
 				mImage.setPadding(0, 0, 0, 0);
 			Log.v("", "config changed " + mPageNr);
 			if(mOnPageDemand != null)
-				mOnPageDemand.getBitmapForPage(new BitmapPack(mPageNr, 0, null, GeneralBooklet.getIsDemo(), false));
+				mOnPageDemand.getBitmapForPage(new BitmapPack(mPageNr, mRawNr, null, GeneralBooklet.getIsDemo(), false));
 			
 			if(mActiveElementsManager != null){
 				mActiveElementsManager.onConfigurationChanged();
@@ -226,6 +227,7 @@ public class FragmentZoomView extends ZoomView {
 	
 	@Override
 	public void destroy() {
+		mHandler.removeMessages(LOAD_ACTIVE_ELEMENTS);
 		mActiveElementsHandler = null;
 		mOnPageDemand = null;
 		mOnZoomScrollChanged = null;
@@ -273,9 +275,10 @@ public class FragmentZoomView extends ZoomView {
 		}else{
 			wasAutostart = true;
 			if(mImage != null){
-				setAnimationForCurrentPage();
-				// If the image is not loaded yet, setImageFromPack shows the points after loading.
+				// If the image is not loaded yet, setImageFromPack fades it in and shows the points
+				// after loading.
 				if(wasImageLoaded){
+					setAnimationForCurrentPage();
 					showPointsWithDelay();
 				}
 			}
