@@ -567,9 +567,10 @@ public class LibraryActivity extends BaseActivity {
     }
 
     public void deleteNotInListItems(List<LibraryItem> itemsFromNet) {
-        // This runs only for the first page and only when no search is active. A search result or
-        // a later page never prunes the local shelf.
-        if (mOffset == 2) {
+        // This runs only for a first page that holds the whole shelf (fewer than DEFAULT_LIMIT
+        // items) and only when no search is active. A search result, a full first page or a later
+        // page never prunes the local shelf, since rows missing from it may be on a later page.
+        if (mOffset == 2 && itemsFromNet.size() < DEFAULT_LIMIT) {
             if (TextUtils.isEmpty(getSearchQuerry())) {
                 List<Integer> netIds = new ArrayList<Integer>();
                 for (LibraryItem i : itemsFromNet) {
@@ -865,6 +866,7 @@ public class LibraryActivity extends BaseActivity {
                     Type collectionType = new TypeToken<List<LibraryItem>>() {
                     }.getType();
                     List<LibraryItem> contentItemList = new ArrayList<LibraryItem>();
+                    boolean listRead = false;
                     try {
                         // On a 401 the handler returns before the list is cleaned, sorted or
                         // pushed to the fragments. The progress bar has already been hidden above.
@@ -874,6 +876,7 @@ public class LibraryActivity extends BaseActivity {
                         List<LibraryItem> downloaded = GsonHelper.getInstance().fromJson(jsonResponse, collectionType);
                         Log.e("DownloadedToMyShelf", ""+downloaded.size());
                         contentItemList.addAll(downloaded);
+                        listRead = true;
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -889,7 +892,10 @@ public class LibraryActivity extends BaseActivity {
                             currentDownload.add(Integer.valueOf(item.getItemid()));
                         }
 
-                        deleteNotInListItems(contentItemList);
+                        // A body that could not be read as a list says nothing about the shelf.
+                        if (listRead) {
+                            deleteNotInListItems(contentItemList);
+                        }
 
                         // Shelf rows that are not downloaded are deleted on each shelf load,
                         // unless a download record with status 0 still refers to them. Kept rows

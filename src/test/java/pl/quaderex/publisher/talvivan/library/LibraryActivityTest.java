@@ -25,6 +25,9 @@ import android.widget.ListView;
 import android.widget.SearchView;
 import android.widget.TextView;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 import com.handmark.pulltorefresh.library.PullToRefreshAdapterViewBase;
 
 import java.net.CookieManager;
@@ -61,6 +64,7 @@ import pl.quaderex.publisher.talvivan.settings.SettingsFragment;
 import pl.quaderex.publisher.talvivan.tutorial.TutorialActivity;
 import pl.quaderex.publisher.talvivan.utils.CategoryDownloadStatus;
 import pl.talvivan.R;
+import publisherserver.Data;
 import publisherserver.PublisherServer;
 
 /** The library jobs, run from the login screen against the server stand-in. */
@@ -104,6 +108,11 @@ public class LibraryActivityTest {
 
     /** Logs in (choosing the company in the given row when there are several) and opens the library. */
     private ActivityController<LibraryActivity> library(String login, String password, int companyRow) {
+        return start(LibraryActivity.class, logIn(login, password, companyRow));
+    }
+
+    /** Logs in on the login screen; answers the library's intent it starts. */
+    private Intent logIn(String login, String password, int companyRow) {
         LoginActivity activity = start(LoginActivity.class, null).get();
         ((EditText) activity.findViewById(R.id.login_edit_text)).setText(login);
         ((EditText) activity.findViewById(R.id.password_edit_text)).setText(password);
@@ -115,7 +124,7 @@ public class LibraryActivityTest {
             shadowOf(companies).performItemClick(companyRow);
             idle();
         }
-        return start(LibraryActivity.class, shadowOf(activity).getNextStartedActivity());
+        return shadowOf(activity).getNextStartedActivity();
     }
 
     private static PullToRefreshAdapterViewBase<?> list(Activity activity) {
@@ -239,6 +248,43 @@ public class LibraryActivityTest {
         assertNull(UserModule.getInstance().getCurrentUser());
         assertEquals(LoginActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void theShelfKeepsADownloadedRentedBookBeyondItsFirstPageAndWhenItsAnswerCannotBeRead() {
+        Data data = PublisherServer.data();
+        for (int id = 1; id <= 26; id++) { // every subscription book: two pages
+            Data.Rental rental = new Data.Rental();
+            rental.user_id = 1;
+            rental.company_id = 10;
+            rental.item_id = id;
+            rental.rented_till = 1893456000L;
+            data.rentals.add(rental);
+        }
+        Intent library = logIn("jan@example.pl", "tajne 1", -1);
+        LibraryItem book = new LibraryItem(); // Ziemia obiecana, last by title, downloaded
+        book.setApiId(4);
+        book.setUserId(1);
+        book.setCompanyId(10);
+        book.setIsMyShelf(true);
+        book.setDownloaded(true);
+        book.setRentedTill(1893456000L);
+        book.save();
+        LibraryActivity activity = start(LibraryActivity.class, library).get();
+        assertEquals("Moja p\u00f3\u0142ka", activity.getActionBar().getTitle());
+        assertEquals(1, LibraryItem.find(LibraryItem.class, "api_id = 4 AND downloaded = 1").size());
+
+        // one page now, and its answer holds a book whose source the server sends as an empty array
+        data.rentals.removeIf(rental -> rental.user_id == 1 && rental.item_id != 4 && rental.item_id != 1);
+        JsonObject lalka = data.items.get(0);
+        JsonElement source = lalka.get("content_source");
+        lalka.add("content_source", new JsonArray());
+        try {
+            drawer(activity, "Moja p\u00f3\u0142ka");
+        } finally {
+            lalka.add("content_source", source);
+        }
+        assertEquals(1, LibraryItem.find(LibraryItem.class, "api_id = 4 AND downloaded = 1").size());
     }
 
     @Test
