@@ -222,9 +222,9 @@ public class LibraryActivity extends BaseActivity {
     }
 
     private void getLibraryItems() {
-        // A previous task is cancelled only while its background call is in progress. mRunning is
-        // false before doInBackground starts and after it returns.
-        if (mLastTask != null && !mLastTask.isCancelled() && mLastTask.isRunning()) {
+        // A previous task is cancelled unless it has finished: still queued, in its background call,
+        // or with its result not yet delivered. A cancelled task delivers no result.
+        if (mLastTask != null && !mLastTask.isCancelled() && mLastTask.getStatus() != AsyncTask.Status.FINISHED) {
             mLastTask.cancel(true);
         }
         mLastTask = new GetDataTask();

@@ -170,6 +170,12 @@ public class LibraryActivityTest {
 
     /** Opens the drawer and taps its row (or category) with the label. */
     private static void drawer(Activity activity, String label) {
+        drawerRow(activity, label).performClick();
+        idle();
+    }
+
+    /** Opens the drawer; answers its row (or category) with the label. */
+    private static View drawerRow(Activity activity, String label) {
         ((DrawerLayout) activity.findViewById(R.id.drawer_layout)).openDrawer(Gravity.LEFT, false);
         List<View> touchables = activity.findViewById(R.id.drawer_layout).getTouchables();
         Collections.reverse(touchables); // the row before the menu that holds it
@@ -177,9 +183,7 @@ public class LibraryActivityTest {
             for (int id : new int[] {R.id.cc_drawer_item_label, R.id.cc_drawer_cat_label, R.id.cc_drawer_item_logout}) {
                 TextView text = view.findViewById(id);
                 if (view.hasOnClickListeners() && text != null && label.equals(text.getText().toString())) {
-                    view.performClick();
-                    idle();
-                    return;
+                    return view;
                 }
             }
         }
@@ -202,6 +206,8 @@ public class LibraryActivityTest {
         drawer(activity, "Darmowe");
         assertEquals(Arrays.asList("Alicja w Krainie Czarów", "Baśnie", "Pinokio", "W pustyni i w puszczy"), titles(activity));
 
+        // the free list asked for again, then the shelf before that answer is shown: only the shelf's shows
+        drawerRow(activity, "Darmowe").performClick();
         drawer(activity, "Moja półka");
         assertEquals(0, titles(activity).size());
         assertEquals(activity.getString(R.string.cc_no_positions_in_category), ShadowToast.getTextOfLatestToast());
