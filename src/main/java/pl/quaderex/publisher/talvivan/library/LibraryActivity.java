@@ -697,7 +697,7 @@ public class LibraryActivity extends BaseActivity {
                     }
                     mLibraryItemList.add(0, in);
                 } else {
-                    if (!in.getAbonament() && !in.getIsFree()) {
+                    if (!in.getAbonament() && (in.getIsFree() == null || !in.getIsFree())) {
                         if (mLibraryItemList.contains(in)) {
                             mLibraryItemList.remove(in);
                         }
