@@ -43,7 +43,8 @@ public class LibraryGridFragment extends Fragment implements
 	private View mProgressPlaceholder;
 	public Picasso mPicasso;
 	/**
-	 * Each fragment instance creates its own pool of 10 threads for cover downloads.
+	 * Each fragment instance creates its own pool of 10 threads for cover downloads, shut down with
+	 * its Picasso in onDetach.
 	 */
 	public ExecutorService executorPic = Executors.newFixedThreadPool(10);
 
@@ -53,6 +54,14 @@ public class LibraryGridFragment extends Fragment implements
 		// A new Picasso is built on every attach and loads through executorPic. onAttach runs
 		// before onCreateView, so mPicasso is set before any row binds.
 		mPicasso = new Picasso.Builder(activity).executor(executorPic).build();
+	}
+
+	@Override
+	public void onDetach() {
+		super.onDetach();
+		// Picasso leaves a pool it was given running, so both are shut down.
+		mPicasso.shutdown();
+		executorPic.shutdown();
 	}
 
 	@Override

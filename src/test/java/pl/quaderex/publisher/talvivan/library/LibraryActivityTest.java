@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static pl.quaderex.epub.TestEpub.waitFor;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -190,8 +191,13 @@ public class LibraryActivityTest {
         throw new AssertionError("no drawer row " + label);
     }
 
+    /** The live threads whose names start with the prefix. */
+    private static long threads(String prefix) {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().startsWith(prefix)).count();
+    }
+
     @Test
-    public void showsTheRentalListWithItsNextPageTheFreeListAndAnEmptyShelf() {
+    public void showsTheRentalListWithItsNextPageTheFreeListAndAnEmptyShelf() throws Exception {
         LibraryActivity activity = library("jan@example.pl", "tajne 1", -1).get();
         assertEquals("Wypo\u017cyczalnia", activity.getActionBar().getTitle());
         List<String> page = titles(activity);
@@ -203,8 +209,13 @@ public class LibraryActivityTest {
         pullUp(activity);
         assertEquals(Arrays.asList("Wojna światów", "Zbrodnia i kara", "Ziemia obiecana"), titles(activity).subList(23, 26));
 
+        LibraryGridFragment rentals = (LibraryGridFragment) activity.getFragmentManager().findFragmentById(R.id.base_content);
+        long loaders = threads("Picasso-Dispatcher");
         drawer(activity, "Darmowe");
         assertEquals(Arrays.asList("Alicja w Krainie Czarów", "Baśnie", "Pinokio", "W pustyni i w puszczy"), titles(activity));
+        // the grid the free list replaced let its cover loader and threads go
+        assertTrue(rentals.executorPic.isShutdown());
+        waitFor(() -> threads("Picasso-Dispatcher") == loaders);
 
         // the free list asked for again, then the shelf before that answer is shown: only the shelf's shows
         drawerRow(activity, "Darmowe").performClick();
