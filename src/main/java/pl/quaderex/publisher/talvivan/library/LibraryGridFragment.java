@@ -99,13 +99,12 @@ public class LibraryGridFragment extends Fragment implements
 	}
 
 	/**
-	 * Stores the list and notifies an existing adapter. The adapter keeps its own list reference,
-	 * so its rows only change through refreshItemList or a newly created view.
+	 * Stores the list and hands it to an existing adapter, so rows and clicks show the same list.
 	 */
 	public void setLibraryItemList(List<LibraryItem> itemList) {
 		mLibraryItemList = itemList;
 		if (mBooksListAdapter != null) {
-			mBooksListAdapter.notifyDataSetChanged();
+			mBooksListAdapter.setItems(itemList);
 		}
 	}
 
@@ -138,8 +137,9 @@ public class LibraryGridFragment extends Fragment implements
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
-		// The grid has no header row, so position indexes mLibraryItemList directly.
-		EventBusProvider.getInstance().post(mLibraryItemList.get(position));
+		// The grid has no header row, so position indexes the adapter's rows directly. The adapter
+		// is asked, since a list stored while the grid was hidden has not reached its rows.
+		EventBusProvider.getInstance().post(mBooksListAdapter.getItem(position));
 	}
 
 	public void showProgressBar() {

@@ -102,14 +102,15 @@ public class LibraryListFragment extends Fragment implements
 
 	/**
 	 * Position 1 is the first item. For example, the third visible row arrives as position 3 and
-	 * posts item index 2.
+	 * posts the adapter's item 2, the row shown, even when a newer list is stored but not yet
+	 * shown.
 	 */
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
 		// The pull-to-refresh list adds a header row before the items
 		EventBusProvider.getInstance().post(
-				mLibraryItemList.get(position - 1));
+				mBooksListAdapter.getItem(position - 1));
 	}
 
 	public void showProgressBar() {
