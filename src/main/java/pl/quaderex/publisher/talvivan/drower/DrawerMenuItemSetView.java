@@ -190,8 +190,9 @@ public class DrawerMenuItemSetView extends DrawerMenuItemView{
                     e.printStackTrace();
                 }
                 // Also reached after a caught exception or when no tree was built, so the stored
-                // holder may be null.
-                DrawerCategoryHolderStack.add(mDrawerItem.getCategoryType(), mDrawerCategoryHolder);
+                // holder may be null. A view destroyed meanwhile (its item is null) registers nothing.
+                if (mDrawerItem != null)
+                    DrawerCategoryHolderStack.add(mDrawerItem.getCategoryType(), mDrawerCategoryHolder);
             }
         };
         categoriesTask.execute();

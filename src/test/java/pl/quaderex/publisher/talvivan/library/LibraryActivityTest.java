@@ -268,6 +268,22 @@ public class LibraryActivityTest {
     }
 
     @Test
+    public void aScreenTurnedBeforeTheCategoriesArriveShowsTheLibrary() {
+        Intent library = logIn("jan@example.pl", "tajne 1", -1);
+        List<Runnable> loads = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(loads::add);
+        ActivityController<LibraryActivity> controller = Robolectric.buildActivity(LibraryActivity.class, library).setup();
+        mStarted.add(controller);
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        loads.forEach(Runnable::run); // the categories and the list are loaded, not yet shown, when the screen turns
+        controller.recreate();
+        idle();
+        assertEquals(24, titles(controller.get()).size());
+        drawer(controller.get(), "Kategorie");
+        assertEquals(4, DrawerCategoryHolderStack.get(Category.TYPE_KAT).getChildCount());
+    }
+
+    @Test
     public void theShelfKeepsADownloadedRentedBookBeyondItsFirstPageAndWhenItsAnswerCannotBeRead() {
         Data data = PublisherServer.data();
         for (int id = 1; id <= 26; id++) { // every subscription book: two pages
