@@ -20,8 +20,8 @@ public class DrawerMenuItemView extends DrawerMenuItem{
 	protected DrawerItem mDrawerItem;
 	private View mImageView;
     /**
-     * Static, so one shelf arrow is shared by every instance and stays referenced after its view
-     * is gone.
+     * Static, so one shelf arrow is shared by every instance. destroy clears it while it holds
+     * this view's arrow.
      */
     private static ImageView MyShelfImage;
 	protected ImageView mIconImageView;
@@ -96,6 +96,9 @@ public class DrawerMenuItemView extends DrawerMenuItem{
         }
         if (mDrawerItem!=null) {
             mDrawerItem = null;
+        }
+        if (MyShelfImage == mImageView) {
+            MyShelfImage = null;
         }
     }
 	@Override

@@ -32,7 +32,7 @@ public class DrawerMenuView extends FrameLayout implements View.OnClickListener 
 	private TextView mLogoutLabel;
 	/**
 	 * Holds the most recently constructed view. Every constructor goes through init, so each new
-	 * view replaces the previous one here.
+	 * view replaces the previous one here; destroy clears it while it still holds that view.
 	 */
 	private static DrawerMenuView sInstance;
 
@@ -40,7 +40,7 @@ public class DrawerMenuView extends FrameLayout implements View.OnClickListener 
 	 * @return the instance
 	 */
 	public static synchronized DrawerMenuView getInstanceForUserLabel() {
-		// Returns null until a DrawerMenuView has been constructed.
+		// Returns null until a DrawerMenuView has been constructed, and after it is destroyed.
 		return sInstance;
 	}
 
@@ -195,6 +195,10 @@ public class DrawerMenuView extends FrameLayout implements View.OnClickListener 
 
 		if (mDrawerUserLabel != null) {
 			mDrawerUserLabel = null;
+		}
+
+		if (sInstance == this) {
+			sInstance = null;
 		}
 	}
 }

@@ -57,6 +57,7 @@ import pl.quaderex.publisher.talvivan.details.ItemDetailsActivity;
 import pl.quaderex.publisher.talvivan.dao.server.ServerImpl;
 import pl.quaderex.publisher.talvivan.drower.CategoryView;
 import pl.quaderex.publisher.talvivan.drower.DrawerCategoryHolderStack;
+import pl.quaderex.publisher.talvivan.drower.DrawerMenuView;
 import pl.quaderex.publisher.talvivan.model.Category;
 import pl.quaderex.publisher.talvivan.login.LoginActivity;
 import pl.quaderex.publisher.talvivan.model.LibraryItem;
@@ -232,7 +233,8 @@ public class LibraryActivityTest {
 
     @Test
     public void drawerShowsTheUserAndCategoriesOpensACategoryAndTheTutorialAndLogsOut() {
-        LibraryActivity activity = library("a@b.pl", "haslo", 1).get();
+        ActivityController<LibraryActivity> controller = library("a@b.pl", "haslo", 1);
+        LibraryActivity activity = controller.get();
         assertEquals("Moja p\u00f3\u0142ka", activity.getActionBar().getTitle());
         assertEquals(Arrays.asList("Lalka", "Potop"), titles(activity));
         assertEquals("Zalogowany: a@b.pl\npremium",
@@ -265,6 +267,9 @@ public class LibraryActivityTest {
         assertNull(UserModule.getInstance().getCurrentUser());
         assertEquals(LoginActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         assertTrue(activity.isFinishing());
+        mStarted.remove(controller);
+        controller.pause().stop().destroy();
+        assertNull(DrawerMenuView.getInstanceForUserLabel()); // the closed library's drawer is let go
     }
 
     @Test
