@@ -610,6 +610,14 @@ public class LibraryItem extends SugarRecord<LibraryItem> {
         return super.equals(o);
     }
 
+    /**
+     * Follows equals: the apiId's hash, or the inherited one while the apiId is null.
+     */
+    @Override
+    public int hashCode() {
+        return this.getApiId() != null ? this.getApiId().hashCode() : super.hashCode();
+    }
+
     public void setFragmentContentType(String sContentType) {
         this.mFragmentContentType = sContentType;
     }
