@@ -13,9 +13,10 @@ import java.util.ArrayList;
 public class Category extends SugarRecord<Category> {
 
     /**
-     * This lock is static, so every category shares it. Saving any category's children therefore
-     * waits on every other category save. Nested child saves re-enter the same monitor, which Java
-     * allows.
+     * This lock is static, so every category shares it. Saving any category therefore waits on
+     * every other category save. save takes it before the category's own monitor, in every save,
+     * so a parent's save and a direct save of its child take the two in the same order. Nested
+     * child saves re-enter the same monitor, which Java allows.
      */
     private static final Object _lock = new Object();
 
@@ -117,14 +118,16 @@ public class Category extends SugarRecord<Category> {
      * own isFull check.
      */
     @Override
-    public synchronized void save() {
-        if (isFull()) {
-            synchronized (_lock) {
-                for (Category cat : subCategory) {
-                    cat.save();
+    public void save() {
+        synchronized (_lock) {
+            synchronized (this) {
+                if (isFull()) {
+                    for (Category cat : subCategory) {
+                        cat.save();
+                    }
+                    super.save();
                 }
             }
-            super.save();
         }
     }
 
