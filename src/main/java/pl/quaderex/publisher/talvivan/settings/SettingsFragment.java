@@ -148,10 +148,13 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
 			getActivity().finish();
 		} else {
 			
-			// The old selection is reset before the new index is found.
-			mListButton[mPreviousButton].setEnabled(true);
-			mListButton[mPreviousButton].setBackgroundDrawable(getResources().getDrawable(R.drawable.button_border));
-			mListButton[mPreviousButton].setTextColor(getResources().getColor(R.color.cc_main_blue));
+			// The old selection, if a stored sort type matched one, is reset before the new index
+			// is found.
+			if (mPreviousButton >= 0) {
+				mListButton[mPreviousButton].setEnabled(true);
+				mListButton[mPreviousButton].setBackgroundDrawable(getResources().getDrawable(R.drawable.button_border));
+				mListButton[mPreviousButton].setTextColor(getResources().getColor(R.color.cc_main_blue));
+			}
 			
 			// If no ID matches, mPreviousButton stays as it was and that button is re-selected.
 			for (int i = 0; i < 10; i++) {
