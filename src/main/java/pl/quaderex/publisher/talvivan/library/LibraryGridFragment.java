@@ -43,7 +43,8 @@ public class LibraryGridFragment extends Fragment implements
 	private View mProgressPlaceholder;
 	public Picasso mPicasso;
 	/**
-	 * Each fragment instance creates its own pool of 10 threads for cover downloads.
+	 * Each fragment instance creates its own pool of 10 threads for cover downloads, shut down with
+	 * its Picasso in onDetach.
 	 */
 	public ExecutorService executorPic = Executors.newFixedThreadPool(10);
 
@@ -53,6 +54,14 @@ public class LibraryGridFragment extends Fragment implements
 		// A new Picasso is built on every attach and loads through executorPic. onAttach runs
 		// before onCreateView, so mPicasso is set before any row binds.
 		mPicasso = new Picasso.Builder(activity).executor(executorPic).build();
+	}
+
+	@Override
+	public void onDetach() {
+		super.onDetach();
+		// Picasso leaves a pool it was given running, so both are shut down.
+		mPicasso.shutdown();
+		executorPic.shutdown();
 	}
 
 	@Override
@@ -90,13 +99,12 @@ public class LibraryGridFragment extends Fragment implements
 	}
 
 	/**
-	 * Stores the list and notifies an existing adapter. The adapter keeps its own list reference,
-	 * so its rows only change through refreshItemList or a newly created view.
+	 * Stores the list and hands it to an existing adapter, so rows and clicks show the same list.
 	 */
 	public void setLibraryItemList(List<LibraryItem> itemList) {
 		mLibraryItemList = itemList;
 		if (mBooksListAdapter != null) {
-			mBooksListAdapter.notifyDataSetChanged();
+			mBooksListAdapter.setItems(itemList);
 		}
 	}
 
@@ -129,8 +137,9 @@ public class LibraryGridFragment extends Fragment implements
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
-		// The grid has no header row, so position indexes mLibraryItemList directly.
-		EventBusProvider.getInstance().post(mLibraryItemList.get(position));
+		// The grid has no header row, so position indexes the adapter's rows directly. The adapter
+		// is asked, since a list stored while the grid was hidden has not reached its rows.
+		EventBusProvider.getInstance().post(mBooksListAdapter.getItem(position));
 	}
 
 	public void showProgressBar() {

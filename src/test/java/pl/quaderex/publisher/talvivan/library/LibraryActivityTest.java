@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static pl.quaderex.epub.TestEpub.waitFor;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -25,6 +26,9 @@ import android.widget.ListView;
 import android.widget.SearchView;
 import android.widget.TextView;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 import com.handmark.pulltorefresh.library.PullToRefreshAdapterViewBase;
 
 import java.net.CookieManager;
@@ -53,6 +57,7 @@ import pl.quaderex.publisher.talvivan.details.ItemDetailsActivity;
 import pl.quaderex.publisher.talvivan.dao.server.ServerImpl;
 import pl.quaderex.publisher.talvivan.drower.CategoryView;
 import pl.quaderex.publisher.talvivan.drower.DrawerCategoryHolderStack;
+import pl.quaderex.publisher.talvivan.drower.DrawerMenuView;
 import pl.quaderex.publisher.talvivan.model.Category;
 import pl.quaderex.publisher.talvivan.login.LoginActivity;
 import pl.quaderex.publisher.talvivan.model.LibraryItem;
@@ -61,6 +66,7 @@ import pl.quaderex.publisher.talvivan.settings.SettingsFragment;
 import pl.quaderex.publisher.talvivan.tutorial.TutorialActivity;
 import pl.quaderex.publisher.talvivan.utils.CategoryDownloadStatus;
 import pl.talvivan.R;
+import publisherserver.Data;
 import publisherserver.PublisherServer;
 
 /** The library jobs, run from the login screen against the server stand-in. */
@@ -104,6 +110,11 @@ public class LibraryActivityTest {
 
     /** Logs in (choosing the company in the given row when there are several) and opens the library. */
     private ActivityController<LibraryActivity> library(String login, String password, int companyRow) {
+        return start(LibraryActivity.class, logIn(login, password, companyRow));
+    }
+
+    /** Logs in on the login screen; answers the library's intent it starts. */
+    private Intent logIn(String login, String password, int companyRow) {
         LoginActivity activity = start(LoginActivity.class, null).get();
         ((EditText) activity.findViewById(R.id.login_edit_text)).setText(login);
         ((EditText) activity.findViewById(R.id.password_edit_text)).setText(password);
@@ -115,7 +126,7 @@ public class LibraryActivityTest {
             shadowOf(companies).performItemClick(companyRow);
             idle();
         }
-        return start(LibraryActivity.class, shadowOf(activity).getNextStartedActivity());
+        return shadowOf(activity).getNextStartedActivity();
     }
 
     private static PullToRefreshAdapterViewBase<?> list(Activity activity) {
@@ -161,6 +172,12 @@ public class LibraryActivityTest {
 
     /** Opens the drawer and taps its row (or category) with the label. */
     private static void drawer(Activity activity, String label) {
+        drawerRow(activity, label).performClick();
+        idle();
+    }
+
+    /** Opens the drawer; answers its row (or category) with the label. */
+    private static View drawerRow(Activity activity, String label) {
         ((DrawerLayout) activity.findViewById(R.id.drawer_layout)).openDrawer(Gravity.LEFT, false);
         List<View> touchables = activity.findViewById(R.id.drawer_layout).getTouchables();
         Collections.reverse(touchables); // the row before the menu that holds it
@@ -168,17 +185,20 @@ public class LibraryActivityTest {
             for (int id : new int[] {R.id.cc_drawer_item_label, R.id.cc_drawer_cat_label, R.id.cc_drawer_item_logout}) {
                 TextView text = view.findViewById(id);
                 if (view.hasOnClickListeners() && text != null && label.equals(text.getText().toString())) {
-                    view.performClick();
-                    idle();
-                    return;
+                    return view;
                 }
             }
         }
         throw new AssertionError("no drawer row " + label);
     }
 
+    /** The live threads whose names start with the prefix. */
+    private static long threads(String prefix) {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().startsWith(prefix)).count();
+    }
+
     @Test
-    public void showsTheRentalListWithItsNextPageTheFreeListAndAnEmptyShelf() {
+    public void showsTheRentalListWithItsNextPageTheFreeListAndAnEmptyShelf() throws Exception {
         LibraryActivity activity = library("jan@example.pl", "tajne 1", -1).get();
         assertEquals("Wypo\u017cyczalnia", activity.getActionBar().getTitle());
         List<String> page = titles(activity);
@@ -190,9 +210,16 @@ public class LibraryActivityTest {
         pullUp(activity);
         assertEquals(Arrays.asList("Wojna światów", "Zbrodnia i kara", "Ziemia obiecana"), titles(activity).subList(23, 26));
 
+        LibraryGridFragment rentals = (LibraryGridFragment) activity.getFragmentManager().findFragmentById(R.id.base_content);
+        long loaders = threads("Picasso-Dispatcher");
         drawer(activity, "Darmowe");
         assertEquals(Arrays.asList("Alicja w Krainie Czarów", "Baśnie", "Pinokio", "W pustyni i w puszczy"), titles(activity));
+        // the grid the free list replaced let its cover loader and threads go
+        assertTrue(rentals.executorPic.isShutdown());
+        waitFor(() -> threads("Picasso-Dispatcher") == loaders);
 
+        // the free list asked for again, then the shelf before that answer is shown: only the shelf's shows
+        drawerRow(activity, "Darmowe").performClick();
         drawer(activity, "Moja półka");
         assertEquals(0, titles(activity).size());
         assertEquals(activity.getString(R.string.cc_no_positions_in_category), ShadowToast.getTextOfLatestToast());
@@ -206,7 +233,8 @@ public class LibraryActivityTest {
 
     @Test
     public void drawerShowsTheUserAndCategoriesOpensACategoryAndTheTutorialAndLogsOut() {
-        LibraryActivity activity = library("a@b.pl", "haslo", 1).get();
+        ActivityController<LibraryActivity> controller = library("a@b.pl", "haslo", 1);
+        LibraryActivity activity = controller.get();
         assertEquals("Moja p\u00f3\u0142ka", activity.getActionBar().getTitle());
         assertEquals(Arrays.asList("Lalka", "Potop"), titles(activity));
         assertEquals("Zalogowany: a@b.pl\npremium",
@@ -239,6 +267,62 @@ public class LibraryActivityTest {
         assertNull(UserModule.getInstance().getCurrentUser());
         assertEquals(LoginActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         assertTrue(activity.isFinishing());
+        mStarted.remove(controller);
+        controller.pause().stop().destroy();
+        assertNull(DrawerMenuView.getInstanceForUserLabel()); // the closed library's drawer is let go
+    }
+
+    @Test
+    public void aScreenTurnedBeforeTheCategoriesArriveShowsTheLibrary() {
+        Intent library = logIn("jan@example.pl", "tajne 1", -1);
+        List<Runnable> loads = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(loads::add);
+        ActivityController<LibraryActivity> controller = Robolectric.buildActivity(LibraryActivity.class, library).setup();
+        mStarted.add(controller);
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        loads.forEach(Runnable::run); // the categories and the list are loaded, not yet shown, when the screen turns
+        controller.recreate();
+        idle();
+        assertEquals(24, titles(controller.get()).size());
+        drawer(controller.get(), "Kategorie");
+        assertEquals(4, DrawerCategoryHolderStack.get(Category.TYPE_KAT).getChildCount());
+    }
+
+    @Test
+    public void theShelfKeepsADownloadedRentedBookBeyondItsFirstPageAndWhenItsAnswerCannotBeRead() {
+        Data data = PublisherServer.data();
+        for (int id = 1; id <= 26; id++) { // every subscription book: two pages
+            Data.Rental rental = new Data.Rental();
+            rental.user_id = 1;
+            rental.company_id = 10;
+            rental.item_id = id;
+            rental.rented_till = 1893456000L;
+            data.rentals.add(rental);
+        }
+        Intent library = logIn("jan@example.pl", "tajne 1", -1);
+        LibraryItem book = new LibraryItem(); // Ziemia obiecana, last by title, downloaded
+        book.setApiId(4);
+        book.setUserId(1);
+        book.setCompanyId(10);
+        book.setIsMyShelf(true);
+        book.setDownloaded(true);
+        book.setRentedTill(1893456000L);
+        book.save();
+        LibraryActivity activity = start(LibraryActivity.class, library).get();
+        assertEquals("Moja p\u00f3\u0142ka", activity.getActionBar().getTitle());
+        assertEquals(1, LibraryItem.find(LibraryItem.class, "api_id = 4 AND downloaded = 1").size());
+
+        // one page now, and its answer holds a book whose source the server sends as an empty array
+        data.rentals.removeIf(rental -> rental.user_id == 1 && rental.item_id != 4 && rental.item_id != 1);
+        JsonObject lalka = data.items.get(0);
+        JsonElement source = lalka.get("content_source");
+        lalka.add("content_source", new JsonArray());
+        try {
+            drawer(activity, "Moja p\u00f3\u0142ka");
+        } finally {
+            lalka.add("content_source", source);
+        }
+        assertEquals(1, LibraryItem.find(LibraryItem.class, "api_id = 4 AND downloaded = 1").size());
     }
 
     @Test
