@@ -176,7 +176,7 @@ public class SearchActivity extends BaseActivity implements AdapterView.OnItemCl
 			int spaces = 0;
 			int startHere = 0;
 
-			for (int i = index; i >= index - 100; i--) {
+			for (int i = index; i >= index - 100 && i >= 0; i--) {
 
 				char c = content.charAt(i);
 
@@ -207,7 +207,7 @@ public class SearchActivity extends BaseActivity implements AdapterView.OnItemCl
 			int spaces = 0;
 			int startHere = 0;
 
-			for (int i = index; i < index + 100; i++) {
+			for (int i = index; i < index + 100 && i < content.length(); i++) {
 
 				char c = content.charAt(i);
 

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -45,10 +46,16 @@ public class SearchActivityTest {
         search.findViewById(R.id.search_button).performClick();
         assertEquals(search.getString(R.string.search_phrase_to_short), ShadowToast.getTextOfLatestToast());
 
-        box.setText("lantern");
+        // "html" matches at the very start and end of each chapter file: the search still ends
+        box.setText("html");
         search.findViewById(R.id.search_button).performClick();
         final ListView list = search.findViewById(R.id.search_list);
         TestEpub.waitFor(() -> list.getAdapter() != null);
+
+        final ListAdapter markup = list.getAdapter();
+        box.setText("lantern");
+        search.findViewById(R.id.search_button).performClick();
+        TestEpub.waitFor(() -> list.getAdapter() != markup);
         assertEquals(2, list.getAdapter().getCount());
         TextView row = (TextView) list.getAdapter().getView(0, null, list);
         assertEquals("…The first lantern burns.…", row.getText().toString());
