@@ -24,18 +24,28 @@ public class TestEpub {
         "<html><head><title>Two</title></head><body><p>A second Lantern waits.</p></body></html>"};
 
     public static File make(File file, String mimetype) throws Exception {
+        return make(file, mimetype, false);
+    }
+
+    /** epub3: an EPUB 3 without NCX whose nav document lists only landmarks, its first page on the left. */
+    public static File make(File file, String mimetype, boolean epub3) throws Exception {
         try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(file))) {
             put(zip, "mimetype", mimetype);
             put(zip, "META-INF/container.xml", "<?xml version=\"1.0\"?><container version=\"1.0\"><rootfiles>"
                     + "<rootfile full-path=\"OEBPS/content.opf\" media-type=\"application/oebps-package+xml\"/>"
                     + "</rootfiles></container>");
             put(zip, "OEBPS/content.opf", "<?xml version=\"1.0\"?><package xmlns=\"http://www.idpf.org/2007/opf\""
-                    + " version=\"2.0\"><metadata xmlns:dc=\"http://purl.org/dc/elements/1.1/\"><dc:title>Lanterns</dc:title>"
-                    + "</metadata><manifest>"
-                    + "<item id=\"ncx\" href=\"toc.ncx\" media-type=\"application/x-dtbncx+xml\"/>"
+                    + " version=\"" + (epub3 ? "3.0" : "2.0") + "\"><metadata xmlns:dc=\"http://purl.org/dc/elements/1.1/\">"
+                    + "<dc:title>Lanterns</dc:title></metadata><manifest>"
+                    + (epub3 ? "<item id=\"nav\" href=\"nav.xhtml\" media-type=\"application/xhtml+xml\" properties=\"nav\"/>"
+                            : "<item id=\"ncx\" href=\"toc.ncx\" media-type=\"application/x-dtbncx+xml\"/>")
                     + "<item id=\"c1\" href=\"text/one.xhtml\" media-type=\"application/xhtml+xml\"/>"
                     + "<item id=\"c2\" href=\"text/two.xhtml\" media-type=\"application/xhtml+xml\"/>"
-                    + "</manifest><spine toc=\"ncx\"><itemref idref=\"c1\"/><itemref idref=\"c2\"/></spine></package>");
+                    + (epub3 ? "</manifest><spine><itemref idref=\"c1\" properties=\"page-spread-left\"/>"
+                            + "<itemref idref=\"c2\" properties=\"rendition:layout-reflowable\"/></spine></package>"
+                            : "</manifest><spine toc=\"ncx\"><itemref idref=\"c1\"/><itemref idref=\"c2\"/></spine></package>"));
+            put(zip, "OEBPS/nav.xhtml", "<html xmlns:epub=\"http://www.idpf.org/2007/ops\"><body><nav epub:type=\"landmarks\">"
+                    + "<ol><li><a epub:type=\"bodymatter\" href=\"text/one.xhtml\">Start</a></li></ol></nav></body></html>");
             put(zip, "OEBPS/toc.ncx", "<?xml version=\"1.0\"?><ncx xmlns=\"http://www.daisy.org/z3986/2005/ncx/\"><navMap>"
                     + "<navPoint id=\"n1\" playOrder=\"1\"><navLabel><text>One</text></navLabel><content src=\"text/one.xhtml\"/></navPoint>"
                     + "<navPoint id=\"n2\" playOrder=\"2\"><navLabel><text>Two</text></navLabel><content src=\"text/two.xhtml\"/></navPoint>"

@@ -108,7 +108,7 @@ public class Book {
         List result = null;
         switch (getTableOfContentsType()) {
             case NCX:
-                result = ncx.navMap;
+                result = ncx != null ? ncx.navMap : null;
                 break;
             case XHTML:
                 result = nav.navMap;
@@ -119,7 +119,7 @@ public class Book {
 
     public Opf.NavigationType getTableOfContentsType(){
         if (opf.getNavigationTypeValue() == Opf.NavigationType.XHTML) {
-            if (nav != null && nav.navMap.size() != 0){
+            if (nav != null && nav.navMap != null && nav.navMap.size() != 0){
                 return Opf.NavigationType.XHTML;
             } else {
                 return Opf.NavigationType.NCX;

@@ -1,6 +1,7 @@
 package pl.quaderex.epub.renderer.view;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -94,6 +95,16 @@ public class BookViewTest {
         assertEquals("2/4", listener.page);
         view.nextPage();
         assertEquals("3/4", listener.page);
+    }
+
+    @Test
+    public void anEpub3WithoutNcxOrTocOpensWithNoTableOfContents() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        Book book = TestEpub.open(activity, TestEpub.make(tmp.newFile("plain.epub"), "application/epub+zip", true));
+        BookView view = new BookView(activity, null);
+        view.setSettings(new Settings());
+        view.setBook(book, new TestEpub.PageRecorder());
+        assertNull(view.getTableOfContents());
     }
 
     @Test(expected = InvalidBookFileException.class)
