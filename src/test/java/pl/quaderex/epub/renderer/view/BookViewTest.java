@@ -21,6 +21,7 @@ import pl.branerix.epub.R;
 import pl.quaderex.epub.TestEpub;
 import pl.quaderex.epub.reader.Book;
 import pl.quaderex.epub.reader.logic.exceptions.InvalidBookFileException;
+import pl.quaderex.epub.reader.model.opf.Itemref;
 import pl.quaderex.epub.renderer.Settings;
 import pl.quaderex.epub.renderer.logic.JSReceiver;
 
@@ -98,13 +99,15 @@ public class BookViewTest {
     }
 
     @Test
-    public void anEpub3WithoutNcxOrTocOpensWithNoTableOfContents() throws Exception {
+    public void anEpub3WithoutNcxOrTocOpensWithNoTableOfContentsAndReadsItsPageSpreads() throws Exception {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         Book book = TestEpub.open(activity, TestEpub.make(tmp.newFile("plain.epub"), "application/epub+zip", true));
         BookView view = new BookView(activity, null);
         view.setSettings(new Settings());
         view.setBook(book, new TestEpub.PageRecorder());
         assertNull(view.getTableOfContents());
+        assertEquals(Itemref.PropertiesType.PAGE_SPREAD_LEFT, book.opf.spine.items.get(0).properties);
+        assertNull(book.opf.spine.items.get(1).properties);
     }
 
     @Test(expected = InvalidBookFileException.class)

@@ -2,6 +2,8 @@ package pl.quaderex.epub.reader.logic.parsers;
 
 import java.io.File;
 import java.io.IOException;
+import java.util.Arrays;
+import java.util.List;
 import java.util.Locale;
 
 import javax.xml.parsers.DocumentBuilder;
@@ -27,12 +29,13 @@ public class OpfParser extends BaseParser {
 	private final static String HREF_ATTR = "href";
 	private final static String ID_ATTR = "id";
 	private final static String IDREF_ATTR = "idref";
-	private final static String LEFT_ATTR = "left";
+	private final static String LEFT_ATTR = "page-spread-left";
 	private final static String MANIFEST_TAG = "manifest";
 	private final static String MEDIA_TYPE_ATTR = "media-type";
 	private final static String META_TAG = "meta";
 	private final static String METADATA_TAG = "metadata";
 	private final static String PROPERTIES_ATTR = "properties";
+	private final static String RIGHT_ATTR = "page-spread-right";
 	private final static String SPINE_TAG = "spine";
 	private final static String VERSION_ATTR = "version";
 	
@@ -188,9 +191,11 @@ public class OpfParser extends BaseParser {
         			item.idref = childElement.getAttribute(IDREF_ATTR);
         			String properties = getElementAttribute(childElement, PROPERTIES_ATTR);
         			if(properties != null) {
-        				// Only "left" (in any case) maps to left. Any other present value maps to
-        				// right. An absent attribute leaves properties untouched.
-        				item.properties = properties.toLowerCase(Locale.ENGLISH).equals(LEFT_ATTR) ? Itemref.PropertiesType.PAGE_SPREAD_LEFT : Itemref.PropertiesType.PAGE_SPREAD_RIGHT;
+        				// The space-separated list is read in any case. "page-spread-left" maps to
+        				// left and "page-spread-right" to right; other properties, like an absent
+        				// attribute, leave it null.
+        				List<String> values = Arrays.asList(properties.toLowerCase(Locale.ENGLISH).split("\\s+"));
+        				item.properties = values.contains(LEFT_ATTR) ? Itemref.PropertiesType.PAGE_SPREAD_LEFT : values.contains(RIGHT_ATTR) ? Itemref.PropertiesType.PAGE_SPREAD_RIGHT : null;
         			}
         			spine.items.add(item);
         		}
