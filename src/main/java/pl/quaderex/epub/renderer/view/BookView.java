@@ -184,6 +184,7 @@ public class BookView extends WebView implements NavigationListener, GestureList
     }
     setWebViewClient(null);
     mGestureDetector = null;
+    super.destroy();
   }
 
   public void search(int chapter, int index, String needle) {

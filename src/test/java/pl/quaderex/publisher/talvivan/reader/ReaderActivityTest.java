@@ -140,8 +140,10 @@ public class ReaderActivityTest {
         settings.findViewById(R.id.confirmButton).performClick();
         assertTrue(settings.isFinishing());
 
+        View old = ((android.view.ViewGroup) reader.findViewById(R.id.reader_holder)).getChildAt(0);
         shadow.receiveResult(started, shadowOf(settings).getResultCode(), shadowOf(settings).getResultIntent());
         shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(shadowOf((BookView) old).wasDestroyCalled());
         String html = show(reader, true).getLastLoadDataWithBaseURL().data;
         assertTrue(html.contains("font-size: 125%;"));
         assertTrue(html.contains("font-family: serif; font-style: italic;"));
