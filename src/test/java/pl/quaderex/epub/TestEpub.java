@@ -48,7 +48,7 @@ public class TestEpub {
                     + "<ol><li><a epub:type=\"bodymatter\" href=\"text/one.xhtml\">Start</a></li></ol></nav></body></html>");
             put(zip, "OEBPS/toc.ncx", "<?xml version=\"1.0\"?><ncx xmlns=\"http://www.daisy.org/z3986/2005/ncx/\"><navMap>"
                     + "<navPoint id=\"n1\" playOrder=\"1\"><navLabel><text>One</text></navLabel><content src=\"text/one.xhtml\"/></navPoint>"
-                    + "<navPoint id=\"n2\" playOrder=\"2\"><navLabel><text>Two</text></navLabel><content src=\"text/two.xhtml\"/></navPoint>"
+                    + "<navPoint id=\"n2\" playOrder=\"2\"><navLabel><text>Two</text></navLabel><content src=\"text/two.xhtml#two\"/></navPoint>"
                     + "</navMap></ncx>");
             put(zip, "OEBPS/text/one.xhtml", CHAPTERS[0]);
             put(zip, "OEBPS/text/two.xhtml", CHAPTERS[1]);

@@ -169,16 +169,16 @@ public class Navigation {
 	 */
 	public int getBookPageCount(int chapterIndex) {
 		if (mChaptersTotalWidth != null) {
-			int chaptersTotalWidth = 0;
+			int chaptersTotalPages = 0;
 	
 			for (int i = 0; i < chapterIndex; i++) {
 				int chapterWidth = mChaptersTotalWidth.get(i);
-				chaptersTotalWidth += chapterWidth;
+				chaptersTotalPages += (int) Math.ceil(chapterWidth / (double) mPageWidth);
 			}
 	
-			// Widths are summed before rounding, so chapter widths 1500 and 1500 at page width
-			// 1000 give 3 pages, not 4.
-			return (int) Math.ceil(chaptersTotalWidth / (double) mPageWidth);
+			// Each chapter starts on a new page, so it is rounded up on its own: chapter widths
+			// 1500 and 1500 at page width 1000 give 4 pages.
+			return chaptersTotalPages;
 		}
 		return 0;
 	}
@@ -203,14 +203,12 @@ public class Navigation {
 			// newPage is 1-based, while the absolute page is stored 0-based.
 			mTotalPage = Math.max(0, newPage - 1);
 
-			int totalPageWidth = 0;
+			int totalPageCount = 0;
 			int count = mChaptersTotalWidth.size();
 
 			for (int i = 0; i < count; i++) {
 				int chapterWidth = mChaptersTotalWidth.get(i);
-				totalPageWidth += chapterWidth;
-
-				int totalPageCount = (int) Math.ceil(totalPageWidth / (double) mPageWidth);
+				totalPageCount += (int) Math.ceil(chapterWidth / (double) mPageWidth);
 				
 				// The first chapter whose cumulative page count reaches newPage contains it.
 				// Example: with 3 pages before the chapter, newPage 5 gives chapter page 1.
@@ -254,8 +252,9 @@ public class Navigation {
 	 * Convert % to absolute page number
 	 */
 	public int percentToPage(float percent) {
-		// Returns a 1-based page for goToPage. Example: 50 percent of 200 pages gives 101.
-		return Math.round(mTotalPages / 100.0f * percent) + 1;
+		// Returns a 1-based page for goToPage, at most the last page. Example: 50 percent of 200
+		// pages gives 101, 100 percent gives 200.
+		return Math.min(mTotalPages, Math.round(mTotalPages / 100.0f * percent) + 1);
 	}
 
 	public void goToChapter(int index) {

@@ -337,7 +337,7 @@ public class BookView extends WebView implements NavigationListener, GestureList
 
   private void goToChapterByFileName(String fileName) {
     for (ResourceItem item : mBook.opf.manifest.items) {
-      if (StringUtils.startsWithIgnoreCase(item.href, fileName)) {
+      if (StringUtils.startsWithIgnoreCase(fileName, item.href)) {
         int index = 0;
         for (Itemref chapter : mBook.opf.spine.items) {
           if (chapter.idref.equals(item.id)) {

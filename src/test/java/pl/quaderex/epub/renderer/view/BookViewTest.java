@@ -99,6 +99,36 @@ public class BookViewTest {
     }
 
     @Test
+    public void theTableOfContentsAndPercentsReachPagesCountedChapterByChapter() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        Book book = TestEpub.open(activity, TestEpub.make(tmp.newFile("lanterns.epub"), "application/epub+zip"));
+        BookView view = new BookView(activity, null);
+        activity.setContentView(view);
+        view.setSettings(new Settings());
+        view.setPageInfo("2500,1500,");
+        TestEpub.PageRecorder listener = new TestEpub.PageRecorder();
+        view.setBook(book, listener);
+        ShadowWebView web = shadowOf(view);
+        web.getWebViewClient().onPageFinished(view, web.getLastLoadData().data);
+        ((JSReceiver) web.getJavascriptInterface("Android")).setPageWidth(1000);
+
+        // chapter one has three pages and chapter two two: its entry ("text/two.xhtml#two") opens page 4 of 5
+        view.goToChapter(book.ncx.navMap.get(1));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(web.getLastLoadDataWithBaseURL().data.contains("second Lantern"));
+        assertEquals("3/5", listener.page);
+        view.goToChapter(book.ncx.navMap.get(0));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(web.getLastLoadDataWithBaseURL().data.contains("first lantern"));
+        assertEquals("0/5", listener.page);
+
+        view.setPercent(100);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(web.getLastLoadDataWithBaseURL().data.contains("second Lantern"));
+        assertEquals("4/5", listener.page);
+    }
+
+    @Test
     public void anEpub3WithoutNcxOrTocOpensWithNoTableOfContentsAndReadsItsPageSpreads() throws Exception {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         Book book = TestEpub.open(activity, TestEpub.make(tmp.newFile("plain.epub"), "application/epub+zip", true));
