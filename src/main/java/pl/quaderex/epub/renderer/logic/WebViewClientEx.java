@@ -27,7 +27,6 @@ public class WebViewClientEx extends WebViewClient {
     public void onPageFinished(WebView view, String url) {
         super.onPageFinished(view, url);
 
-        mLisener.onPageLoaded();
         // Every loaded page starts scrolled to the left edge.
         view.scrollTo(0, 0);
 

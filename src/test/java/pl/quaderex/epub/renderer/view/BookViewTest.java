@@ -38,7 +38,14 @@ public class BookViewTest {
         assertEquals(2, book.opf.spine.items.size());
         assertEquals(2, book.ncx.navMap.size());
 
-        final BookView view = new BookView(activity, null);
+        final int[] widthRequests = {0};
+        final BookView view = new BookView(activity, null) {
+            @Override
+            public void loadUrl(String url) {
+                super.loadUrl(url);
+                widthRequests[0] += url.contains("Android.setDocumentWidth") ? 1 : 0;
+            }
+        };
         activity.setContentView(view);
         Settings settings = new Settings();
         settings.fontFamily = "font-family: serif; font-style: normal;";
@@ -60,6 +67,7 @@ public class BookViewTest {
                     && web.getLastLoadDataWithBaseURL().data.contains(text));
             web.getWebViewClient().onPageFinished(view, web.getLastLoadDataWithBaseURL().baseUrl);
             assertTrue(web.getLastLoadedUrl().contains("Android.setDocumentWidth(maxWidth)"));
+            assertEquals(i + 1, widthRequests[0]);
             page.setDocumentWidth(widths[i]);
         }
         TestEpub.waitFor(() -> listener.pageInfo != null);
