@@ -195,8 +195,7 @@ public class ReaderSettingsActivity extends Activity implements View.OnClickList
 		mLanguageSpinner = (Spinner) findViewById(R.id.languageSpinner);
 		mLanguageSpinner.setAdapter(ArrayAdapter.createFromResource(this, R.array.languageArray,
 				R.layout.czas_czytania_spinner_item));
-		// Language is not restored from storage, so its baseline is the spinner's initial
-		// position.
+		setSpinnerValue(mLanguageSpinner, R.string.settings_language, 0);
 		mCurrentSettings.language = getSpinnerValue(mLanguageSpinner);
 
 		mSaveButton = (Button) findViewById(R.id.confirmButton);
@@ -282,6 +281,7 @@ public class ReaderSettingsActivity extends Activity implements View.OnClickList
 		mManager.saveSettings(R.string.settings_font_size, getSpinnerValue(mFontSizeSpinner));
 		mManager.saveSettings(R.string.settings_interline, getSpinnerValue(mInterliniaSpinner));
 		mManager.saveSettings(R.string.settings_margins, margin);
+		mManager.saveSettings(R.string.settings_language, getSpinnerValue(mLanguageSpinner));
 
 		if (mCurrentSettings.fontsize != getSpinnerValue(mFontSizeSpinner)) {
 			logChangesInSettings("settings_fontsize", String.valueOf(getSpinnerValue(mFontSizeSpinner)));
