@@ -139,7 +139,7 @@ public class ReaderSettingsActivity extends Activity implements View.OnClickList
 		// ustawienie fontu
 		String currentId = mManager.getStringValue(R.string.settings_font_family);
 		// id ends as the 1-based position of the button matching the stored font. If none matches,
-		// it ends at the list size, the same as the last button, and no button is selected.
+		// no button is selected and the baseline is 0, like saveSettings' count for no button.
 		int id = 0;
 		for (SettingsButton sb : mButtonList) {
 			id++;
@@ -148,7 +148,7 @@ public class ReaderSettingsActivity extends Activity implements View.OnClickList
 				break;
 			}
 		}
-		mCurrentSettings.fonttype = id;
+		mCurrentSettings.fonttype = mButtonList.get(id - 1).isActivated() ? id : 0;
 
 		mBrightnesPlus = (ImageView) findViewById(R.id.brightnessPlus);
 		mBrightnesPlus.setOnClickListener(this);
@@ -176,7 +176,7 @@ public class ReaderSettingsActivity extends Activity implements View.OnClickList
 		// base minus progress back, so the stored value is unchanged whenever the progress falls
 		// in 0..100.
 		setProgressBar(getProgressBar());
-		mCurrentSettings.brightness = SettingsManager.getInstance(this).getContrastProgress();
+		mCurrentSettings.brightness = mBrightnessBar.getProgress();
 		mFontSizeSpinner = (Spinner) findViewById(R.id.fontSizeSpinner);
 		mFontSizeSpinner.setAdapter(ArrayAdapter
 				.createFromResource(this, R.array.fontSizeArray, R.layout.czas_czytania_spinner_item));
@@ -302,8 +302,8 @@ public class ReaderSettingsActivity extends Activity implements View.OnClickList
 
 		mManager.saveSettings(R.string.settings_screen_mode, mReaderMode);
 		// selected becomes the 1-based position of the activated button, counted the same way as
-		// id in onCreate so the two can be compared. When no button is activated, it equals the
-		// list size and no font is saved.
+		// id in onCreate so the two can be compared. When no button is activated, it is 0 and no
+		// font is saved.
 		int selected = 0;
 		// zapisanie ustawien dla fontu
 		for (SettingsButton sb : mButtonList) {
@@ -312,6 +312,9 @@ public class ReaderSettingsActivity extends Activity implements View.OnClickList
 				mManager.saveSettings(R.string.settings_font_family, sb.getStringId());
 				break;
 			}
+		}
+		if (!mButtonList.get(selected - 1).isActivated()) {
+			selected = 0;
 		}
 
 		if (mCurrentSettings.fonttype != selected) {
