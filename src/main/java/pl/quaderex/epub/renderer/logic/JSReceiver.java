@@ -54,8 +54,7 @@ public class JSReceiver {
     public String getFileContents() {
         String result = null;
 
-        try {
-            InputStream stream = mContext.getAssets().open(mContext.getString(R.string.jquery));
+        try (InputStream stream = mContext.getAssets().open(mContext.getString(R.string.jquery))) {
             result = IOUtils.toString(stream);
         } catch (IOException e) {
             e.printStackTrace();
