@@ -10,7 +10,6 @@ import android.widget.ArrayAdapter;
 import android.widget.TextView;
 
 import java.util.List;
-import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import pl.talvivan.R;
@@ -78,13 +77,13 @@ public class SearchListAdapter extends ArrayAdapter<SearchResult> {
 	private String formatResult(SearchResult item) {
 
 		// Pattern.quote makes the needle match literally, so "a.b" matches only "a.b".
-		// quoteReplacement stops '$' and '\' in the replacement from being read as group
-		// references. The result is parsed as HTML in getView.
+		// $0 puts back each occurrence as the section spells it. The result is parsed as HTML
+		// in getView.
 		return mContext.getString(
 						R.string.search_dots, 
 						item.section.replaceAll(
 								 "(?i)" + Pattern.quote(String.valueOf(item.needle)), 
-								 Matcher.quoteReplacement(mContext.getString(R.string.search_replace, item.needle)) 
+								 mContext.getString(R.string.search_replace, "$0") 
 				)
 		);
 	}
