@@ -547,6 +547,13 @@ public class ReaderActivity extends BaseActivity {
 		@Override
 		public void onError(Exception ex) {
 			ex.printStackTrace();
+			runOnUiThread(new Runnable() {
+
+				@Override
+				public void run() {
+					Toast.makeText(ReaderActivity.this, R.string.cc_download_error, Toast.LENGTH_LONG).show();
+				}
+			});
 		}
 
 		@Override

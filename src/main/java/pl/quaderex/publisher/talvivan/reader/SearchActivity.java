@@ -321,6 +321,13 @@ public class SearchActivity extends BaseActivity implements AdapterView.OnItemCl
 
 				@Override
 				public void onError(Exception e) {
+					runOnUiThread(new Runnable() {
+
+						@Override
+						public void run() {
+							Toast.makeText(SearchActivity.this, R.string.cc_download_error, Toast.LENGTH_LONG).show();
+						}
+					});
 				}
 
 				@Override
