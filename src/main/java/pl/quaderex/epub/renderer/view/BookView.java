@@ -184,6 +184,7 @@ public class BookView extends WebView implements NavigationListener, GestureList
     }
     setWebViewClient(null);
     mGestureDetector = null;
+    super.destroy();
   }
 
   public void search(int chapter, int index, String needle) {
@@ -336,7 +337,7 @@ public class BookView extends WebView implements NavigationListener, GestureList
 
   private void goToChapterByFileName(String fileName) {
     for (ResourceItem item : mBook.opf.manifest.items) {
-      if (StringUtils.startsWithIgnoreCase(item.href, fileName)) {
+      if (StringUtils.startsWithIgnoreCase(fileName, item.href)) {
         int index = 0;
         for (Itemref chapter : mBook.opf.spine.items) {
           if (chapter.idref.equals(item.id)) {

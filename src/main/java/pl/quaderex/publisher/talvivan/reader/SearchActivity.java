@@ -176,7 +176,7 @@ public class SearchActivity extends BaseActivity implements AdapterView.OnItemCl
 			int spaces = 0;
 			int startHere = 0;
 
-			for (int i = index; i >= index - 100; i--) {
+			for (int i = index; i >= index - 100 && i >= 0; i--) {
 
 				char c = content.charAt(i);
 
@@ -207,7 +207,7 @@ public class SearchActivity extends BaseActivity implements AdapterView.OnItemCl
 			int spaces = 0;
 			int startHere = 0;
 
-			for (int i = index; i < index + 100; i++) {
+			for (int i = index; i < index + 100 && i < content.length(); i++) {
 
 				char c = content.charAt(i);
 
@@ -321,6 +321,13 @@ public class SearchActivity extends BaseActivity implements AdapterView.OnItemCl
 
 				@Override
 				public void onError(Exception e) {
+					runOnUiThread(new Runnable() {
+
+						@Override
+						public void run() {
+							Toast.makeText(SearchActivity.this, R.string.cc_download_error, Toast.LENGTH_LONG).show();
+						}
+					});
 				}
 
 				@Override

@@ -1,6 +1,7 @@
 package pl.quaderex.epub.renderer.view;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,6 +21,7 @@ import pl.branerix.epub.R;
 import pl.quaderex.epub.TestEpub;
 import pl.quaderex.epub.reader.Book;
 import pl.quaderex.epub.reader.logic.exceptions.InvalidBookFileException;
+import pl.quaderex.epub.reader.model.opf.Itemref;
 import pl.quaderex.epub.renderer.Settings;
 import pl.quaderex.epub.renderer.logic.JSReceiver;
 
@@ -36,7 +38,14 @@ public class BookViewTest {
         assertEquals(2, book.opf.spine.items.size());
         assertEquals(2, book.ncx.navMap.size());
 
-        final BookView view = new BookView(activity, null);
+        final int[] widthRequests = {0};
+        final BookView view = new BookView(activity, null) {
+            @Override
+            public void loadUrl(String url) {
+                super.loadUrl(url);
+                widthRequests[0] += url.contains("Android.setDocumentWidth") ? 1 : 0;
+            }
+        };
         activity.setContentView(view);
         Settings settings = new Settings();
         settings.fontFamily = "font-family: serif; font-style: normal;";
@@ -58,6 +67,7 @@ public class BookViewTest {
                     && web.getLastLoadDataWithBaseURL().data.contains(text));
             web.getWebViewClient().onPageFinished(view, web.getLastLoadDataWithBaseURL().baseUrl);
             assertTrue(web.getLastLoadedUrl().contains("Android.setDocumentWidth(maxWidth)"));
+            assertEquals(i + 1, widthRequests[0]);
             page.setDocumentWidth(widths[i]);
         }
         TestEpub.waitFor(() -> listener.pageInfo != null);
@@ -94,6 +104,48 @@ public class BookViewTest {
         assertEquals("2/4", listener.page);
         view.nextPage();
         assertEquals("3/4", listener.page);
+    }
+
+    @Test
+    public void theTableOfContentsAndPercentsReachPagesCountedChapterByChapter() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        Book book = TestEpub.open(activity, TestEpub.make(tmp.newFile("lanterns.epub"), "application/epub+zip"));
+        BookView view = new BookView(activity, null);
+        activity.setContentView(view);
+        view.setSettings(new Settings());
+        view.setPageInfo("2500,1500,");
+        TestEpub.PageRecorder listener = new TestEpub.PageRecorder();
+        view.setBook(book, listener);
+        ShadowWebView web = shadowOf(view);
+        web.getWebViewClient().onPageFinished(view, web.getLastLoadData().data);
+        ((JSReceiver) web.getJavascriptInterface("Android")).setPageWidth(1000);
+
+        // chapter one has three pages and chapter two two: its entry ("text/two.xhtml#two") opens page 4 of 5
+        view.goToChapter(book.ncx.navMap.get(1));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(web.getLastLoadDataWithBaseURL().data.contains("second Lantern"));
+        assertEquals("3/5", listener.page);
+        view.goToChapter(book.ncx.navMap.get(0));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(web.getLastLoadDataWithBaseURL().data.contains("first lantern"));
+        assertEquals("0/5", listener.page);
+
+        view.setPercent(100);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(web.getLastLoadDataWithBaseURL().data.contains("second Lantern"));
+        assertEquals("4/5", listener.page);
+    }
+
+    @Test
+    public void anEpub3WithoutNcxOrTocOpensWithNoTableOfContentsAndReadsItsPageSpreads() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        Book book = TestEpub.open(activity, TestEpub.make(tmp.newFile("plain.epub"), "application/epub+zip", true));
+        BookView view = new BookView(activity, null);
+        view.setSettings(new Settings());
+        view.setBook(book, new TestEpub.PageRecorder());
+        assertNull(view.getTableOfContents());
+        assertEquals(Itemref.PropertiesType.PAGE_SPREAD_LEFT, book.opf.spine.items.get(0).properties);
+        assertNull(book.opf.spine.items.get(1).properties);
     }
 
     @Test(expected = InvalidBookFileException.class)
