@@ -71,8 +71,6 @@ public class GsonHelper {
 				result = null;
 				break;
 			case NUMBER:
-				result = in.nextInt();
-				break;
 			case STRING:
 				result = in.nextInt();
 				break;
