@@ -193,7 +193,7 @@ public class QuadeRexApp extends SugarApp implements
 		}
 	}
 
-	public static AuthorizationResult getUser_2() {
+	public static AuthorizationResult getLoggedUser() {
 		return sUser;
 	}
 
