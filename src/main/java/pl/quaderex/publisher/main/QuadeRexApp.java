@@ -138,9 +138,8 @@ public class QuadeRexApp extends SugarApp implements
 	}
 
 	private static void checkIfshouldAutoLoggedUser() {
-		final boolean condition = SettingsManager.getInstance(sInstance)
-				.shouldAutologUser();
-		if (condition) {
+		if (SettingsManager.getInstance(sInstance)
+				.shouldAutologUser()) {
 			sUser = Dao.getInstance(sInstance).getUserWithId(
 					SettingsManager.getInstance(sInstance).getLastLoggedUserId());
 		}
