@@ -1,5 +1,6 @@
 package pl.quaderex.publisher.util;
 
+import android.text.format.DateUtils;
 import android.util.Log;
 
 import java.text.ParseException;
@@ -110,9 +111,9 @@ public class DateManager {
             // TEST
             Log.v("ePUB", "current time " + mTimeNow);
 
-            // The long literal keeps the product out of int range. 30 days is 2,592,000,000 ms,
-            // above Integer.MAX_VALUE (2,147,483,647).
-            mTimeNow -= (days * 86400000L);
+            // DAY_IN_MILLIS is a long, which keeps the product out of int range. 30 days is
+            // 2,592,000,000 ms, above Integer.MAX_VALUE (2,147,483,647).
+            mTimeNow -= (days * DateUtils.DAY_IN_MILLIS);
 
             // TEST
             Log.v("ePUB", "border time " + mTimeNow);
