@@ -156,7 +156,6 @@ public class DateManager {
 			Log.e("", "getTimestampFromDate " + e.toString());
 			return 0;
 		}
-		int year = cal.get(Calendar.YEAR);
 
         return cal.getTimeInMillis();
    }
