@@ -75,7 +75,7 @@ public class WebViewGestureListener extends GestureDetector.SimpleOnGestureListe
     };
 
     private boolean onMotionEvent(MotionEvent e) {
-        if(Build.VERSION.SDK_INT>10) {
+        if(Build.VERSION.SDK_INT>Build.VERSION_CODES.GINGERBREAD_MR1) {
             final Point size = new Point();
             WindowManager wm = (WindowManager)mContext.getSystemService(Context.WINDOW_SERVICE);
             wm.getDefaultDisplay().getSize(size);
