@@ -245,7 +245,7 @@ public class Navigation {
 	 * Convert current page to %
 	 */
 	public float getPercent() {
-		return (float) (mTotalPage * 100.0f / mTotalPages);
+		return mTotalPage * 100.0f / mTotalPages;
 	}
 
 	/**
