@@ -12,7 +12,7 @@ public class Navigation {
 
 	private int mPage;
 	private int mChapterIndex;
-	private int mTotalPage;
+	private int mAbsolutePage;
 	private int mPageWidth;
 	private int mChapterWidth;
 	private int mTotalPages;
@@ -28,7 +28,7 @@ public class Navigation {
 	 */
 	public Navigation(NavigationListener listener) {
 		mChapterIndex = 0;
-		mTotalPage = 0;
+		mAbsolutePage = 0;
 		mTotalPages = 0;
 		mPage = 0;
 		mListener = listener;
@@ -41,7 +41,7 @@ public class Navigation {
 		// Stops at the last chapter. The absolute page advances by one because the next chapter
 		// starts on a new page.
 		if (mChapterIndex + 1 < mListener.navGetChaptersCount()) {
-			mTotalPage++;
+			mAbsolutePage++;
 			mChapterIndex++;
 			mListener.navRenderBook();
 			updatePageInfo();
@@ -52,9 +52,9 @@ public class Navigation {
 	 * Navigate to previous chapter
 	 */
 	public void previousChapter() {
-		if (mTotalPage >= 1) {
+		if (mAbsolutePage >= 1) {
 			// The absolute page never goes below 0.
-			mTotalPage = Math.max(0, --mTotalPage);
+			mAbsolutePage = Math.max(0, --mAbsolutePage);
 		}
 
 		if (mChapterIndex != 0) {
@@ -73,7 +73,7 @@ public class Navigation {
 			nextChapter();
 		} else {
 			mPage++;
-			mTotalPage++;
+			mAbsolutePage++;
 			mListener.navScrollToPosition(mPage * mPageWidth);
 			updatePageInfo();
 		}
@@ -96,7 +96,7 @@ public class Navigation {
 			mScrollToEnd = true;
 		} else {
 			mPage--;
-			mTotalPage--;
+			mAbsolutePage--;
 			mListener.navScrollToPosition(mPage * mPageWidth);
 			updatePageInfo();
 		}
@@ -201,7 +201,7 @@ public class Navigation {
 	public void goToPage(int newPage) {
 		if (mChaptersTotalWidth != null) {
 			// newPage is 1-based, while the absolute page is stored 0-based.
-			mTotalPage = Math.max(0, newPage - 1);
+			mAbsolutePage = Math.max(0, newPage - 1);
 
 			int totalPageCount = 0;
 			int count = mChaptersTotalWidth.size();
@@ -237,7 +237,7 @@ public class Navigation {
 		// 2.
 		mScrollToPage = Math.max(0, (int) Math.ceil(position / (double)mPageWidth)-1);
 		mPage = mScrollToPage;
-		mTotalPage = Math.max(0, mPage + bookPageCount);
+		mAbsolutePage = Math.max(0, mPage + bookPageCount);
 		updatePageInfo();
 	}
 
@@ -245,7 +245,7 @@ public class Navigation {
 	 * Convert current page to %
 	 */
 	public float getPercent() {
-		return mTotalPage * 100.0f / mTotalPages;
+		return mAbsolutePage * 100.0f / mTotalPages;
 	}
 
 	/**
@@ -260,7 +260,7 @@ public class Navigation {
 	public void goToChapter(int index) {
 		mChapterIndex = index;
 		mPage = 0;
-		mTotalPage = Math.max(0, getBookPageCount(index));
+		mAbsolutePage = Math.max(0, getBookPageCount(index));
 
 		updatePageInfo();
 	}
@@ -312,6 +312,6 @@ public class Navigation {
 	 */
 	private void updatePageInfo() {
 		// The listener never sees a negative current page.
-		mListener.navPageInfo(Math.max(0, mTotalPage), mTotalPages);
+		mListener.navPageInfo(Math.max(0, mAbsolutePage), mTotalPages);
 	}
 }
