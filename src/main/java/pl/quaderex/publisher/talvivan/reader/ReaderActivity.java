@@ -435,7 +435,7 @@ public class ReaderActivity extends BaseActivity {
 	}
 
 	private float getProgress() {
-		float m = 0f;
+		float progress = 0f;
 
 		List<LibraryItem> los = LibraryItem.find(LibraryItem.class, " api_id = ? ", String.valueOf(mId));
 		if (los.size() < 1) {
@@ -443,15 +443,15 @@ public class ReaderActivity extends BaseActivity {
 			final String itemTypePref = mType == EXTRA_TYPE_BOOK ? "ebook" : "fragment";
 
 			// Falls back to 0 when nothing was saved, so the book opens at the start.
-			m = storageManager.getFloatValue(itemTypePref + mId + mUserWithAbonamentId, 0f);
+			progress = storageManager.getFloatValue(itemTypePref + mId + mUserWithAbonamentId, 0f);
 		} else {
 			if (mType == EXTRA_TYPE_BOOK) {
-				m = los.get(0).getProgress(mUserWithAbonamentId);
+				progress = los.get(0).getProgress(mUserWithAbonamentId);
 			} else {
-				m = los.get(0).getFragmentProgress(mUserWithAbonamentId);
+				progress = los.get(0).getFragmentProgress(mUserWithAbonamentId);
 			}
 		}
-		return m;
+		return progress;
 	}
 
 	@Override
