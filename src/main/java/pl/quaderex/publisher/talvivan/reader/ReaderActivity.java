@@ -201,10 +201,10 @@ public class ReaderActivity extends BaseActivity {
 		// Mode 0 uses black text and mode 1 a gray of 255 - contrast; any other mode leaves the
 		// color as it was.
 		switch (settings.screenMode) {
-		    case 0:
+		    case ReaderSettingsActivity.READER_MODE_DAY:
 		        mPageInfoLabel.setTextColor(Color.BLACK);
 		        break;
-		    case 1:
+		    case ReaderSettingsActivity.READER_MODE_NIGHT:
 		    	mPageInfoLabel.setTextColor(Color.parseColor(newFontColor));
 		    	break;
 		}
@@ -385,7 +385,7 @@ public class ReaderActivity extends BaseActivity {
 	private void refreshBackground(final Settings settings) {
 		// Mode 1 is a black background. Any other mode uses a gray derived from contrast, matching
 		// colorToHex.
-		if (settings.screenMode == 1) {
+		if (settings.screenMode == ReaderSettingsActivity.READER_MODE_NIGHT) {
 			mMainView.setBackgroundColor(Color.BLACK);
 			mSeekBar.setBackgroundColor(Color.BLACK);
 		} else {
