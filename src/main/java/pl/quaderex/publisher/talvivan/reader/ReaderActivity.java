@@ -384,13 +384,13 @@ public class ReaderActivity extends BaseActivity {
 
 	private void refreshBackground(final Settings settings) {
 		// Mode 1 is a black background. Any other mode uses a gray derived from contrast, matching
-		// colorToHex.
+		// contrastToColor.
 		if (settings.screenMode == ReaderSettingsActivity.READER_MODE_NIGHT) {
 			mMainView.setBackgroundColor(Color.BLACK);
 			mSeekBar.setBackgroundColor(Color.BLACK);
 		} else {
-			mMainView.setBackgroundColor(colorToHex(settings.contrast));
-			mSeekBar.setBackgroundColor(colorToHex(settings.contrast));
+			mMainView.setBackgroundColor(contrastToColor(settings.contrast));
+			mSeekBar.setBackgroundColor(contrastToColor(settings.contrast));
 		}
 	}
 
@@ -635,8 +635,8 @@ public class ReaderActivity extends BaseActivity {
 		}
 	};
 
-	private static int colorToHex(final int color) {
-		final int value = 255 - color;
+	private static int contrastToColor(final int contrast) {
+		final int value = 255 - contrast;
 		// Gray of brightness 255 - contrast, always opaque: the mask drops alpha so %06X yields
 		// six digits and "#FF" restores it. Example: contrast 55 gives value 200, "#FFC8C8C8".
 		return Color.parseColor("#FF" + String.format("%06X", (0xFFFFFF & Color.rgb(value, value, value))));
