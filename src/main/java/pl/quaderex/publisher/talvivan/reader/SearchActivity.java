@@ -69,7 +69,6 @@ public class SearchActivity extends BaseActivity implements AdapterView.OnItemCl
 
 			final Book book = (Book) params[0];
 			final String needle = mNeedle.getText().toString().toLowerCase(Locale.getDefault());
-			final String needleLowered = needle.toLowerCase(Locale.getDefault());
 
 			final List<SearchResult> result = new ArrayList<SearchResult>();
 
@@ -92,9 +91,9 @@ public class SearchActivity extends BaseActivity implements AdapterView.OnItemCl
 					fileContents = fileContents.replaceAll("&shy;", "");
 					fileContents = fileContents.replaceAll(String.valueOf('\u00AD'), "");
 
-					if (StringUtils.containsIgnoreCase(fileContents, needleLowered)) {
+					if (StringUtils.containsIgnoreCase(fileContents, needle)) {
 						while (index > -1 && lastIndex < fileContents.length()) {
-							index = StringUtils.indexOfIgnoreCase(fileContents, needleLowered, lastIndex);
+							index = StringUtils.indexOfIgnoreCase(fileContents, needle, lastIndex);
 
 							if (index < 0) {
 								break;
