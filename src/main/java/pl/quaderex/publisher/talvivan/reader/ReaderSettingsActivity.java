@@ -392,13 +392,13 @@ public class ReaderSettingsActivity extends Activity implements View.OnClickList
 	 * Inverse of setProgressBar. Night mode with a stored 130 yields progress 50.
 	 */
 	private int getProgressBar() {
-		int getValue = SettingsManager.getInstance(this).getContrastProgress();
+		int storedValue = SettingsManager.getInstance(this).getContrastProgress();
 		int BASEVALUE = READER_MODE_DAY_BASE_VALUE;
 		if (mReaderMode != READER_MODE_DAY) {
 
 			BASEVALUE = READER_MODE_NIGHT_BASE_VALUE;
 		}
-		return BASEVALUE - getValue;
+		return BASEVALUE - storedValue;
 
 	}
 
