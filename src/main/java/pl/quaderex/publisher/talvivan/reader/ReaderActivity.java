@@ -201,10 +201,10 @@ public class ReaderActivity extends BaseActivity {
 		// Mode 0 uses black text and mode 1 a gray of 255 - contrast; any other mode leaves the
 		// color as it was.
 		switch (settings.screenMode) {
-		    case 0:
+		    case ReaderSettingsActivity.READER_MODE_DAY:
 		        mPageInfoLabel.setTextColor(Color.BLACK);
 		        break;
-		    case 1:
+		    case ReaderSettingsActivity.READER_MODE_NIGHT:
 		    	mPageInfoLabel.setTextColor(Color.parseColor(newFontColor));
 		    	break;
 		}
@@ -384,13 +384,13 @@ public class ReaderActivity extends BaseActivity {
 
 	private void refreshBackground(final Settings settings) {
 		// Mode 1 is a black background. Any other mode uses a gray derived from contrast, matching
-		// colorToHex.
-		if (settings.screenMode == 1) {
+		// contrastToColor.
+		if (settings.screenMode == ReaderSettingsActivity.READER_MODE_NIGHT) {
 			mMainView.setBackgroundColor(Color.BLACK);
 			mSeekBar.setBackgroundColor(Color.BLACK);
 		} else {
-			mMainView.setBackgroundColor(colorToHex(settings.contrast));
-			mSeekBar.setBackgroundColor(colorToHex(settings.contrast));
+			mMainView.setBackgroundColor(contrastToColor(settings.contrast));
+			mSeekBar.setBackgroundColor(contrastToColor(settings.contrast));
 		}
 	}
 
@@ -435,7 +435,7 @@ public class ReaderActivity extends BaseActivity {
 	}
 
 	private float getProgress() {
-		float m = 0f;
+		float progress = 0f;
 
 		List<LibraryItem> los = LibraryItem.find(LibraryItem.class, " api_id = ? ", String.valueOf(mId));
 		if (los.size() < 1) {
@@ -443,15 +443,15 @@ public class ReaderActivity extends BaseActivity {
 			final String itemTypePref = mType == EXTRA_TYPE_BOOK ? "ebook" : "fragment";
 
 			// Falls back to 0 when nothing was saved, so the book opens at the start.
-			m = storageManager.getFloatValue(itemTypePref + mId + mUserWithAbonamentId, 0f);
+			progress = storageManager.getFloatValue(itemTypePref + mId + mUserWithAbonamentId, 0f);
 		} else {
 			if (mType == EXTRA_TYPE_BOOK) {
-				m = los.get(0).getProgress(mUserWithAbonamentId);
+				progress = los.get(0).getProgress(mUserWithAbonamentId);
 			} else {
-				m = los.get(0).getFragmentProgress(mUserWithAbonamentId);
+				progress = los.get(0).getFragmentProgress(mUserWithAbonamentId);
 			}
 		}
-		return m;
+		return progress;
 	}
 
 	@Override
@@ -635,8 +635,8 @@ public class ReaderActivity extends BaseActivity {
 		}
 	};
 
-	private static int colorToHex(final int color) {
-		final int value = 255 - color;
+	private static int contrastToColor(final int contrast) {
+		final int value = 255 - contrast;
 		// Gray of brightness 255 - contrast, always opaque: the mask drops alpha so %06X yields
 		// six digits and "#FF" restores it. Example: contrast 55 gives value 200, "#FFC8C8C8".
 		return Color.parseColor("#FF" + String.format("%06X", (0xFFFFFF & Color.rgb(value, value, value))));
