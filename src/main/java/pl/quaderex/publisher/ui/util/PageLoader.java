@@ -367,10 +367,10 @@ public class PageLoader {
 	}
 
 	public Bitmap getPageBitmap(int nr, int pageRaw) {
-		Booklet toReturn = mPageLoaderNotifier.getBooklet();
+		Booklet booklet = mPageLoaderNotifier.getBooklet();
 		// With a single sub-issue, nr is taken as the page index and sub-issue 0 is used. Example:
 		// (5, x) reads page 5 of sub-issue 0.
-		if (toReturn.getmSubIssuesList().size() == 1) {
+		if (booklet.getmSubIssuesList().size() == 1) {
 			pageRaw = nr;
 			nr = 0;
 		}
@@ -378,16 +378,16 @@ public class PageLoader {
 		List<IPageLoaderItem> list = Dao.getInstance(QuadeRexApp.getContext()).getPageList(pdf1);
 		IPageLoaderItem item = list.get(pageRaw);
 		Log.v("size","getPageBitmap  -1");
-		return loadThisIdiot(item.getPageLoaderItemId());
+		return loadPageBitmap(item.getPageLoaderItemId());
 	}
 	
 	public Bitmap getPageBitmap(int nr, int pageRaw, int size , boolean isDemo) {
 		if(mPageLoaderNotifier != null){
-			Booklet toReturn = mPageLoaderNotifier.getBooklet();
-			if(toReturn != null){
+			Booklet booklet = mPageLoaderNotifier.getBooklet();
+			if(booklet != null){
 				// Unlike the two-argument overload, the swap happens only for nr > 0. With nr ==
 				// 0, pageRaw is used as given.
-				if (toReturn.getmSubIssuesList().size() == 1 && nr>0) {
+				if (booklet.getmSubIssuesList().size() == 1 && nr>0) {
 					pageRaw = nr;
 					nr = 0;
 				}
@@ -399,7 +399,7 @@ public class PageLoader {
 					item = Dao.getInstance(QuadeRexApp.getContext()).getPageList(pdf1).get(pageRaw);
 				}
 				
-				return loadThisIdiot(item.getPageLoaderItemId());
+				return loadPageBitmap(item.getPageLoaderItemId());
 				
 			}
 		}
@@ -409,8 +409,8 @@ public class PageLoader {
 	}
 	
 	public String getPathToImage(int nr, int pageRaw, int size , boolean isDemo) {
-		Booklet toReturn = mPageLoaderNotifier.getBooklet();
-		if (toReturn.getmSubIssuesList().size() == 1 && nr>0) {
+		Booklet booklet = mPageLoaderNotifier.getBooklet();
+		if (booklet.getmSubIssuesList().size() == 1 && nr>0) {
 			pageRaw = nr;
 			nr = 0;
 		}
@@ -430,10 +430,10 @@ public class PageLoader {
 	
 	public Bitmap getPageBitmap(int pageImageNumber , boolean isThumb) {
 		String pageId = "";
-		return loadThisIdiot(pageId);
+		return loadPageBitmap(pageId);
 	}
 	
-	private Bitmap loadThisIdiot(String pageId){
+	private Bitmap loadPageBitmap(String pageId){
 		Bitmap bmp;
 		// Catches any Throwable, OutOfMemoryError included, and returns null. decodeFile also
 		// returns null when the file is absent or cannot be decoded.
@@ -518,7 +518,7 @@ public class PageLoader {
 		public final int mSize;
 		public String pageId;
 
-		public DownloadingItem(boolean isThumbnail, String storagePath, String netPath, int status, int nr, int raw,int size,  String ppageId) {
+		public DownloadingItem(boolean isThumbnail, String storagePath, String netPath, int status, int nr, int raw,int size,  String pageId) {
 			this.isThumbnail = isThumbnail;
 			this.mStoragePath = storagePath;
 			this.mNetPath = netPath;
@@ -526,7 +526,7 @@ public class PageLoader {
 			this.mNr = nr;
 			this.mRaw = raw;
 			this.mSize = size;
-			pageId = ppageId;
+			this.pageId = pageId;
 		}
 	}
 
