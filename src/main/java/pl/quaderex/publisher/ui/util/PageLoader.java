@@ -572,8 +572,8 @@ public class PageLoader {
 					item.mStatus = DOWNLOADED;
 					// remove from array and notify listeners
 					removeItemFromMainList(item);
-					// 0 is RELOAD_IMAGE. Thumbnails report RELOAD_GALLERY_IMAGE.
-					int type = 0;
+					// Thumbnails report RELOAD_GALLERY_IMAGE.
+					int type = RELOAD_IMAGE;
 					if (item.isThumbnail) {
 						type = RELOAD_GALLERY_IMAGE;
 					}

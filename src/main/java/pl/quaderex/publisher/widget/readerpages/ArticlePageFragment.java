@@ -162,7 +162,7 @@ public class ArticlePageFragment extends Fragment {
      * plain client is used.
      */
     private WebChromeClient getWebChromeClient() {
-        return (Build.VERSION.SDK_INT < 16)
+        return (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN)
                 ? new WebChromeClientPre16() : new WebChromeClient() {};
     }
 
