@@ -118,7 +118,7 @@ public class TableOfContentAdapter extends BaseAdapter {
         View layoutView = null;
         if (aFindName) {
             if (holder.itemRef != null) {
-                layoutView = (TextView) holder.itemRef.get();
+                layoutView = holder.itemRef.get();
             }
             if (layoutView != null) {
                 layoutView.setVisibility(View.GONE);
@@ -132,7 +132,7 @@ public class TableOfContentAdapter extends BaseAdapter {
             }
         } else {
             if (holder.itemRef != null) {
-                layoutView = (ImageView) holder.itemRef.get();
+                layoutView = holder.itemRef.get();
             }
             if (layoutView != null) {
                 layoutView.setVisibility(View.GONE);
