@@ -362,8 +362,7 @@ public class PageLoader {
 	}
 
 	private File getImageFileOfItem(DownloadingItem downloadingItem) {
-		File file = new File(StorageManger.getBasePath() + downloadingItem.mStoragePath);
-		return file;
+		return new File(StorageManger.getBasePath() + downloadingItem.mStoragePath);
 	}
 
 	public Bitmap getPageBitmap(int nr, int pageRaw) {
@@ -467,8 +466,7 @@ public class PageLoader {
 		if (isItemDownloaded(downloadingItem)) {
 			// load bitmap
 			try {
-				Bitmap bmp = BitmapFactory.decodeFile(getImageFileOfItem(downloadingItem).getAbsolutePath());
-				toReturn = bmp;
+				toReturn = BitmapFactory.decodeFile(getImageFileOfItem(downloadingItem).getAbsolutePath());
 			} catch (OutOfMemoryError e) {
 				BitmapFactory.Options opt = new BitmapFactory.Options();
 				// With inJustDecodeBounds set, decodeFile fills only the bounds and returns null,
@@ -476,8 +474,7 @@ public class PageLoader {
 				opt.inJustDecodeBounds = true;
 
 				Log.v("ePUB", "MEMORY EXCETPION while loading image");
-				Bitmap bmp = BitmapFactory.decodeFile(getImageFileOfItem(downloadingItem).getAbsolutePath(), opt);
-				toReturn = bmp;
+				toReturn = BitmapFactory.decodeFile(getImageFileOfItem(downloadingItem).getAbsolutePath(), opt);
 			}
 		} else {
 			if (!isImageAlreadyDownloading(downloadingItem)) {

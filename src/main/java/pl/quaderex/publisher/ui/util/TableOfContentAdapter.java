@@ -156,8 +156,7 @@ public class TableOfContentAdapter extends BaseAdapter {
 
     private View createItemView(View convertView) {
         LayoutInflater li = LayoutInflater.from(mContext);
-        View v = li.inflate(R.layout.item_list_img_txt, null);
-        return v;
+        return li.inflate(R.layout.item_list_img_txt, null);
     }
 
     private void setImage(ItemHolder holder, int itemNr) {
@@ -192,8 +191,7 @@ public class TableOfContentAdapter extends BaseAdapter {
      * Each position gets the thumbnail of its own page; fileName is not read.
      */
     private Bitmap getLocalBitmap(String fileName, int position) {
-        final Bitmap bitmap = BookletUtils.getPageThumb(mPages.get(position));
-        return bitmap;
+        return BookletUtils.getPageThumb(mPages.get(position));
     }
 
     /**

@@ -203,7 +203,7 @@ public class BookletDownloadDelegateImp implements BookletDownloadDelegate {
                 HttpEntity entity = response.getEntity();
                 InputStream is = entity.getContent();
                 String resultPath = ContentDownloadUtils.getBookletContentItemPath(booklet.getmBookletId(), item.getPageLoaderItemId());
-                String dir = new String(resultPath.substring(0, resultPath.lastIndexOf('/')));
+                String dir = resultPath.substring(0, resultPath.lastIndexOf('/'));
                 File dirMaker = new File(dir);
                 dirMaker.mkdirs();
                 try {

@@ -37,8 +37,7 @@ public class BookletParserNoSave implements BookletParser {
 
     @Override
     public boolean downloadPages(final LibraryItem item, final Booklet booklet) {
-        boolean result = true;
-        return result;
+        return true;
     }
 
     @Override
