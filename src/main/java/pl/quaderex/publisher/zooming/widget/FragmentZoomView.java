@@ -71,8 +71,8 @@ public class FragmentZoomView extends ZoomView {
 
 	
 	@Override
-	public void setPageDemandListener(OnPageDemand mOnPageDemand) {
-		this.mOnPageDemand = mOnPageDemand;
+	public void setPageDemandListener(OnPageDemand onPageDemand) {
+		this.mOnPageDemand = onPageDemand;
 	}
 
 	public void setOnZoomScrollChanged(ZoomScrollView.OnZoomScrollChanged onZoomScrollChanged) {
@@ -135,19 +135,19 @@ public class FragmentZoomView extends ZoomView {
 			}
 		}
 		
-		float mFitScale = ((float)deviceWidth / mWidth);
+		float fitScale = ((float)deviceWidth / mWidth);
 		
-		float mScaledImageHeight = mHeight * mFitScale;
-		float mScaledImageWidth = mWidth * mFitScale;
+		float scaledImageHeight = mHeight * fitScale;
+		float scaledImageWidth = mWidth * fitScale;
 		
-		if (deviceHeight > mScaledImageHeight) {
-			mMarginTop = (int)((deviceHeight - mScaledImageHeight) / 2);
+		if (deviceHeight > scaledImageHeight) {
+			mMarginTop = (int)((deviceHeight - scaledImageHeight) / 2);
 		}
-		if (deviceWidth > mScaledImageWidth) {
-			mMarginLeft = (int)((deviceWidth - mScaledImageWidth) / 2);
+		if (deviceWidth > scaledImageWidth) {
+			mMarginLeft = (int)((deviceWidth - scaledImageWidth) / 2);
 		}
 		
-		return mFitScale;
+		return fitScale;
 	}
 	
 	@Override

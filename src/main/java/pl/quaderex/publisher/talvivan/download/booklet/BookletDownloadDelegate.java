@@ -11,7 +11,7 @@ public interface BookletDownloadDelegate {
 
     public boolean downloadPage(String path, String itemId);
 
-    public void downloadActiveElementsImages(Booklet mBooklet) throws Exception;
+    public void downloadActiveElementsImages(Booklet booklet) throws Exception;
 
     public Booklet getBookletIfNewer(String requestUri);
 

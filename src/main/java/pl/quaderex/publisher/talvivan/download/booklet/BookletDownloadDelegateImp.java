@@ -182,9 +182,9 @@ public class BookletDownloadDelegateImp implements BookletDownloadDelegate {
         String bookletId = booklet.getmBookletId();
         for (SubIssue pdf : listPdfs) {
             Dao.getInstance(QuadeRexApp.getContext()).getPageList(pdf);
-            List<Element> mElementsList = Dao.getInstance(QuadeRexApp.getContext()).getElementsForCC(pdf);
-            List<Element> imageElements = getImageElements(mElementsList);
-            List<Element> galleryElements = getGalleryElements(mElementsList);
+            List<Element> elementsList = Dao.getInstance(QuadeRexApp.getContext()).getElementsForCC(pdf);
+            List<Element> imageElements = getImageElements(elementsList);
+            List<Element> galleryElements = getGalleryElements(elementsList);
             downloadImageElements(bookletId, dirPath, imageElements);
             downloadGalleryElements(booklet, pdf, dirPath, galleryElements);
         }

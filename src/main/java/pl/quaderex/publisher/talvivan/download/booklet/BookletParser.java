@@ -11,6 +11,6 @@ public interface BookletParser {
 
     public boolean downloadPages(final LibraryItem item, final Booklet booklet);
 
-    public boolean isFragment(Booklet mBooklet);
+    public boolean isFragment(Booklet booklet);
 
 }

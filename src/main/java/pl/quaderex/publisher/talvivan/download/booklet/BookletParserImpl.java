@@ -66,7 +66,7 @@ public class BookletParserImpl implements BookletParser {
     }
 
     @Override
-    public boolean isFragment(Booklet mBooklet) {
+    public boolean isFragment(Booklet booklet) {
         return false;
     }
 

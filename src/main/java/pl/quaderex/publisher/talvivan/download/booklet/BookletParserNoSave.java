@@ -41,7 +41,7 @@ public class BookletParserNoSave implements BookletParser {
     }
 
     @Override
-    public boolean isFragment(Booklet mBooklet) {
+    public boolean isFragment(Booklet booklet) {
         return false;
     }
 

@@ -70,9 +70,9 @@ public class BookletUtils {
         return result;
     }
 
-    public static void openBookletReader(LibraryItem mLibraryItem, Booklet booklet) {
+    public static void openBookletReader(LibraryItem libraryItem, Booklet booklet) {
         GeneralBooklet.setBooklet(booklet);
-        EventBusProvider.getInstance().post(new OpenZoomingActivityEvent(mLibraryItem.getApiId(), booklet.getChildPath(), mLibraryItem.getIsFree()));
+        EventBusProvider.getInstance().post(new OpenZoomingActivityEvent(libraryItem.getApiId(), booklet.getChildPath(), libraryItem.getIsFree()));
     }
 
     public static Booklet getDbBooklet(String url) {
@@ -93,8 +93,8 @@ public class BookletUtils {
     public static boolean withTalviVanFix(Integer apiId, boolean isFree) {
         boolean result = false;
         try {
-            List<LibraryItem> mList = LibraryItem.find(LibraryItem.class, "api_id = ?", apiId + "");
-            LibraryItem old = mList.get(0);
+            List<LibraryItem> list = LibraryItem.find(LibraryItem.class, "api_id = ?", apiId + "");
+            LibraryItem old = list.get(0);
             result = BookletUtils.filesExists(isFree, Dao.getInstance(QuadeRexApp.getContext()).getBookletById(old.getBooklet()));
         } catch (Exception e) {
             Log.e(TAG, e.getMessage(), e);

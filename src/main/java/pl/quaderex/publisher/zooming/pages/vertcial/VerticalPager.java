@@ -35,10 +35,10 @@ public class VerticalPager implements IPage{
 	private boolean mWasStart = false;
 	private boolean shouldDestroy = true;
 	
-	public VerticalPager(IMultiPage mOnListOfPageChanged, int sizeOfList, int pageNr){
+	public VerticalPager(IMultiPage onListOfPageChanged, int sizeOfList, int pageNr){
 		this.mSizeOfList = sizeOfList;
 		this.mPageNr = pageNr;
-		setOnListOfPageChanged(mOnListOfPageChanged);
+		setOnListOfPageChanged(onListOfPageChanged);
 	}
 	
 	public interface OnListOfPageChanged{
