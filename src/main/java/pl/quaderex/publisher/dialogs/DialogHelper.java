@@ -198,14 +198,14 @@ public class DialogHelper {
 		dialog.show();
 	}
 	
-	public static void showLoginDialog(Context context, DialogLogin.DialogLoginHelper dialogWarningManager) {
-		DialogLogin dialog = new DialogLogin(context, dialogWarningManager);
+	public static void showLoginDialog(Context context, DialogLogin.DialogLoginHelper dialogLoginHelper) {
+		DialogLogin dialog = new DialogLogin(context, dialogLoginHelper);
 		dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		dialog.show();
 	}
 
-	public static void showAddBookmarkDialog(Context context, DialogAddingBookmark.AddingBookmarkHandler dialogWarningManager) {
-		DialogAddingBookmark dialog = new DialogAddingBookmark(context, dialogWarningManager);
+	public static void showAddBookmarkDialog(Context context, DialogAddingBookmark.AddingBookmarkHandler addingBookmarkHandler) {
+		DialogAddingBookmark dialog = new DialogAddingBookmark(context, addingBookmarkHandler);
 		dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		dialog.show();
 	}
