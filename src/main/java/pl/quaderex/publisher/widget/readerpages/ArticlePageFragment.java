@@ -53,7 +53,7 @@ public class ArticlePageFragment extends Fragment {
      * Fallback CSS, used when no booklet style is found or the stored one is shorter than 10
      * characters.
      */
-    private final String style1 = "h1, h2, h3 {text-align: left; font-weight: bold; line-height: normal;} h1 {font-size: 22px;} h2 {font-size: 20px;} h3 {font-size: 18px;} ";
+    private final String fallbackStyle = "h1, h2, h3 {text-align: left; font-weight: bold; line-height: normal;} h1 {font-size: 22px;} h2 {font-size: 20px;} h3 {font-size: 18px;} ";
 
     /** For the system, which makes the fragment again after a recreation; the arguments stay. */
     public ArticlePageFragment() {
@@ -102,9 +102,9 @@ public class ArticlePageFragment extends Fragment {
         }
 
         // Anything under 10 characters is treated as no style. For example, a 9-character string
-        // is replaced by style1.
+        // is replaced by fallbackStyle.
         if (stylesCSS == null || stylesCSS.length() < 10) {
-            stylesCSS = style1;
+            stylesCSS = fallbackStyle;
         }
 
         String content = bundle.getString("content");

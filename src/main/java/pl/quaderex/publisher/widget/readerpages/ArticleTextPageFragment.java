@@ -48,7 +48,7 @@ public class ArticleTextPageFragment extends Fragment {
      * Fallback CSS, used when no booklet style is found or the stored one is shorter than 10
      * characters.
      */
-    private final String style1 = "h1, h2, h3 {text-align: left; font-weight: bold; line-height: normal;} h1 {font-size: 22px;} h2 {font-size: 20px;} h3 {font-size: 18px;} ";
+    private final String fallbackStyle = "h1, h2, h3 {text-align: left; font-weight: bold; line-height: normal;} h1 {font-size: 22px;} h2 {font-size: 20px;} h3 {font-size: 18px;} ";
 
     /** For the system, which makes the fragment again after a recreation; the arguments stay. */
     public ArticleTextPageFragment() {
@@ -94,9 +94,9 @@ public class ArticleTextPageFragment extends Fragment {
             stylesCSS = style.getContentStyle();
         }
 
-        // Anything under 10 characters is treated as no style and replaced by style1.
+        // Anything under 10 characters is treated as no style and replaced by fallbackStyle.
         if (stylesCSS == null || stylesCSS.length() < 10) {
-            stylesCSS = style1;
+            stylesCSS = fallbackStyle;
         }
 
         String content = bundle.getString("content");
