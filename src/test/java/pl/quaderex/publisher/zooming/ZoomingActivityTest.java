@@ -50,7 +50,7 @@ import pl.talvivan.R;
 import publisherserver.PublisherServer;
 
 /**
- * J22: the booklet reader on item 1002 (booklet 7 of the server stand-in, pages 7101-7103), opened as
+ * The booklet reader on item 1002 (booklet 7 of the server stand-in, pages 7101-7103), opened as
  * the item screen's Read opens it, and the booklet's delete there; the table of contents of booklet 8
  * (two sub-issues).
  */

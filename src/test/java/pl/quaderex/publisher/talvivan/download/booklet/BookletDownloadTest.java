@@ -25,7 +25,7 @@ import pl.quaderex.publisher.talvivan.model.LibraryItem;
 import pl.quaderex.publisher.ui.util.IPageLoaderItem;
 import publisherserver.PublisherServer;
 
-/** J20/J21: a booklet downloaded from the server stand-in into the booklet database; a failed one is not downloaded. */
+/** A booklet downloaded from the server stand-in into the booklet database; a failed one is not downloaded. */
 @RunWith(RobolectricTestRunner.class)
 public class BookletDownloadTest {
 
