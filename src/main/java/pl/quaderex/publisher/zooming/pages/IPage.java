@@ -28,8 +28,8 @@ public interface IPage {
 
 	void reloadConfig();
 
-	/** arg0 is the page now chosen in the reader. */
-	void setCurrentItem(int arg0);
+	/** nr is the page now chosen in the reader. */
+	void setCurrentItem(int nr);
 
 	IPage getPage();
 

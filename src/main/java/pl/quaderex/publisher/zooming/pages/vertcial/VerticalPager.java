@@ -180,13 +180,13 @@ public class VerticalPager implements IPage{
 	}
 	
 	@Override
-	public void setCurrentItem(int arg0) {
+	public void setCurrentItem(int nr) {
 		if(mVerticalPageAdapter != null){
-			mVerticalPageAdapter.setCurrentlyChoosenPage(arg0);
+			mVerticalPageAdapter.setCurrentlyChoosenPage(nr);
 		}else{
 			// With no adapter yet, only a selection of this page's own number is remembered; any
 			// other number is dropped.
-			if(arg0 == mPageNr)
+			if(nr == mPageNr)
 				mWasStart = true;
 		}
 	}
