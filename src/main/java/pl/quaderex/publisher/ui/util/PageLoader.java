@@ -600,9 +600,9 @@ public class PageLoader {
 		}
 	}
 
-	public void setContentType(String contentGallery) {
-		mContentType = contentGallery;
-		if(contentGallery.equals("gallery")){
+	public void setContentType(String contentType) {
+		mContentType = contentType;
+		if(contentType.equals("gallery")){
 			mNetPath = Constant.MAIN_SHORT;
 		}
 	}
