@@ -362,15 +362,14 @@ public class PageLoader {
 	}
 
 	private File getImageFileOfItem(DownloadingItem downloadingItem) {
-		File file = new File(StorageManger.getBasePath() + downloadingItem.mStoragePath);
-		return file;
+		return new File(StorageManger.getBasePath() + downloadingItem.mStoragePath);
 	}
 
 	public Bitmap getPageBitmap(int nr, int pageRaw) {
-		Booklet toReturn = mPageLoaderNotifier.getBooklet();
+		Booklet booklet = mPageLoaderNotifier.getBooklet();
 		// With a single sub-issue, nr is taken as the page index and sub-issue 0 is used. Example:
 		// (5, x) reads page 5 of sub-issue 0.
-		if (toReturn.getmSubIssuesList().size() == 1) {
+		if (booklet.getmSubIssuesList().size() == 1) {
 			pageRaw = nr;
 			nr = 0;
 		}
@@ -378,16 +377,16 @@ public class PageLoader {
 		List<IPageLoaderItem> list = Dao.getInstance(QuadeRexApp.getContext()).getPageList(pdf1);
 		IPageLoaderItem item = list.get(pageRaw);
 		Log.v("size","getPageBitmap  -1");
-		return loadThisIdiot(item.getPageLoaderItemId());
+		return loadPageBitmap(item.getPageLoaderItemId());
 	}
 	
 	public Bitmap getPageBitmap(int nr, int pageRaw, int size , boolean isDemo) {
 		if(mPageLoaderNotifier != null){
-			Booklet toReturn = mPageLoaderNotifier.getBooklet();
-			if(toReturn != null){
+			Booklet booklet = mPageLoaderNotifier.getBooklet();
+			if(booklet != null){
 				// Unlike the two-argument overload, the swap happens only for nr > 0. With nr ==
 				// 0, pageRaw is used as given.
-				if (toReturn.getmSubIssuesList().size() == 1 && nr>0) {
+				if (booklet.getmSubIssuesList().size() == 1 && nr>0) {
 					pageRaw = nr;
 					nr = 0;
 				}
@@ -399,7 +398,7 @@ public class PageLoader {
 					item = Dao.getInstance(QuadeRexApp.getContext()).getPageList(pdf1).get(pageRaw);
 				}
 				
-				return loadThisIdiot(item.getPageLoaderItemId());
+				return loadPageBitmap(item.getPageLoaderItemId());
 				
 			}
 		}
@@ -409,8 +408,8 @@ public class PageLoader {
 	}
 	
 	public String getPathToImage(int nr, int pageRaw, int size , boolean isDemo) {
-		Booklet toReturn = mPageLoaderNotifier.getBooklet();
-		if (toReturn.getmSubIssuesList().size() == 1 && nr>0) {
+		Booklet booklet = mPageLoaderNotifier.getBooklet();
+		if (booklet.getmSubIssuesList().size() == 1 && nr>0) {
 			pageRaw = nr;
 			nr = 0;
 		}
@@ -430,10 +429,10 @@ public class PageLoader {
 	
 	public Bitmap getPageBitmap(int pageImageNumber , boolean isThumb) {
 		String pageId = "";
-		return loadThisIdiot(pageId);
+		return loadPageBitmap(pageId);
 	}
 	
-	private Bitmap loadThisIdiot(String pageId){
+	private Bitmap loadPageBitmap(String pageId){
 		Bitmap bmp;
 		// Catches any Throwable, OutOfMemoryError included, and returns null. decodeFile also
 		// returns null when the file is absent or cannot be decoded.
@@ -467,8 +466,7 @@ public class PageLoader {
 		if (isItemDownloaded(downloadingItem)) {
 			// load bitmap
 			try {
-				Bitmap bmp = BitmapFactory.decodeFile(getImageFileOfItem(downloadingItem).getAbsolutePath());
-				toReturn = bmp;
+				toReturn = BitmapFactory.decodeFile(getImageFileOfItem(downloadingItem).getAbsolutePath());
 			} catch (OutOfMemoryError e) {
 				BitmapFactory.Options opt = new BitmapFactory.Options();
 				// With inJustDecodeBounds set, decodeFile fills only the bounds and returns null,
@@ -476,8 +474,7 @@ public class PageLoader {
 				opt.inJustDecodeBounds = true;
 
 				Log.v("ePUB", "MEMORY EXCETPION while loading image");
-				Bitmap bmp = BitmapFactory.decodeFile(getImageFileOfItem(downloadingItem).getAbsolutePath(), opt);
-				toReturn = bmp;
+				toReturn = BitmapFactory.decodeFile(getImageFileOfItem(downloadingItem).getAbsolutePath(), opt);
 			}
 		} else {
 			if (!isImageAlreadyDownloading(downloadingItem)) {
@@ -518,7 +515,7 @@ public class PageLoader {
 		public final int mSize;
 		public String pageId;
 
-		public DownloadingItem(boolean isThumbnail, String storagePath, String netPath, int status, int nr, int raw,int size,  String ppageId) {
+		public DownloadingItem(boolean isThumbnail, String storagePath, String netPath, int status, int nr, int raw,int size,  String pageId) {
 			this.isThumbnail = isThumbnail;
 			this.mStoragePath = storagePath;
 			this.mNetPath = netPath;
@@ -526,7 +523,7 @@ public class PageLoader {
 			this.mNr = nr;
 			this.mRaw = raw;
 			this.mSize = size;
-			pageId = ppageId;
+			this.pageId = pageId;
 		}
 	}
 
@@ -572,8 +569,8 @@ public class PageLoader {
 					item.mStatus = DOWNLOADED;
 					// remove from array and notify listeners
 					removeItemFromMainList(item);
-					// 0 is RELOAD_IMAGE. Thumbnails report RELOAD_GALLERY_IMAGE.
-					int type = 0;
+					// Thumbnails report RELOAD_GALLERY_IMAGE.
+					int type = RELOAD_IMAGE;
 					if (item.isThumbnail) {
 						type = RELOAD_GALLERY_IMAGE;
 					}
@@ -603,9 +600,9 @@ public class PageLoader {
 		}
 	}
 
-	public void setContentType(String contentGallery) {
-		mContentType = contentGallery;
-		if(contentGallery.equals("gallery")){
+	public void setContentType(String contentType) {
+		mContentType = contentType;
+		if(contentType.equals("gallery")){
 			mNetPath = Constant.MAIN_SHORT;
 		}
 	}

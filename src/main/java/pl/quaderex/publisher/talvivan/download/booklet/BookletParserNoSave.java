@@ -37,12 +37,11 @@ public class BookletParserNoSave implements BookletParser {
 
     @Override
     public boolean downloadPages(final LibraryItem item, final Booklet booklet) {
-        boolean result = true;
-        return result;
+        return true;
     }
 
     @Override
-    public boolean isFragment(Booklet mBooklet) {
+    public boolean isFragment(Booklet booklet) {
         return false;
     }
 
