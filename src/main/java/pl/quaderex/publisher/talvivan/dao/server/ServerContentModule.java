@@ -12,7 +12,7 @@ public class ServerContentModule {
     Response getAllitems(@Query("userId") Integer userId, @Query("limit") Integer limit, @Query("offset") Integer offset,
                          @Query("sortType") Integer sortType, 
                          @Query(value = "searchPhrase", encodeValue = false) String searchPhrase,
-                         @Query("categoryId") Integer plain, 
+                         @Query("categoryId") Integer categoryId, 
                          @Query("abonament") String abonament, @Query("free") String free);
 
     @GET("/getCategories")
@@ -24,7 +24,7 @@ public class ServerContentModule {
     @GET("/getMyShelf")
     Response getMyShelf(@Query("userId") Integer userId,@Query("limit") Integer limit, @Query("offset") Integer offset,
     		                         @Query("sortType") Integer sortType, @Query(value = "searchPhrase", encodeValue = false) String searchPhrase,
-    		                         @Query("categoryId") Integer plain);
+    		                         @Query("categoryId") Integer categoryId);
 
     @GET("/rentItem")
     Response rentItem(@Query("userId") Integer userId, @Query("itemId") Integer itemId);
