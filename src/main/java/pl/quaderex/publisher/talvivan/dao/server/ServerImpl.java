@@ -89,7 +89,7 @@ public class ServerImpl {
   }
 
 
-  private Gson createGsonnConverter() {
+  private Gson createGson() {
     return new GsonBuilder().registerTypeAdapterFactory(new ItemTypeAdapterFactory()).create();
   }
   
@@ -113,7 +113,7 @@ public class ServerImpl {
     	
     	  RestAdapter adapter = new RestAdapter.Builder().setLogLevel(RestAdapter.LogLevel.FULL)
     	          .setClient(new OkClient(clientCurrent)).setEndpoint(url)
-    	          .setConverter(new GsonConverter(createGsonnConverter())).setRequestInterceptor(getHeaders())
+    	          .setConverter(new GsonConverter(createGson())).setRequestInterceptor(getHeaders())
     	          .build();
     	  
     	  mModule = null;
@@ -138,7 +138,7 @@ public class ServerImpl {
 
       RestAdapter adapter = new RestAdapter.Builder().setLogLevel(RestAdapter.LogLevel.FULL)
           .setClient(new OkClient(clientCurrent)).setEndpoint(SERWER_URL)
-          .setConverter(new GsonConverter(createGsonnConverter())).setRequestInterceptor(getHeaders())
+          .setConverter(new GsonConverter(createGson())).setRequestInterceptor(getHeaders())
           .build();
 
       return adapter;
