@@ -61,7 +61,7 @@ public class ServerImpl {
   OkHttpClient client = new OkHttpClient();
   OkHttpClient proxyClient = new OkHttpClient();
   CustomCookieManager manager = new CustomCookieManager();
-  final BasicScheme digestScheme = new BasicScheme();
+  final BasicScheme basicScheme = new BasicScheme();
 
   private static ServerImpl mInstance;
 
@@ -157,7 +157,7 @@ public class ServerImpl {
 		          .method(), response.request()
 		          .uri()
 		          .toString());
-		      String authHeader = digestScheme.authenticate(credentials, request)
+		      String authHeader = basicScheme.authenticate(credentials, request)
 		          .getValue();
 		      Request t = response.request()
 		          .newBuilder()
