@@ -146,7 +146,7 @@ public class ServerImpl {
   private Authenticator getAuthenticator(){
 	 final  UserProxy proxy = mModule.getCurrentUser().getProxy();
 	 final Credentials credentials  = new UsernamePasswordCredentials(proxy.getUser(),proxy.getPassword());
-	  java.net.Authenticator.setDefault(new DumyAuth(proxy.getUser(), proxy.getPassword()));
+	  java.net.Authenticator.setDefault(new ProxyPasswordAuthenticator(proxy.getUser(), proxy.getPassword()));
 	  return new Authenticator() {
 
 		  @Override
@@ -265,11 +265,11 @@ public class ServerImpl {
       }
     }
   }
-  private static class DumyAuth extends java.net.Authenticator {
+  private static class ProxyPasswordAuthenticator extends java.net.Authenticator {
 	    private final String mUser;
 	    private final String mPass;
 
-	    public DumyAuth(String user, String password){
+	    public ProxyPasswordAuthenticator(String user, String password){
 	      mUser = user;
 	      mPass = password;
 	    }
