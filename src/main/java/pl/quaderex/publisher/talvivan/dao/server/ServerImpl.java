@@ -191,10 +191,10 @@ public class ServerImpl {
 		  Log.e("Proxy", "Current User is null:" + (mModule.getCurrentUser() == null));
 	  }
       if(mModule != null && mModule.getCurrentUser() != null){
-          UserProxy eproxy = mModule.getCurrentUser().getProxy();
-          if(eproxy != null && eproxy.getEnabled()){
-              SocketAddress nolokup = InetSocketAddress.createUnresolved(eproxy.getHost(), eproxy.getPort());
-              proxy = new Proxy(Proxy.Type.HTTP, nolokup);
+          UserProxy userProxy = mModule.getCurrentUser().getProxy();
+          if(userProxy != null && userProxy.getEnabled()){
+              SocketAddress address = InetSocketAddress.createUnresolved(userProxy.getHost(), userProxy.getPort());
+              proxy = new Proxy(Proxy.Type.HTTP, address);
           }
       }
       return proxy;
@@ -204,10 +204,10 @@ public class ServerImpl {
 	  Proxy proxy = null;
 	  
       if(user != null && user.getProxy() != null){
-          UserProxy eproxy = user.getProxy();
-          if(eproxy != null && eproxy.getEnabled()){
-              SocketAddress nolokup = InetSocketAddress.createUnresolved(eproxy.getHost(), eproxy.getPort());
-              proxy = new Proxy(Proxy.Type.HTTP, nolokup);
+          UserProxy userProxy = user.getProxy();
+          if(userProxy != null && userProxy.getEnabled()){
+              SocketAddress address = InetSocketAddress.createUnresolved(userProxy.getHost(), userProxy.getPort());
+              proxy = new Proxy(Proxy.Type.HTTP, address);
           }
       }
       return proxy;
