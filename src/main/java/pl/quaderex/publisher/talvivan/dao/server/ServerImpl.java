@@ -159,14 +159,13 @@ public class ServerImpl {
 		          .toString());
 		      String authHeader = basicScheme.authenticate(credentials, request)
 		          .getValue();
-		      Request t = response.request()
+		      return response.request()
 		          .newBuilder()
 		          .addHeader("WWW-Authenticate", authHeader)
 		          .addHeader("Authorization", authHeader)
 		          .addHeader("Proxy-Authenticate", authHeader)
 		          .addHeader("Proxy-Authorization", authHeader)
 		          .build();
-		      return t;
 		    } catch (Exception e) {
 		      throw new AssertionError(e);
 		    }
