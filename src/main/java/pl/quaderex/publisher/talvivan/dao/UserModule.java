@@ -49,7 +49,7 @@ public class UserModule {
     public void logout() {
         // only users of type 1 are logged out on the server
         UserData currentUser = getCurrentUser();
-        if (currentUser != null && currentUser.getType() == 1 && currentUser.getUser() != null) {
+        if (currentUser != null && currentUser.getType() == UserData.TYPE_NORMAL && currentUser.getUser() != null) {
             executeAsyncLogout(currentUser.getUser().getApiId());
         }
 

@@ -117,7 +117,7 @@ public class AutoLoginHelper {
      */
     public static void onLoginSuccess(final Context context, final AutoLoginHelperHandler handler, final UserData userData, final int parentId, final int type) {
         Log.e("CALL", "onLoginSuccess");
-        if (type == 2) {
+        if (type == UserData.TYPE_GUEST) {
             Log.e("CALL", "isGuest");
             handler.onParentSet();
         } else {

@@ -83,14 +83,14 @@ public class LoginFragment extends Fragment implements View.OnClickListener,
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.cc_login_btn:
-			login(mLoginEditText.getText().toString(), mPasswordEditText.getText().toString(), 1);
+			login(mLoginEditText.getText().toString(), mPasswordEditText.getText().toString(), UserData.TYPE_NORMAL);
 			break;
 
 		case R.id.cc_login_skip_btn:
 			if (ContentManger.applicationType() == 7) {
 				AnalyticsHandler.sendAction(getActivity(), "login_guest", "Korzystaj jako go\u015b\u0107");
 			}
-			login("guest", "guest", 2);
+			login("guest", "guest", UserData.TYPE_GUEST);
 			break;
 
 		case R.id.cc_register_btn:
@@ -217,7 +217,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener,
 			onParentChoosen(userData.getUser().getApiId(), userData.getParent().getApiId());
 		}
 
-		if (type == 2) {
+		if (type == UserData.TYPE_GUEST) {
 			loggedAsGuest = true;
 			getActivity().startActivity(new Intent(getActivity(), LibraryActivity.class));
 			getActivity().finish();
