@@ -155,7 +155,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener,
 								// check for change device time
 								TimeSecurity.checkDeviceTime(date, userData);
 
-							} else if (code == 402) {
+							} else if (code == AutoLoginHelper.CODE_TOO_MUCH_DEVICES) {
 								LoginFragment.this.onLoginTooMuch(message);
 							} else {
 								LoginFragment.this.onLoginFail();
