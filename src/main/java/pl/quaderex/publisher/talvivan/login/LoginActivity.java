@@ -136,7 +136,7 @@ public class LoginActivity extends Activity implements AutoLoginHelperHandler {
         if (logoutReason != 0) {
             // 1 selects the server-time message. Any other non-zero value selects the local-time
             // message.
-            int msgId = logoutReason == 1 ? R.string.invalid_server_time : R.string.invalid_local_time;
+            int msgId = logoutReason == TimeSecurity.INVALID_SERVER_TIME ? R.string.invalid_server_time : R.string.invalid_local_time;
             final Dialog dialog = new AlertDialog.Builder(this).setCancelable(false).setMessage(msgId).setPositiveButton(
                             R.string.ok, new DialogInterface.OnClickListener() {
                                 @Override
