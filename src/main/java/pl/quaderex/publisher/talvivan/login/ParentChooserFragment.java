@@ -52,9 +52,9 @@ public class ParentChooserFragment extends DialogFragment implements AdapterView
 		return b.create();
 	}
 
-	public void setParentList(UserData parent) {
-		mUserData = parent;
-		mParentList = parent.getUserCompany();
+	public void setParentList(UserData userData) {
+		mUserData = userData;
+		mParentList = userData.getUserCompany();
 	}
 
 	@Override
