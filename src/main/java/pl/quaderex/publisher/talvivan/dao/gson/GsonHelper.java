@@ -35,7 +35,7 @@ public class GsonHelper {
 				result = null;
 				break;
 			case NUMBER:
-				result = in.nextInt() != 0 ? true : false;
+				result = in.nextInt() != 0;
 				break;
 			case STRING:
 				result = Boolean.parseBoolean(in.nextString());
