@@ -26,7 +26,7 @@ public class DownloadManager {
 
 		void onDownloadProgress(String uri, int progress);
 
-		void onDownloadFinished(String path, int size);
+		void onDownloadFinished(String uri, int size);
 
 		void onDownloadError(int errorCode);
 
