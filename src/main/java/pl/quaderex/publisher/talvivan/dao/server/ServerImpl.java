@@ -61,7 +61,7 @@ public class ServerImpl {
   OkHttpClient client = new OkHttpClient();
   OkHttpClient proxyClient = new OkHttpClient();
   CustomCookieManager manager = new CustomCookieManager();
-  final BasicScheme digestScheme = new BasicScheme();
+  final BasicScheme basicScheme = new BasicScheme();
 
   private static ServerImpl mInstance;
 
@@ -89,7 +89,7 @@ public class ServerImpl {
   }
 
 
-  private Gson createGsonnConverter() {
+  private Gson createGson() {
     return new GsonBuilder().registerTypeAdapterFactory(new ItemTypeAdapterFactory()).create();
   }
   
@@ -113,7 +113,7 @@ public class ServerImpl {
     	
     	  RestAdapter adapter = new RestAdapter.Builder().setLogLevel(RestAdapter.LogLevel.FULL)
     	          .setClient(new OkClient(clientCurrent)).setEndpoint(url)
-    	          .setConverter(new GsonConverter(createGsonnConverter())).setRequestInterceptor(getHeaders())
+    	          .setConverter(new GsonConverter(createGson())).setRequestInterceptor(getHeaders())
     	          .build();
     	  
     	  mModule = null;
@@ -138,7 +138,7 @@ public class ServerImpl {
 
       RestAdapter adapter = new RestAdapter.Builder().setLogLevel(RestAdapter.LogLevel.FULL)
           .setClient(new OkClient(clientCurrent)).setEndpoint(SERWER_URL)
-          .setConverter(new GsonConverter(createGsonnConverter())).setRequestInterceptor(getHeaders())
+          .setConverter(new GsonConverter(createGson())).setRequestInterceptor(getHeaders())
           .build();
 
       return adapter;
@@ -146,7 +146,7 @@ public class ServerImpl {
   private Authenticator getAuthenticator(){
 	 final  UserProxy proxy = mModule.getCurrentUser().getProxy();
 	 final Credentials credentials  = new UsernamePasswordCredentials(proxy.getUser(),proxy.getPassword());
-	  java.net.Authenticator.setDefault(new DumyAuth(proxy.getUser(), proxy.getPassword()));
+	  java.net.Authenticator.setDefault(new ProxyPasswordAuthenticator(proxy.getUser(), proxy.getPassword()));
 	  return new Authenticator() {
 
 		  @Override
@@ -157,16 +157,15 @@ public class ServerImpl {
 		          .method(), response.request()
 		          .uri()
 		          .toString());
-		      String authHeader = digestScheme.authenticate(credentials, request)
+		      String authHeader = basicScheme.authenticate(credentials, request)
 		          .getValue();
-		      Request t = response.request()
+		      return response.request()
 		          .newBuilder()
 		          .addHeader("WWW-Authenticate", authHeader)
 		          .addHeader("Authorization", authHeader)
 		          .addHeader("Proxy-Authenticate", authHeader)
 		          .addHeader("Proxy-Authorization", authHeader)
 		          .build();
-		      return t;
 		    } catch (Exception e) {
 		      throw new AssertionError(e);
 		    }
@@ -191,10 +190,10 @@ public class ServerImpl {
 		  Log.e("Proxy", "Current User is null:" + (mModule.getCurrentUser() == null));
 	  }
       if(mModule != null && mModule.getCurrentUser() != null){
-          UserProxy eproxy = mModule.getCurrentUser().getProxy();
-          if(eproxy != null && eproxy.getEnabled()){
-              SocketAddress nolokup = InetSocketAddress.createUnresolved(eproxy.getHost(), eproxy.getPort());
-              proxy = new Proxy(Proxy.Type.HTTP, nolokup);
+          UserProxy userProxy = mModule.getCurrentUser().getProxy();
+          if(userProxy != null && userProxy.getEnabled()){
+              SocketAddress address = InetSocketAddress.createUnresolved(userProxy.getHost(), userProxy.getPort());
+              proxy = new Proxy(Proxy.Type.HTTP, address);
           }
       }
       return proxy;
@@ -204,10 +203,10 @@ public class ServerImpl {
 	  Proxy proxy = null;
 	  
       if(user != null && user.getProxy() != null){
-          UserProxy eproxy = user.getProxy();
-          if(eproxy != null && eproxy.getEnabled()){
-              SocketAddress nolokup = InetSocketAddress.createUnresolved(eproxy.getHost(), eproxy.getPort());
-              proxy = new Proxy(Proxy.Type.HTTP, nolokup);
+          UserProxy userProxy = user.getProxy();
+          if(userProxy != null && userProxy.getEnabled()){
+              SocketAddress address = InetSocketAddress.createUnresolved(userProxy.getHost(), userProxy.getPort());
+              proxy = new Proxy(Proxy.Type.HTTP, address);
           }
       }
       return proxy;
@@ -265,11 +264,11 @@ public class ServerImpl {
       }
     }
   }
-  private static class DumyAuth extends java.net.Authenticator {
+  private static class ProxyPasswordAuthenticator extends java.net.Authenticator {
 	    private final String mUser;
 	    private final String mPass;
 
-	    public DumyAuth(String user, String password){
+	    public ProxyPasswordAuthenticator(String user, String password){
 	      mUser = user;
 	      mPass = password;
 	    }
