@@ -883,7 +883,7 @@ public class ItemDetailsFragment extends Fragment implements View.OnClickListene
 
     protected void updateItem(LibraryItem org, LibraryItem item) {
         // Progress is keyed per user and company. For example, user 5 and company 3 give "_5_3_".
-        String identifier = String.format("_%s_%s_", (Integer) org.getUserId(), (Integer) org.getCompanyId());
+        String identifier = String.format("_%s_%s_", org.getUserId(), org.getCompanyId());
         item.setIsMyShelf(org.isMyShelf());
         item.setPageInfo(org.getPageInfo());
         item.setDownloaded(org.isDownloaded());
@@ -955,9 +955,9 @@ public class ItemDetailsFragment extends Fragment implements View.OnClickListene
             if (result != null) {
 
                 try {
-                    String jsonResponse = ServerImpl.GetResponseBody((Response) result);
+                    String jsonResponse = ServerImpl.GetResponseBody(result);
 
-                    JsonObject contentItemList = (JsonObject) GsonHelper.getInstance().fromJson(jsonResponse,
+                    JsonObject contentItemList = GsonHelper.getInstance().fromJson(jsonResponse,
                             JsonObject.class);
                     if (contentItemList != null) {
                         // Expects a body shaped as {"data": {"UserAbonament": {...}}}. A missing
@@ -988,9 +988,9 @@ public class ItemDetailsFragment extends Fragment implements View.OnClickListene
                     // return is just logged.
                     if (mArg == ACTION_RENT) {
                         try {
-                            String jsonResponse = ServerImpl.GetResponseBody((Response) result);
+                            String jsonResponse = ServerImpl.GetResponseBody(result);
 
-                            JsonObject contentItemList = (JsonObject) GsonHelper.getInstance().fromJson(jsonResponse,
+                            JsonObject contentItemList = GsonHelper.getInstance().fromJson(jsonResponse,
                                     JsonObject.class);
                             String message = contentItemList.get("message").getAsString();
                             if (isAdded())

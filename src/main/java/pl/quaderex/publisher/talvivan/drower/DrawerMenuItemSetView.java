@@ -125,7 +125,7 @@ public class DrawerMenuItemSetView extends DrawerMenuItemView{
                         json = ServerImpl.GetResponseBody((Response) obj);
                         Type listType = new TypeToken<List<CatContener>>() {
                         }.getType();
-                        List<CatContener> categs = (List<CatContener>) GsonHelper
+                        List<CatContener> categs = GsonHelper
                                 .getInstance().fromJson(json, listType);
                         if (categs != null && categs.size() > 0 && mSortedCategoriesList.size() <= 0) {
 

@@ -74,7 +74,7 @@ public class LibraryGridFragment extends Fragment implements
 		mBooksGridView.setOnItemClickListener(this);
 		// The refresh gesture only triggers at the end of the grid.
 		mBooksGridView.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
-		mProgressPlaceholder = (View) v
+		mProgressPlaceholder = v
 				.findViewById(R.id.category_progress_holder);
 		mBooksGridView
 				.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<GridView>() {
