@@ -638,11 +638,10 @@ public class ItemDetailsFragment extends Fragment implements View.OnClickListene
                 DownloadQueue.getInstance().resetId();
                 if (result != null) {
 
-                    Class c = LibraryItem.class;
                     int abonamentId = LibraryActivity.getCurrentCompanyId();
                     // The company filter uses the same getCurrentCompanyId value that onLoad saved
                     // on the row.
-                    List<LibraryItem> items = LibraryItem.find(c, " api_id = ? AND user_id = ? AND abonament_id=?"
+                    List<LibraryItem> items = LibraryItem.find(LibraryItem.class, " api_id = ? AND user_id = ? AND abonament_id=?"
                             , ""+id
                             , String.valueOf(UserModule.getInstance().getCurrentUser().getUser().getApiId())
                     , String.valueOf(abonamentId));

@@ -121,8 +121,7 @@ public class DrawerMenuItemSetView extends DrawerMenuItemView{
                     // Server results arrive as a Response and cached ones as a List, and the two
                     // branches differ.
                     if (obj instanceof Response) {
-                        String json = null;
-                        json = ServerImpl.GetResponseBody((Response) obj);
+                        String json = ServerImpl.GetResponseBody((Response) obj);
                         Type listType = new TypeToken<List<CatContener>>() {
                         }.getType();
                         List<CatContener> categs = GsonHelper
@@ -131,7 +130,6 @@ public class DrawerMenuItemSetView extends DrawerMenuItemView{
 
                             mSortedCategoriesList = createCategriesTree(categs);
                             mDrawerCategoryHolder = (LinearLayout) findViewById(R.id.cc_drawer_item_cat_holder);
-                            List<Category> categList = mSortedCategoriesList;
                             mDrawerCategoryHolder.removeAllViews();
 
                             // Save in db only free, not rental
@@ -142,7 +140,7 @@ public class DrawerMenuItemSetView extends DrawerMenuItemView{
                                 CategoryDownloadStatus.setLastCategoryUpdate(DrawerMenuItemSetView.this.getContext());
                             }
 
-                            for (Category category : categList) {
+                            for (Category category : mSortedCategoriesList) {
                                 category.setType(mDrawerItem.getCategoryType());
                                 // Only type 2 categories are saved, and each save runs in its own
                                 // background task.
@@ -166,12 +164,11 @@ public class DrawerMenuItemSetView extends DrawerMenuItemView{
 
                             mSortedCategoriesList = createCategriesTree(contenerList);
                             mDrawerCategoryHolder = (LinearLayout) findViewById(R.id.cc_drawer_item_cat_holder);
-                            List<Category> categList = mSortedCategoriesList;
                             mDrawerCategoryHolder.removeAllViews();
 
 
 
-                            for (Category category : categList) {
+                            for (Category category : mSortedCategoriesList) {
                                 category.setType(mDrawerItem.getCategoryType());
                                 CategoryView v = new CategoryView(DrawerMenuItemSetView.this.getContext(), category);
                                 mDrawerCategoryHolder.addView(v);
@@ -233,8 +230,7 @@ public class DrawerMenuItemSetView extends DrawerMenuItemView{
         for (Category ct : categoriesList) {
             if (ct.getParentId() != null) {
                 if (c.getApiId().equals(ct.getParentId())) {
-                    Category a = gen(ct);
-                    c.addSubcategory(a);
+                    c.addSubcategory(gen(ct));
                 }
             }
         }

@@ -127,7 +127,7 @@ public class LibraryActivity extends BaseActivity {
         mCurrentUser = UserModule.getInstance().getCurrentUser();
         if (mCurrentUser != null) {
 
-            boolean conditionForNormalUser = mCurrentUser.getType() == 1 ? true : false;
+            boolean conditionForNormalUser = mCurrentUser.getType() == 1;
             // Downloaded guest items (user_id -1) count for every user. Type 1 users also add
             // their own downloaded items under the current company.
             List<LibraryItem> items = LibraryItem.find(LibraryItem.class, " downloaded=? AND user_id = ?", "1", "-1");
@@ -424,8 +424,7 @@ public class LibraryActivity extends BaseActivity {
         // Categories of type 1 load through the rental request (id 1), all others through the
         // category request (id 3). The category id must be set before getLibraryItems, since the
         // task reads it in the background.
-        int libId = e.getType() == 1 ? 1 : 3;
-        mLibraryItemId = libId;
+        mLibraryItemId = e.getType() == 1 ? 1 : 3;
         toggleLibraryView();
         clearLibraryItems();
         setCategoryId(e.getApiId());
@@ -440,8 +439,7 @@ public class LibraryActivity extends BaseActivity {
 
     private void setActionBarTitle(String title) {
         getActionBar().setTitle(title);
-        String title2 = getActionBar().getTitle().toString();
-        Log.e("TITLE", title2);
+        Log.e("TITLE", getActionBar().getTitle().toString());
     }
 
     public void onEvent(LibraryItem libraryItem) {

@@ -11,7 +11,6 @@ public class FileHandler {
 		String dir = StorageManger.getBasePath();
 		// No separator is inserted. The base path must end with one, or fileName must start with
 		// one.
-		String outputFilePath = dir + fileName;
-		return outputFilePath;
+		return dir + fileName;
 	}
 }
