@@ -25,7 +25,7 @@ public class DrawerMenuView extends FrameLayout implements View.OnClickListener 
 	/**
 	 * The same instance is posted on every logout tap. It is built with 6, -1 and null.
 	 */
-	private final DrawerItem mLogoutDrawerItem = new DrawerItem(6, -1, null);
+	private final DrawerItem mLogoutDrawerItem = new DrawerItem(DrawerItem.ID_LOGOUT, -1, null);
 	private LinearLayout mMenuHolder;
 	private LinearLayout mLogoutButton;
 	private TextView mDrawerUserLabel;
@@ -106,7 +106,7 @@ public class DrawerMenuView extends FrameLayout implements View.OnClickListener 
 		List<DrawerItem> menuItems = new ArrayList<DrawerItem>();
 		UserData currentUser = UserModule.getInstance().getCurrentUser();
 
-		menuItems.add(new DrawerItem(0,
+		menuItems.add(new DrawerItem(DrawerItem.ID_MY_SHELF,
 				R.drawable.cc_icn_menu, getContext().getString(
 						R.string.cc_drower_option1)));
 
@@ -114,20 +114,20 @@ public class DrawerMenuView extends FrameLayout implements View.OnClickListener 
 		if (currentUser != null && currentUser.getType() == 1
 				&& currentUser.getUserAbonament() != null
 				&& currentUser.getUserAbonament().getApiId() != null) {
-			menuItems.add(new DrawerItem(1,
+			menuItems.add(new DrawerItem(DrawerItem.ID_LIBRARY,
 					1, R.drawable.cc_icn_menu_02,
 					getContext().getString(R.string.cc_drower_option2)));
 		}
-		menuItems.add(new DrawerItem(3,
+		menuItems.add(new DrawerItem(DrawerItem.ID_CATEGORY,
 				2, R.drawable.cc_icn_menu_05,
 				getContext().getString(R.string.cc_drower_option3)));
-		menuItems.add(new DrawerItem(2,
+		menuItems.add(new DrawerItem(DrawerItem.ID_FREE,
 				R.drawable.cc_ic_free, getContext().getString(
 						R.string.cc_drower_option_free)));
-		menuItems.add(new DrawerItem(4,
+		menuItems.add(new DrawerItem(DrawerItem.ID_TUTORIAL,
 				R.drawable.cc_icn_menu_03, getContext().getString(
 						R.string.cc_drower_option4)));
-		menuItems.add(new DrawerItem(5,
+		menuItems.add(new DrawerItem(DrawerItem.ID_SETTINGS,
 				R.drawable.cc_icn_menu_04, getContext().getString(
 						R.string.cc_drower_option5)));
 

@@ -154,22 +154,22 @@ public class LibraryActivity extends BaseActivity {
             // && binds tighter than ||. The shelf opens for type 1 users with any downloaded or
             // shelf-counted item, or for type 2 users with at least one downloaded guest item.
             if (conditionForNormalUser || mCurrentUser.getType() == 2 && items.size() > 0) {
-                mLibraryItemId = 0;
+                mLibraryItemId = DrawerItem.ID_MY_SHELF;
                 String title = getString(R.string.cc_drower_option1);
                 setActionBarTitle(title);
                 screenName = "Moja półka";
             } else if (mCurrentUser.getType() == 2) {
-                mLibraryItemId = 2;
+                mLibraryItemId = DrawerItem.ID_FREE;
                 String title = getString(R.string.cc_drower_option_free);
                 setActionBarTitle(title);
                 screenName = "Darmowe";
             } else if (mCurrentUser != null && mCurrentUser.getUserAbonament() != null && mCurrentUser.getUserAbonament().getApiId() != null) {
-                mLibraryItemId = 1;
+                mLibraryItemId = DrawerItem.ID_LIBRARY;
                 String title = getString(R.string.cc_drower_option2);
                 setActionBarTitle(title);
                 screenName = "Wypożyczalnia";
             } else {
-                mLibraryItemId = 3;
+                mLibraryItemId = DrawerItem.ID_CATEGORY;
                 String title = getString(R.string.cc_drower_option3);
                 setActionBarTitle(title);
                 screenName = "Kategorie";
@@ -290,7 +290,7 @@ public class LibraryActivity extends BaseActivity {
                 }
 
                 setCategoryId(null);
-                refrreshView(1);
+                refrreshView(DrawerItem.ID_LIBRARY);
                 setActionBarTitle(title);
 
                 type = 2;
@@ -356,7 +356,7 @@ public class LibraryActivity extends BaseActivity {
 
         // Title and highlighted arrow change only for ids 0 and 2, and for ids not handled below.
         // Ids 1 and 3 keep the current title, and 4–6 open other screens.
-        if (e.getId() != 4 && e.getId() != 5 && e.getId() != 6 && e.getId() != 1 && e.getId() != 3) {
+        if (e.getId() != DrawerItem.ID_TUTORIAL && e.getId() != DrawerItem.ID_SETTINGS && e.getId() != DrawerItem.ID_LOGOUT && e.getId() != DrawerItem.ID_LIBRARY && e.getId() != DrawerItem.ID_CATEGORY) {
 
             setActionBarTitle(e.getLabel());
             if (lastArrow != null) {
@@ -369,34 +369,34 @@ public class LibraryActivity extends BaseActivity {
         }
 
         switch (e.getId()) {
-            case 0:
-                refrreshView(0);
+            case DrawerItem.ID_MY_SHELF:
+                refrreshView(DrawerItem.ID_MY_SHELF);
                 screenName = "Moja półka";
                 action = "menu_shelf";
                 label = screenName;
                 break;
-            case 1:
+            case DrawerItem.ID_LIBRARY:
                 screenName = "Wypożyczalnia";
-                refrreshView(1);
+                refrreshView(DrawerItem.ID_LIBRARY);
                 break;
-            case 2:
+            case DrawerItem.ID_FREE:
                 screenName = "Darmowe";
-                refrreshView(2);
+                refrreshView(DrawerItem.ID_FREE);
                 action = "menu_free";
                 label = screenName;
                 break;
-            case 3:
+            case DrawerItem.ID_CATEGORY:
                 screenName = "Kategorie";
                 break;
-            case 4:
+            case DrawerItem.ID_TUTORIAL:
                 startActivity(new Intent(LibraryActivity.this, TutorialActivity.class));
                 break;
-            case 5:
+            case DrawerItem.ID_SETTINGS:
                 action = "menu_settings";
                 label = "Ustawienia";
                 startActivity(new Intent(LibraryActivity.this, SettingsActivity.class));
                 break;
-            case 6:
+            case DrawerItem.ID_LOGOUT:
                 UserModule.getInstance().logout();
                 startActivity(new Intent(LibraryActivity.this, LoginActivity.class));
                 finish();
@@ -424,7 +424,7 @@ public class LibraryActivity extends BaseActivity {
         // Categories of type 1 load through the rental request (id 1), all others through the
         // category request (id 3). The category id must be set before getLibraryItems, since the
         // task reads it in the background.
-        mLibraryItemId = e.getType() == 1 ? 1 : 3;
+        mLibraryItemId = e.getType() == 1 ? DrawerItem.ID_LIBRARY : DrawerItem.ID_CATEGORY;
         toggleLibraryView();
         clearLibraryItems();
         setCategoryId(e.getApiId());
@@ -600,8 +600,8 @@ public class LibraryActivity extends BaseActivity {
                 // is added. On the shelf (0) downloaded items of the guest or of this user are
                 // added. Other list types add nothing, and contains skips items already present.
                 if (item != null &&
-                        (listType == 2 && item.getIsFree() != null && item.getIsFree() ||
-                                (listType == 0 && (item.getUserId() == -1 || item.getUserId() == mCurrentUser.getUser().getApiId()))) &&
+                        (listType == DrawerItem.ID_FREE && item.getIsFree() != null && item.getIsFree() ||
+                                (listType == DrawerItem.ID_MY_SHELF && (item.getUserId() == -1 || item.getUserId() == mCurrentUser.getUser().getApiId()))) &&
                         item.isDownloaded()) {
 
                     if (!mLibraryItemList.contains(item)) {
@@ -633,7 +633,7 @@ public class LibraryActivity extends BaseActivity {
                     toAdd.add(item);
                     // New server items are stored locally only on the shelf (id 0), as shelf rows
                     // of the current user and company.
-                    if (mLibraryItemId == 0) {
+                    if (mLibraryItemId == DrawerItem.ID_MY_SHELF) {
                         item.beforeSaved();
                         item.setIsMyShelf(true);
                         int idUser = mCurrentUser.getUser().getApiId();
@@ -816,24 +816,23 @@ public class LibraryActivity extends BaseActivity {
             try {
                 mRunning = true;
                 // The switch value is mLibraryItemId, not a view mode. Id 0 is the screen tracked
-                // as "Moja półka", 1 is "Wypożyczalnia", 2 is "Darmowe" and 3 is "Kategorie". The
-                // view constants stand here only for their numbers 0 and 1. Any other id leaves
-                // the response null.
+                // as "Moja półka", 1 is "Wypożyczalnia", 2 is "Darmowe" and 3 is "Kategorie". Any
+                // other id leaves the response null.
                 switch (params[0]) {
-                    case LIBRARY_VIEW_GRID:
+                    case DrawerItem.ID_MY_SHELF:
                         // mOffset++ passes the current page and then advances it by one per
                         // request, whatever DEFAULT_LIMIT is. After the first request of a list
                         // mOffset is 2, so the mOffset == 2 checks elsewhere mean "this was the
                         // first page".
                         response = ContentModule.getInstance().getMyShelf(null, DEFAULT_LIMIT, mOffset++, getSortType(), getSearchQuerry(), null);
                         break;
-                    case LIBRARY_VIEW_LIST:
+                    case DrawerItem.ID_LIBRARY:
                         response = ContentModule.getInstance().getAllitems(null, DEFAULT_LIMIT, mOffset++, getSortType(), getSearchQuerry(), getCategoryId(), "yes", null);
                         break;
-                    case LIBRARY_VIEW_GRID + 2:
+                    case DrawerItem.ID_FREE:
                         response = ContentModule.getInstance().getAllitems(null, DEFAULT_LIMIT, mOffset++, getSortType(), getSearchQuerry(), null, null, "yes");
                         break;
-                    case LIBRARY_VIEW_LIST + 2:
+                    case DrawerItem.ID_CATEGORY:
                         response = ContentModule.getInstance().getAllitems(null, DEFAULT_LIMIT, mOffset++, getSortType(), getSearchQuerry(), getCategoryId(), null, null);
                         break;
                 }
@@ -882,7 +881,7 @@ public class LibraryActivity extends BaseActivity {
 
                     List<Integer> notModify = new ArrayList<Integer>();
                     List<LibraryItem> notModifyItems = new ArrayList<LibraryItem>();
-                    if (mLibraryItemId == LIBRARY_VIEW_GRID) {
+                    if (mLibraryItemId == DrawerItem.ID_MY_SHELF) {
 
                         List<DownloadItem> downloading = DownloadItem.find(DownloadItem.class, " status = ?", "0");
                         List<Integer> currentDownload = new ArrayList<Integer>();
@@ -942,7 +941,7 @@ public class LibraryActivity extends BaseActivity {
                     filterList(contentItemList, dbItems, items, exlucedIds, inList, inDB, notModify);
                     // Locally downloaded free or guest items are added once, on the first page of
                     // the shelf or the free list.
-                    if (mOffset == 2 && (mLibraryItemId == LIBRARY_VIEW_GRID || mLibraryItemId == LIBRARY_VIEW_GRID + 2)) {
+                    if (mOffset == 2 && (mLibraryItemId == DrawerItem.ID_MY_SHELF || mLibraryItemId == DrawerItem.ID_FREE)) {
                         addFreeToMyShelf(items, mLibraryItemId);
                     }
 
@@ -950,7 +949,7 @@ public class LibraryActivity extends BaseActivity {
                     e.printStackTrace();
                     // fall back to the rental list for subscribed users when the shelf fails
                     if (mCurrentUser.getType() == 1 && QuadeRexApp.isConnection()) {
-                        refrreshView(LIBRARY_VIEW_LIST);
+                        refrreshView(DrawerItem.ID_LIBRARY);
                         runOnUiThread(new Runnable() {
 
                             @Override
@@ -972,7 +971,7 @@ public class LibraryActivity extends BaseActivity {
             } else {
                 // With no response, an empty shelf is rebuilt from the local database only when
                 // offline, from this user's cached rows plus downloaded guest books.
-                if ((mLibraryItemList == null || mLibraryItemList.isEmpty()) && mLibraryItemId == 0) {
+                if ((mLibraryItemList == null || mLibraryItemList.isEmpty()) && mLibraryItemId == DrawerItem.ID_MY_SHELF) {
                     if (!QuadeRexApp.isConnection()) {
 
                         mLibraryItemList = getCachedMyShelf();
