@@ -125,7 +125,7 @@ public class DrawerMenuItemView extends DrawerMenuItem{
         UserData u = UserModule.getInstance().getCurrentUser();
         // The arrow is shown only for a type 1 user whose subscription has an api id. Otherwise
         // its visibility is left unchanged, but the static field is still replaced.
-        if(u!= null && u.getType() == 1 && u.getUserAbonament() != null && u.getUserAbonament().getApiId()!= null && DrawerMenuItemView.MyShelfImage!= null){
+        if(u!= null && u.getType() == UserData.TYPE_NORMAL && u.getUserAbonament() != null && u.getUserAbonament().getApiId()!= null && DrawerMenuItemView.MyShelfImage!= null){
             DrawerMenuItemView.MyShelfImage.setVisibility(View.VISIBLE);
             LibraryActivity.setLastImage(DrawerMenuItemView.MyShelfImage);
         }

@@ -111,7 +111,7 @@ public class DrawerMenuView extends FrameLayout implements View.OnClickListener 
 						R.string.cc_drower_option1)));
 
 		// Subscription menu entry only for logged-in users with an active subscription
-		if (currentUser != null && currentUser.getType() == 1
+		if (currentUser != null && currentUser.getType() == UserData.TYPE_NORMAL
 				&& currentUser.getUserAbonament() != null
 				&& currentUser.getUserAbonament().getApiId() != null) {
 			menuItems.add(new DrawerItem(DrawerItem.ID_LIBRARY,
@@ -152,10 +152,10 @@ public class DrawerMenuView extends FrameLayout implements View.OnClickListener 
 	public void setUserLabel() {
 		UserData userData = UserModule.getInstance().getCurrentUser();
 		if (userData != null && mDrawerUserLabel != null) {
-			if (userData.getType() == 2) {
+			if (userData.getType() == UserData.TYPE_GUEST) {
 				mDrawerUserLabel.setText(R.string.cc_guest_label);
 				mLogoutLabel.setText(R.string.cc_guest_login);
-			} else if (userData.getType() == 1) {
+			} else if (userData.getType() == UserData.TYPE_NORMAL) {
 				StringBuilder builder = new StringBuilder();
 				// Without a user object but with a subscription, the label starts with a line
 				// break.

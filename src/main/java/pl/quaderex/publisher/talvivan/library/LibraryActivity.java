@@ -127,11 +127,11 @@ public class LibraryActivity extends BaseActivity {
         mCurrentUser = UserModule.getInstance().getCurrentUser();
         if (mCurrentUser != null) {
 
-            boolean conditionForNormalUser = mCurrentUser.getType() == 1;
+            boolean conditionForNormalUser = mCurrentUser.getType() == UserData.TYPE_NORMAL;
             // Downloaded guest items (user_id -1) count for every user. Type 1 users also add
             // their own downloaded items under the current company.
             List<LibraryItem> items = LibraryItem.find(LibraryItem.class, " downloaded=? AND user_id = ?", "1", "-1");
-            if (mCurrentUser.getType() == 1) {
+            if (mCurrentUser.getType() == UserData.TYPE_NORMAL) {
                 String abonamentId = getCurrentCompanyIdString();
                 items.addAll(LibraryItem.find(LibraryItem.class, "downloaded = ? AND user_id = ? AND abonament_id=?", "1", "" + mCurrentUser.getUser().getApiId(), abonamentId));
             }
@@ -153,12 +153,12 @@ public class LibraryActivity extends BaseActivity {
 
             // && binds tighter than ||. The shelf opens for type 1 users with any downloaded or
             // shelf-counted item, or for type 2 users with at least one downloaded guest item.
-            if (conditionForNormalUser || mCurrentUser.getType() == 2 && items.size() > 0) {
+            if (conditionForNormalUser || mCurrentUser.getType() == UserData.TYPE_GUEST && items.size() > 0) {
                 mLibraryItemId = DrawerItem.ID_MY_SHELF;
                 String title = getString(R.string.cc_drower_option1);
                 setActionBarTitle(title);
                 screenName = "Moja półka";
-            } else if (mCurrentUser.getType() == 2) {
+            } else if (mCurrentUser.getType() == UserData.TYPE_GUEST) {
                 mLibraryItemId = DrawerItem.ID_FREE;
                 String title = getString(R.string.cc_drower_option_free);
                 setActionBarTitle(title);
@@ -203,7 +203,7 @@ public class LibraryActivity extends BaseActivity {
     public void onEvent(MenuItemInit e) {
         mCurrentUser = UserModule.getInstance().getCurrentUser();
         if (mCurrentUser != null) {
-            if (mCurrentUser.getType() == 1 &&
+            if (mCurrentUser.getType() == UserData.TYPE_NORMAL &&
                     mCurrentUser.getUserAbonament() != null && mCurrentUser.getUserAbonament().getApiId() != null) {
                 lastArrow = e.getImage();
                 if (lastArrow != null) {
@@ -948,7 +948,7 @@ public class LibraryActivity extends BaseActivity {
                 } catch (Exception e) {
                     e.printStackTrace();
                     // fall back to the rental list for subscribed users when the shelf fails
-                    if (mCurrentUser.getType() == 1 && QuadeRexApp.isConnection()) {
+                    if (mCurrentUser.getType() == UserData.TYPE_NORMAL && QuadeRexApp.isConnection()) {
                         refrreshView(DrawerItem.ID_LIBRARY);
                         runOnUiThread(new Runnable() {
 
