@@ -24,7 +24,7 @@ public class CategorySaveTask extends AsyncTask{
         try {
             // The category is stored as "full" because the drawer finds and deletes cached
             // categories by that value. Save errors are only printed.
-            mCategory.setFull("full");
+            mCategory.setFull(Category.VALUE_FULL);
             mCategory.save();
         } catch (final Exception e) {
             e.printStackTrace();

@@ -91,7 +91,7 @@ public class DrawerMenuItemSetView extends DrawerMenuItemView{
 
                 try {
                     // Types other than 1 and 2 return null, and onResult ignores null.
-                    if (mDrawerItem.getCategoryType() == 2) {
+                    if (mDrawerItem.getCategoryType() == Category.TYPE_KAT) {
 
                         // The cache is used when offline or when CategoryDownloadStatus says it is
                         // still fresh. An empty cache falls through to the server even when
@@ -99,13 +99,13 @@ public class DrawerMenuItemSetView extends DrawerMenuItemView{
                         if (!QuadeRexApp.isConnection() || CategoryDownloadStatus.shouldUseCached(DrawerMenuItemSetView.this.getContext())) {
                             // This returns a List<Category>, which onResult handles in its
                             // non-Response branch.
-                            List dbCategories = Category.find(Category.class, " categoryfull = ? ", "full");
+                            List dbCategories = Category.find(Category.class, " categoryfull = ? ", Category.VALUE_FULL);
                             if (!dbCategories.isEmpty())
                                 return dbCategories;
                         }
 
                         return ContentModule.getInstance().getCategories("yes");
-                    } else if (mDrawerItem.getCategoryType() == 1)
+                    } else if (mDrawerItem.getCategoryType() == Category.TYPE_RENT)
                         return ContentModule.getInstance().getCategories(null);
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -133,10 +133,10 @@ public class DrawerMenuItemSetView extends DrawerMenuItemView{
                             mDrawerCategoryHolder.removeAllViews();
 
                             // Save in db only free, not rental
-                            if (mDrawerItem.getCategoryType() == 2 && QuadeRexApp.isConnection()) {
+                            if (mDrawerItem.getCategoryType() == Category.TYPE_KAT && QuadeRexApp.isConnection()) {
                                 // Old cached rows are deleted here, on this thread, before the
                                 // save tasks below are started. This happens only when online.
-                                Category.deleteAll(Category.class, " categoryfull = ?", "full");
+                                Category.deleteAll(Category.class, " categoryfull = ?", Category.VALUE_FULL);
                                 CategoryDownloadStatus.setLastCategoryUpdate(DrawerMenuItemSetView.this.getContext());
                             }
 
@@ -144,7 +144,7 @@ public class DrawerMenuItemSetView extends DrawerMenuItemView{
                                 category.setType(mDrawerItem.getCategoryType());
                                 // Only type 2 categories are saved, and each save runs in its own
                                 // background task.
-                                if (mDrawerItem.getCategoryType() == 2)
+                                if (mDrawerItem.getCategoryType() == Category.TYPE_KAT)
                                     new CategorySaveTask(category).execute();
                                 CategoryView v = new CategoryView(DrawerMenuItemSetView.this.getContext(), category);
                                 mDrawerCategoryHolder.addView(v);
@@ -208,11 +208,11 @@ public class DrawerMenuItemSetView extends DrawerMenuItemView{
         if (categoriesList != null && categoriesList.size() > 0) {
             List<Category> categs = new ArrayList<Category>();
             for (Category category : categoriesList) {
-                if (mDrawerItem.getCategoryType() == 1) {
+                if (mDrawerItem.getCategoryType() == Category.TYPE_RENT) {
                     // The null check is needed before the parent id is unboxed to compare with 1.
                     if (category.getParentId() != null && category.getParentId() == 1)
                         categs.add(gen(category));
-                } else if (mDrawerItem.getCategoryType() == 2) {
+                } else if (mDrawerItem.getCategoryType() == Category.TYPE_KAT) {
                     if (category.getParentId() != null && category.getParentId() == 1)
                         categs.add(gen(category));
                 }

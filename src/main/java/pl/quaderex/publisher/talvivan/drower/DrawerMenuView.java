@@ -14,6 +14,7 @@ import java.util.List;
 import pl.talvivan.R;
 import pl.quaderex.publisher.talvivan.dao.UserModule;
 import pl.quaderex.publisher.talvivan.events.EventBusProvider;
+import pl.quaderex.publisher.talvivan.model.Category;
 import pl.quaderex.publisher.talvivan.model.UserData;
 
 /**
@@ -115,11 +116,11 @@ public class DrawerMenuView extends FrameLayout implements View.OnClickListener 
 				&& currentUser.getUserAbonament() != null
 				&& currentUser.getUserAbonament().getApiId() != null) {
 			menuItems.add(new DrawerItem(DrawerItem.ID_LIBRARY,
-					1, R.drawable.cc_icn_menu_02,
+					Category.TYPE_RENT, R.drawable.cc_icn_menu_02,
 					getContext().getString(R.string.cc_drower_option2)));
 		}
 		menuItems.add(new DrawerItem(DrawerItem.ID_CATEGORY,
-				2, R.drawable.cc_icn_menu_05,
+				Category.TYPE_KAT, R.drawable.cc_icn_menu_05,
 				getContext().getString(R.string.cc_drower_option3)));
 		menuItems.add(new DrawerItem(DrawerItem.ID_FREE,
 				R.drawable.cc_ic_free, getContext().getString(

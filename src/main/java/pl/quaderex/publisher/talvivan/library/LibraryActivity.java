@@ -281,9 +281,9 @@ public class LibraryActivity extends BaseActivity {
 
     public void onEvent(DrawerEvent de) {
         String title;
-        int type = 2;
+        int type = Category.TYPE_KAT;
         switch (de.getId()) {
-            case 1:
+            case Category.TYPE_RENT:
                 title = getString(R.string.cc_drower_option2);
                 if (lastArrow != null) {
                     lastArrow.setVisibility(View.GONE);
@@ -293,11 +293,11 @@ public class LibraryActivity extends BaseActivity {
                 refrreshView(DrawerItem.ID_LIBRARY);
                 setActionBarTitle(title);
 
-                type = 2;
+                type = Category.TYPE_KAT;
                 break;
-            case 2:
+            case Category.TYPE_KAT:
                 title = getString(R.string.cc_drower_option3);
-                type = 1;
+                type = Category.TYPE_RENT;
                 break;
         }
 
@@ -424,7 +424,7 @@ public class LibraryActivity extends BaseActivity {
         // Categories of type 1 load through the rental request (id 1), all others through the
         // category request (id 3). The category id must be set before getLibraryItems, since the
         // task reads it in the background.
-        mLibraryItemId = e.getType() == 1 ? DrawerItem.ID_LIBRARY : DrawerItem.ID_CATEGORY;
+        mLibraryItemId = e.getType() == Category.TYPE_RENT ? DrawerItem.ID_LIBRARY : DrawerItem.ID_CATEGORY;
         toggleLibraryView();
         clearLibraryItems();
         setCategoryId(e.getApiId());
