@@ -46,6 +46,7 @@ import pl.quaderex.publisher.talvivan.download.FragmentDownloadTask;
 import pl.quaderex.publisher.talvivan.download.IFragmentDownloadListener;
 import pl.quaderex.publisher.talvivan.download.booklet.BookletUtils;
 import pl.quaderex.publisher.talvivan.library.LibraryActivity;
+import pl.quaderex.publisher.talvivan.model.ContentSource;
 import pl.quaderex.publisher.talvivan.model.LibraryItem;
 import pl.quaderex.publisher.talvivan.model.UserAbonament;
 import pl.quaderex.publisher.talvivan.model.UserData;
@@ -691,7 +692,7 @@ public class ItemDetailsFragment extends Fragment implements View.OnClickListene
                 // source id other than 1 goes to downloadContentFromEmbuk, so source id 2 uses
                 // Embuk. A null source id or 1 falls through to downloadContentFromVirtualo.
                 return LibraryItem.isBooklet(mLibraryItem) ?
-                        ContentDownloadUtils.obtainBooklet(mLibraryItem) : (mLibraryItem.getContentSource().getSourceId()!=null) && (mLibraryItem.getContentSource().getSourceId()!=1)  ?
+                        ContentDownloadUtils.obtainBooklet(mLibraryItem) : (mLibraryItem.getContentSource().getSourceId()!=null) && (mLibraryItem.getContentSource().getSourceId()!=ContentSource.VIRTUALO)  ?
                         ContentDownloadUtils.downloadContentFromEmbuk(mLibraryItem, QuadeRexApp.getContext()) : ContentDownloadUtils.downloadContentFromVirtualo(mLibraryItem, QuadeRexApp.getContext());
             }
 

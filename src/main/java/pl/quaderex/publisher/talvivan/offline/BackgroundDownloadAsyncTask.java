@@ -10,6 +10,7 @@ import java.util.List;
 import javax.net.ssl.HttpsURLConnection;
 
 import pl.quaderex.publisher.talvivan.download.ContentDownloadUtils;
+import pl.quaderex.publisher.talvivan.model.ContentSource;
 import pl.quaderex.publisher.talvivan.model.LibraryItem;
 import pl.quaderex.publisher.talvivan.ssl.AllSocketFactory;
 import pl.quaderex.publisher.main.QuadeRexApp;
@@ -60,7 +61,7 @@ public class BackgroundDownloadAsyncTask extends BackgroundAsyncTask {
 		DownloadQueue.getInstance().setCurrentId(mId);
 
 		// Source id 1 (or none) is Virtualo, any other source is Embuk
-		return dontExecute ? null : LibraryItem.isBooklet(mLibraryItem) ? ContentDownloadUtils.obtainBooklet(mLibraryItem) : (mLibraryItem.getContentSource().getSourceId() != null && mLibraryItem.getContentSource().getSourceId() != 1) ? ContentDownloadUtils.downloadContentFromEmbuk(mLibraryItem, QuadeRexApp.getContext()) : ContentDownloadUtils.downloadContentFromVirtualo(mLibraryItem, QuadeRexApp.getContext());
+		return dontExecute ? null : LibraryItem.isBooklet(mLibraryItem) ? ContentDownloadUtils.obtainBooklet(mLibraryItem) : (mLibraryItem.getContentSource().getSourceId() != null && mLibraryItem.getContentSource().getSourceId() != ContentSource.VIRTUALO) ? ContentDownloadUtils.downloadContentFromEmbuk(mLibraryItem, QuadeRexApp.getContext()) : ContentDownloadUtils.downloadContentFromVirtualo(mLibraryItem, QuadeRexApp.getContext());
 	}
 
 	private void makeRequestFor(String url, FileOutputStream outputStream, AllSocketFactory allSocketFactory, Proxy proxy, String authString) {
