@@ -546,7 +546,7 @@ public class ItemDetailsFragment extends Fragment implements View.OnClickListene
                             // Only EPUB types open in the built-in reader. MOBI, MP3 and PDF go to
                             // an external app, and any other type does nothing.
                             if (("application/epub").equalsIgnoreCase(mLibraryItem.getContentType()) || ("application/epub+zip").equalsIgnoreCase(mLibraryItem.getContentType())) {
-                                startReaderActivity(0);
+                                startReaderActivity(ReaderActivity.EXTRA_TYPE_BOOK);
                             } else if (("application/mobi").equalsIgnoreCase(mLibraryItem.getContentType())
                                     || ("audio/mpeg").equalsIgnoreCase(mLibraryItem.getContentType())
                                     || ("application/x-mobipocket-ebook").equalsIgnoreCase(mLibraryItem.getContentType())
@@ -713,7 +713,7 @@ public class ItemDetailsFragment extends Fragment implements View.OnClickListene
         intent.putExtra("extra_type", type);  // 0 == epub
         intent.putExtra("extra_type_book_name", mLibraryItem.getMetadata().getTitle());
         intent.putExtra("extra_id", mLibraryItem.getApiId());
-        if(type == 1){
+        if(type == ReaderActivity.EXTRA_TYPE_FRAGMENT){
             intent.putExtra("extra_url", mLibraryItem.getFragmenttSource().getContentUrl());
             intent.putExtra("extra_type_source_id_fragment", mLibraryItem.getFragmenttSource().getSourceId().intValue());
         }
@@ -1020,7 +1020,7 @@ public class ItemDetailsFragment extends Fragment implements View.OnClickListene
     public void onFragmentDownloadComplete() {
         if (isAdded()) {
             if (("application/epub").equalsIgnoreCase(mLibraryItem.getFragmentContentType()) || ("application/epub+zip").equalsIgnoreCase(mLibraryItem.getFragmentContentType())) {
-                startReaderActivity(1);
+                startReaderActivity(ReaderActivity.EXTRA_TYPE_FRAGMENT);
             } else if (("application/mobi").equalsIgnoreCase(mLibraryItem.getFragmentContentType())
                     || ("audio/mpeg").equalsIgnoreCase(mLibraryItem.getFragmentContentType())
                     || ("application/x-mobipocket-ebook").equalsIgnoreCase(mLibraryItem.getFragmentContentType())
