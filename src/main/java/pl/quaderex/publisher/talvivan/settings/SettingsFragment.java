@@ -10,6 +10,7 @@ import android.widget.ImageButton;
 
 import pl.talvivan.R;
 import pl.quaderex.publisher.talvivan.custom.SettingsButton;
+import pl.quaderex.publisher.talvivan.library.LibraryActivity;
 import pl.quaderex.publisher.SettingsManager;
 import pl.quaderex.publisher.util.AnalyticsHandler;
 
@@ -133,11 +134,11 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
 		
 		if (view.getId() == R.id.imageButtonViewFirst) {
 			// Saved immediately, so leaving without OK still keeps the view type.
-			SettingsManager.getInstance(getActivity()).setUserLibraryView(0);
-			toggleView(0);
+			SettingsManager.getInstance(getActivity()).setUserLibraryView(LibraryActivity.LIBRARY_VIEW_GRID);
+			toggleView(LibraryActivity.LIBRARY_VIEW_GRID);
 		} else if (view.getId() == R.id.imageButtonViewSecond) {
-			SettingsManager.getInstance(getActivity()).setUserLibraryView(1);
-			toggleView(1);
+			SettingsManager.getInstance(getActivity()).setUserLibraryView(LibraryActivity.LIBRARY_VIEW_LIST);
+			toggleView(LibraryActivity.LIBRARY_VIEW_LIST);
 		} else if (view.getId() == R.id.buttonOk) {
 			
 			// The sort type is persisted only here. Leaving any other way discards the choice.
@@ -187,14 +188,14 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
 	private void toggleView(int typeView) {
 		
 		// 0 highlights the first button and 1 the second; any other value changes nothing.
-		if (typeView == 0) {
+		if (typeView == LibraryActivity.LIBRARY_VIEW_GRID) {
 			
 			mViewButtonFirst.setBackgroundColor(getResources().getColor(R.color.cc_main_blue));
 			mViewButtonFirst.setImageDrawable(getActivity().getResources().getDrawable(R.drawable.cc_icn_grid_normal));
 			
 			mViewButtonSecond.setBackgroundDrawable(getResources().getDrawable(R.drawable.button_border));
 			mViewButtonSecond.setImageDrawable(getActivity().getResources().getDrawable(R.drawable.cc_icn_list_active));
-		} else if (typeView == 1) {
+		} else if (typeView == LibraryActivity.LIBRARY_VIEW_LIST) {
 			
 			mViewButtonFirst.setBackgroundDrawable(getResources().getDrawable(R.drawable.button_border));
 			mViewButtonFirst.setImageDrawable(getActivity().getResources().getDrawable(R.drawable.cc_icn_grid_active));
