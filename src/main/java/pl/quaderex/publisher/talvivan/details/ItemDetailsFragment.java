@@ -612,14 +612,14 @@ public class ItemDetailsFragment extends Fragment implements View.OnClickListene
     }
 
     private void downloadWithStatus(){
-        int i;
+        int labelId;
         //check if current
         if(DownloadQueue.getInstance().checkIsCurrent(mLibraryItem.getApiId())){
-            i = R.string.cc_detail_download;
+            labelId = R.string.cc_detail_download;
         }else{
-            i = R.string.cc_detail_download_queue;
+            labelId = R.string.cc_detail_download_queue;
         }
-        mDownloadButton.setText(getString(i));
+        mDownloadButton.setText(getString(labelId));
 
         // The button stays disabled until a later refresh re-enables it, so the same item cannot
         // be queued twice from here.
@@ -677,13 +677,13 @@ public class ItemDetailsFragment extends Fragment implements View.OnClickListene
                 // progress instead of the queued label.
                 DownloadQueue.getInstance().setCurrentId(mLibraryItem.getApiId());
                 this.setItemId(mLibraryItem.getApiId());
-                UserData mCurrentUser = UserModule.getInstance().getCurrentUser();
+                UserData currentUser = UserModule.getInstance().getCurrentUser();
                 int abonamentId = LibraryActivity.getCurrentCompanyId();
                 // The user and company are stamped on the row before the download. The lookup in
                 // onResult filters on api_id, user_id and abonament_id, so it only finds the row
                 // if these were saved first.
                 mLibraryItem.beforeSaved();
-                mLibraryItem.setUserId(mCurrentUser.getUser().getApiId());
+                mLibraryItem.setUserId(currentUser.getUser().getApiId());
                 mLibraryItem.setCompanyId(abonamentId);
                 mLibraryItem.save();
                 // Persists the queue entry, whose item id was set by setItemId just above.
@@ -957,13 +957,13 @@ public class ItemDetailsFragment extends Fragment implements View.OnClickListene
                 try {
                     String jsonResponse = ServerImpl.GetResponseBody(result);
 
-                    JsonObject contentItemList = GsonHelper.getInstance().fromJson(jsonResponse,
+                    JsonObject responseObject = GsonHelper.getInstance().fromJson(jsonResponse,
                             JsonObject.class);
-                    if (contentItemList != null) {
+                    if (responseObject != null) {
                         // Expects a body shaped as {"data": {"UserAbonament": {...}}}. A missing
                         // key throws into the catch below, which skips the follow-up callback and
                         // the subscription update.
-                        String uaS = contentItemList.get("data").toString();
+                        String uaS = responseObject.get("data").toString();
                         JSONObject o = new JSONObject(uaS);
                         uaS = o.get("UserAbonament").toString();
                         UserAbonament ab = GsonHelper.getInstance().fromJson(uaS, UserAbonament.class);
@@ -990,9 +990,9 @@ public class ItemDetailsFragment extends Fragment implements View.OnClickListene
                         try {
                             String jsonResponse = ServerImpl.GetResponseBody(result);
 
-                            JsonObject contentItemList = GsonHelper.getInstance().fromJson(jsonResponse,
+                            JsonObject responseObject = GsonHelper.getInstance().fromJson(jsonResponse,
                                     JsonObject.class);
-                            String message = contentItemList.get("message").getAsString();
+                            String message = responseObject.get("message").getAsString();
                             if (isAdded())
                                 Toast.makeText(getActivity(), message, Toast.LENGTH_LONG).show();
                         } catch (Exception e1) {
