@@ -57,8 +57,8 @@ public class ItemDetailsActivity extends BaseActivity {
     return handled;
   }
 
-  protected static void updateViewAfterError(final int id, final long mItemId) {
-    DownloadItem.deleteAll(DownloadItem.class, "itemid = ?", mItemId + "");
+  protected static void updateViewAfterError(final int id, final long itemId) {
+    DownloadItem.deleteAll(DownloadItem.class, "itemid = ?", itemId + "");
     Log.e("queue", "Update");
     if (mInstance == null || mInstance.isFinishing() || mInstance.getWindow() == null) {
       return;
@@ -66,7 +66,7 @@ public class ItemDetailsActivity extends BaseActivity {
 
     final ItemDetailsFragment fragment =
         (ItemDetailsFragment) mInstance.getFragmentManager().findFragmentByTag(ItemDetailsFragment.TAG);
-    if (fragment != null && fragment.isAdded() && fragment.getItemId() == mItemId) {
+    if (fragment != null && fragment.isAdded() && fragment.getItemId() == itemId) {
       fragment.getActivity().runOnUiThread(new Runnable() {
         @Override
         public void run() {
@@ -79,8 +79,8 @@ public class ItemDetailsActivity extends BaseActivity {
 
   }
 
-  protected static void updateViewAfterDownload(final int id, final long mItemId) {
-    DownloadItem.deleteAll(DownloadItem.class, "itemid = ?", mItemId + "");
+  protected static void updateViewAfterDownload(final int id, final long itemId) {
+    DownloadItem.deleteAll(DownloadItem.class, "itemid = ?", itemId + "");
     Log.e("queue", "Update");
     if (mInstance == null || mInstance.isFinishing() || mInstance.getWindow() == null) {
       return;
@@ -88,7 +88,7 @@ public class ItemDetailsActivity extends BaseActivity {
 
     final ItemDetailsFragment fragment =
         (ItemDetailsFragment) mInstance.getFragmentManager().findFragmentByTag(ItemDetailsFragment.TAG);
-    if (fragment != null && fragment.isAdded() && fragment.getItemId() == mItemId) {
+    if (fragment != null && fragment.isAdded() && fragment.getItemId() == itemId) {
       Log.e("queue", "Added");
       fragment.getActivity().runOnUiThread(new Runnable() {
         @Override
