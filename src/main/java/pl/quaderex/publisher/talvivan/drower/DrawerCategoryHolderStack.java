@@ -9,9 +9,9 @@ public class DrawerCategoryHolderStack {
     /**
      * Keyed by category type. Adding the same type again replaces the earlier holder.
      */
-    public static void add(int categoryType, LinearLayout mDrawerCategoryHolder) {
+    public static void add(int categoryType, LinearLayout drawerCategoryHolder) {
 
-        mLayouts.put(categoryType, mDrawerCategoryHolder);
+        mLayouts.put(categoryType, drawerCategoryHolder);
     }
 
     /**

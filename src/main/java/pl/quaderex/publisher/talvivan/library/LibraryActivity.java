@@ -303,10 +303,10 @@ public class LibraryActivity extends BaseActivity {
 
         // DrawerEvent 1 collapses holder 2 and DrawerEvent 2 collapses holder 1. Any other id
         // keeps type 2.
-        LinearLayout mDrawerCategoryHolder = DrawerCategoryHolderStack.get(type);
-        if (mDrawerCategoryHolder != null && mDrawerCategoryHolder.getVisibility() == View.VISIBLE) {
-            mDrawerCategoryHolder.setVisibility(View.GONE);
-            mDrawerCategoryHolder.invalidate();
+        LinearLayout drawerCategoryHolder = DrawerCategoryHolderStack.get(type);
+        if (drawerCategoryHolder != null && drawerCategoryHolder.getVisibility() == View.VISIBLE) {
+            drawerCategoryHolder.setVisibility(View.GONE);
+            drawerCategoryHolder.invalidate();
         }
     }
 
