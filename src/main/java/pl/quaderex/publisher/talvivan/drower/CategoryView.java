@@ -41,11 +41,11 @@ public class CategoryView extends FrameLayout implements View.OnClickListener {
 		initCat(context);
 	}
 
-	public CategoryView(Context context, Category lable) {
+	public CategoryView(Context context, Category category) {
 		// this(context, 1) only sets the level. initCat must run after setCategory because it
 		// reads mCategory to set the label and build the children.
 		this(context, 1);
-		setCategory(lable);
+		setCategory(category);
 		initCat(context);
 
 	}
@@ -94,8 +94,8 @@ public class CategoryView extends FrameLayout implements View.OnClickListener {
 		return mCategory;
 	}
 
-	public void setCategory(Category mLabel) {
-		this.mCategory = mLabel;
+	public void setCategory(Category category) {
+		this.mCategory = category;
 	}
 
 	@Override
