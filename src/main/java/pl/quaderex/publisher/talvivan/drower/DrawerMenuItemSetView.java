@@ -196,12 +196,12 @@ public class DrawerMenuItemSetView extends DrawerMenuItemView{
 	}
 
     /**
-     * Only categories with parentId 1 become roots, each with its subtree attached by gen. For
-     * example, A(apiId 5, parent 1) and B(apiId 7, parent 5) give one root A with child B. Empty
-     * input returns null, and other types give an empty list.
+     * Only categories with parentId 1 become roots, each with its subtree attached by
+     * attachSubcategories. For example, A(apiId 5, parent 1) and B(apiId 7, parent 5) give one root
+     * A with child B. Empty input returns null, and other types give an empty list.
      */
     protected List<Category> createCategriesTree(List<CatContener> catContenerList) {
-        // gen reads this field, so it must be filled before any gen call.
+        // attachSubcategories reads this field, so it must be filled before any call of it.
         categoriesList = new ArrayList<Category>();
         for (CatContener catContener : catContenerList)
             categoriesList.add(catContener.getCategory());
@@ -211,10 +211,10 @@ public class DrawerMenuItemSetView extends DrawerMenuItemView{
                 if (mDrawerItem.getCategoryType() == Category.TYPE_RENT) {
                     // The null check is needed before the parent id is unboxed to compare with 1.
                     if (category.getParentId() != null && category.getParentId() == 1)
-                        categs.add(gen(category));
+                        categs.add(attachSubcategories(category));
                 } else if (mDrawerItem.getCategoryType() == Category.TYPE_KAT) {
                     if (category.getParentId() != null && category.getParentId() == 1)
-                        categs.add(gen(category));
+                        categs.add(attachSubcategories(category));
                 }
             }
             return categs;
@@ -226,11 +226,11 @@ public class DrawerMenuItemSetView extends DrawerMenuItemView{
      * Attaches, depth first, every category whose parentId equals c's apiId. Parent ids that form
      * a loop would recurse without end. c's apiId must not be null.
      */
-    private Category gen(Category c) {
+    private Category attachSubcategories(Category c) {
         for (Category ct : categoriesList) {
             if (ct.getParentId() != null) {
                 if (c.getApiId().equals(ct.getParentId())) {
-                    c.addSubcategory(gen(ct));
+                    c.addSubcategory(attachSubcategories(ct));
                 }
             }
         }
