@@ -32,9 +32,9 @@ public class BackgroundDownloadAsyncTask extends BackgroundAsyncTask {
 	public BackgroundDownloadAsyncTask(int id) {
 		super();
 		mId = id;
-		List<LibraryItem> libraryItem = LibraryItem.find(LibraryItem.class, " api_id = ?", "" + mId);
-		if (libraryItem.size() > 0) {
-			mLibraryItem = libraryItem.get(0);
+		List<LibraryItem> items = LibraryItem.find(LibraryItem.class, " api_id = ?", "" + mId);
+		if (items.size() > 0) {
+			mLibraryItem = items.get(0);
 		} else {
 			dontExecute = true;
 		}
@@ -55,7 +55,7 @@ public class BackgroundDownloadAsyncTask extends BackgroundAsyncTask {
 	}
 
 	@Override
-	public Object onLoad(Object... id) {
+	public Object onLoad(Object... params) {
 		// The id is set even when dontExecute is true. onResult clears it afterwards, but a
 		// cancelled task never reaches onResult.
 		DownloadQueue.getInstance().setCurrentId(mId);
