@@ -71,7 +71,7 @@ public class DrmHandler {
 
     public void parseAndAddNodes(String workingDirPath, String zipFilePath) {
 
-        File opfFile = new File(new StringBuilder(String.valueOf(workingDirPath)).append("/").append(getOpfPath(workingDirPath)).toString());
+        File opfFile = new File(workingDirPath + "/" + getOpfPath(workingDirPath));
         OpfWriter opfWriter = new OpfWriter();
         opfWriter.handle(opfFile);
 

@@ -115,7 +115,7 @@ public class ZipDrmAsyncTask extends AsyncTask<String, Void, Void> {
 
             FileInputStream in = new FileInputStream(files[i].getAbsolutePath());
             System.out.println(" Adding: " + files[i].getAbsolutePath());
-            ZipEntry e = new ZipEntry(files[i].getAbsolutePath().replace(new StringBuilder(String.valueOf(basePath)).append("/").toString(), ""));
+            ZipEntry e = new ZipEntry(files[i].getAbsolutePath().replace(basePath + "/", ""));
             archive.putNextEntry(e);
 
             while ((readBytes = in.read(buf)) > 0) {

@@ -238,8 +238,7 @@ public class LibraryGridFragment extends Fragment implements
 			// The rent badge appears only for a positive day count, e.g. 3 shows "3". Zero or a
 			// negative count hides it.
 			if (menuListItem.getRemaningRentDays() > 0) {
-				holder.rentNumber.setText(new StringBuilder().append(
-						menuListItem.getRemaningRentDays()).toString());
+				holder.rentNumber.setText(String.valueOf(menuListItem.getRemaningRentDays()));
 				holder.rentNumberHolder.setVisibility(View.VISIBLE);
 			} else {
 				holder.rentNumberHolder.setVisibility(View.GONE);
