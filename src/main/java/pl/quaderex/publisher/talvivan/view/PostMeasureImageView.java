@@ -23,8 +23,8 @@ public class PostMeasureImageView extends ImageView {
 		super(context, set);
 	}
 
-	public PostMeasureImageView(Context context, AttributeSet set, int res) {
-		super(context, set, res);
+	public PostMeasureImageView(Context context, AttributeSet set, int defStyle) {
+		super(context, set, defStyle);
 	}
 
 	/**
