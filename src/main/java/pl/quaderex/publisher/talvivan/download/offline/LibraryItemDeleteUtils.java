@@ -21,9 +21,9 @@ public class LibraryItemDeleteUtils {
         if (LibraryItem.isBooklet(item)) {
             BookletUtils.deleteBooklet(item.getIsFree(), String.valueOf(item.getBooklet()), item.getBooklet());
         } else {
-            File pdf = new File(fileHelper.getPathForItem(item));
-            if (pdf.exists()) {
-                pdf.delete();
+            File file = new File(fileHelper.getPathForItem(item));
+            if (file.exists()) {
+                file.delete();
             }
             File dirUnzipped = new File(fileHelper.getUnzipDirPath(context, item.getApiId()));
             try {
