@@ -224,12 +224,12 @@ public class LibraryGridFragment extends Fragment implements
 		}
 
 		private void updateView(ViewHolder holder, int position) {
-			LibraryItem menuListItem = mItems.get(position);
+			LibraryItem libraryItem = mItems.get(position);
 
 			if (holder.cover != null) {
 				// Covers are scaled to the grid cell dimensions. The placeholder shows while a
 				// cover loads.
-				mPicasso.load(menuListItem.getCoverUrl())
+				mPicasso.load(libraryItem.getCoverUrl())
 						.resizeDimen(R.dimen.czas_czytania_grid_width, R.dimen.czas_czytania_grid_height)
 						.placeholder(R.drawable.cc_ic_cover_placeholder)
 						.into(holder.cover);
@@ -237,8 +237,8 @@ public class LibraryGridFragment extends Fragment implements
 
 			// The rent badge appears only for a positive day count, e.g. 3 shows "3". Zero or a
 			// negative count hides it.
-			if (menuListItem.getRemaningRentDays() > 0) {
-				holder.rentNumber.setText(String.valueOf(menuListItem.getRemaningRentDays()));
+			if (libraryItem.getRemaningRentDays() > 0) {
+				holder.rentNumber.setText(String.valueOf(libraryItem.getRemaningRentDays()));
 				holder.rentNumberHolder.setVisibility(View.VISIBLE);
 			} else {
 				holder.rentNumberHolder.setVisibility(View.GONE);
@@ -246,7 +246,7 @@ public class LibraryGridFragment extends Fragment implements
 
 			// Both branches set visibility because rows are recycled and would otherwise keep the
 			// previous item's state.
-			if (menuListItem.isDownloaded()) {
+			if (libraryItem.isDownloaded()) {
 				holder.downloadHolder.setVisibility(View.VISIBLE);
 			} else {
 				holder.downloadHolder.setVisibility(View.GONE);

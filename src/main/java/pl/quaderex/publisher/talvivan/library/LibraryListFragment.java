@@ -201,19 +201,19 @@ public class LibraryListFragment extends Fragment implements
 		}
 
 		private void updateView(ViewHolder holder, int position) {
-			LibraryItem menuListItem = mItems.get(position);
+			LibraryItem libraryItem = mItems.get(position);
 
 			if (holder.cover != null) {
 				// Uses the shared default Picasso instance, and covers are not resized, unlike in
 				// the grid.
-				Picasso.with(mContextRef.get()).load(menuListItem.getCoverUrl())
+				Picasso.with(mContextRef.get()).load(libraryItem.getCoverUrl())
 						.placeholder(R.drawable.cc_ic_cover_placeholder)
 						.into(holder.cover);
 			}
 
 			// The rent badge appears only for a positive day count, e.g. 5 shows "5".
-			if (menuListItem.getRemaningRentDays() > 0) {
-				holder.rentNumber.setText(String.valueOf(menuListItem
+			if (libraryItem.getRemaningRentDays() > 0) {
+				holder.rentNumber.setText(String.valueOf(libraryItem
 						.getRemaningRentDays()));
 				holder.rentNumberHolder.setVisibility(View.VISIBLE);
 			} else {
@@ -222,30 +222,30 @@ public class LibraryListFragment extends Fragment implements
 
 			// getMetadata() is dereferenced without a check, so every item needs metadata. Missing
 			// fields are set to "" so a recycled row does not show the previous item's text.
-			if (menuListItem.getMetadata().getTitle() != null) {
-				holder.title.setText(menuListItem.getMetadata().getTitle());
+			if (libraryItem.getMetadata().getTitle() != null) {
+				holder.title.setText(libraryItem.getMetadata().getTitle());
 			} else {
 				holder.title.setText("");
 			}
 
-			if (menuListItem.getMetadata().getAuthor() != null) {
-				holder.author.setText(menuListItem.getMetadata().getAuthor());
+			if (libraryItem.getMetadata().getAuthor() != null) {
+				holder.author.setText(libraryItem.getMetadata().getAuthor());
 			} else {
 				holder.author.setText("");
 			}
 
-			if (menuListItem.getMetadata().getPublisher() != null) {
+			if (libraryItem.getMetadata().getPublisher() != null) {
 				// The publisher name fills the format string's placeholder. The fragment's
 				// getString is used, so the fragment must be attached while rows bind.
 				holder.publisher.setText(String.format(
 						getString(R.string.cc_details_publisher),
-						menuListItem.getMetadata().getPublisher()));
+						libraryItem.getMetadata().getPublisher()));
 			} else {
 				holder.publisher.setText("");
 			}
 
 			// Both branches set visibility because rows are recycled.
-			if (menuListItem.isDownloaded()) {
+			if (libraryItem.isDownloaded()) {
 				holder.downloadHolder.setVisibility(View.VISIBLE);
 			} else {
 				holder.downloadHolder.setVisibility(View.GONE);
