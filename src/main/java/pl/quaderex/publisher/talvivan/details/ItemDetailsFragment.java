@@ -46,6 +46,7 @@ import pl.quaderex.publisher.talvivan.download.FragmentDownloadTask;
 import pl.quaderex.publisher.talvivan.download.IFragmentDownloadListener;
 import pl.quaderex.publisher.talvivan.download.booklet.BookletUtils;
 import pl.quaderex.publisher.talvivan.library.LibraryActivity;
+import pl.quaderex.publisher.talvivan.model.ContentSource;
 import pl.quaderex.publisher.talvivan.model.LibraryItem;
 import pl.quaderex.publisher.talvivan.model.UserAbonament;
 import pl.quaderex.publisher.talvivan.model.UserData;
@@ -545,7 +546,7 @@ public class ItemDetailsFragment extends Fragment implements View.OnClickListene
                             // Only EPUB types open in the built-in reader. MOBI, MP3 and PDF go to
                             // an external app, and any other type does nothing.
                             if (("application/epub").equalsIgnoreCase(mLibraryItem.getContentType()) || ("application/epub+zip").equalsIgnoreCase(mLibraryItem.getContentType())) {
-                                startReaderActivity(0);
+                                startReaderActivity(ReaderActivity.EXTRA_TYPE_BOOK);
                             } else if (("application/mobi").equalsIgnoreCase(mLibraryItem.getContentType())
                                     || ("audio/mpeg").equalsIgnoreCase(mLibraryItem.getContentType())
                                     || ("application/x-mobipocket-ebook").equalsIgnoreCase(mLibraryItem.getContentType())
@@ -611,14 +612,14 @@ public class ItemDetailsFragment extends Fragment implements View.OnClickListene
     }
 
     private void downloadWithStatus(){
-        int i;
+        int labelId;
         //check if current
         if(DownloadQueue.getInstance().checkIsCurrent(mLibraryItem.getApiId())){
-            i = R.string.cc_detail_download;
+            labelId = R.string.cc_detail_download;
         }else{
-            i = R.string.cc_detail_download_queue;
+            labelId = R.string.cc_detail_download_queue;
         }
-        mDownloadButton.setText(getString(i));
+        mDownloadButton.setText(getString(labelId));
 
         // The button stays disabled until a later refresh re-enables it, so the same item cannot
         // be queued twice from here.
@@ -638,11 +639,10 @@ public class ItemDetailsFragment extends Fragment implements View.OnClickListene
                 DownloadQueue.getInstance().resetId();
                 if (result != null) {
 
-                    Class c = LibraryItem.class;
                     int abonamentId = LibraryActivity.getCurrentCompanyId();
                     // The company filter uses the same getCurrentCompanyId value that onLoad saved
                     // on the row.
-                    List<LibraryItem> items = LibraryItem.find(c, " api_id = ? AND user_id = ? AND abonament_id=?"
+                    List<LibraryItem> items = LibraryItem.find(LibraryItem.class, " api_id = ? AND user_id = ? AND abonament_id=?"
                             , ""+id
                             , String.valueOf(UserModule.getInstance().getCurrentUser().getUser().getApiId())
                     , String.valueOf(abonamentId));
@@ -677,13 +677,13 @@ public class ItemDetailsFragment extends Fragment implements View.OnClickListene
                 // progress instead of the queued label.
                 DownloadQueue.getInstance().setCurrentId(mLibraryItem.getApiId());
                 this.setItemId(mLibraryItem.getApiId());
-                UserData mCurrentUser = UserModule.getInstance().getCurrentUser();
+                UserData currentUser = UserModule.getInstance().getCurrentUser();
                 int abonamentId = LibraryActivity.getCurrentCompanyId();
                 // The user and company are stamped on the row before the download. The lookup in
                 // onResult filters on api_id, user_id and abonament_id, so it only finds the row
                 // if these were saved first.
                 mLibraryItem.beforeSaved();
-                mLibraryItem.setUserId(mCurrentUser.getUser().getApiId());
+                mLibraryItem.setUserId(currentUser.getUser().getApiId());
                 mLibraryItem.setCompanyId(abonamentId);
                 mLibraryItem.save();
                 // Persists the queue entry, whose item id was set by setItemId just above.
@@ -692,7 +692,7 @@ public class ItemDetailsFragment extends Fragment implements View.OnClickListene
                 // source id other than 1 goes to downloadContentFromEmbuk, so source id 2 uses
                 // Embuk. A null source id or 1 falls through to downloadContentFromVirtualo.
                 return LibraryItem.isBooklet(mLibraryItem) ?
-                        ContentDownloadUtils.obtainBooklet(mLibraryItem) : (mLibraryItem.getContentSource().getSourceId()!=null) && (mLibraryItem.getContentSource().getSourceId()!=1)  ?
+                        ContentDownloadUtils.obtainBooklet(mLibraryItem) : (mLibraryItem.getContentSource().getSourceId()!=null) && (mLibraryItem.getContentSource().getSourceId()!=ContentSource.VIRTUALO)  ?
                         ContentDownloadUtils.downloadContentFromEmbuk(mLibraryItem, QuadeRexApp.getContext()) : ContentDownloadUtils.downloadContentFromVirtualo(mLibraryItem, QuadeRexApp.getContext());
             }
 
@@ -713,7 +713,7 @@ public class ItemDetailsFragment extends Fragment implements View.OnClickListene
         intent.putExtra("extra_type", type);  // 0 == epub
         intent.putExtra("extra_type_book_name", mLibraryItem.getMetadata().getTitle());
         intent.putExtra("extra_id", mLibraryItem.getApiId());
-        if(type == 1){
+        if(type == ReaderActivity.EXTRA_TYPE_FRAGMENT){
             intent.putExtra("extra_url", mLibraryItem.getFragmenttSource().getContentUrl());
             intent.putExtra("extra_type_source_id_fragment", mLibraryItem.getFragmenttSource().getSourceId().intValue());
         }
@@ -883,7 +883,7 @@ public class ItemDetailsFragment extends Fragment implements View.OnClickListene
 
     protected void updateItem(LibraryItem org, LibraryItem item) {
         // Progress is keyed per user and company. For example, user 5 and company 3 give "_5_3_".
-        String identifier = String.format("_%s_%s_", (Integer) org.getUserId(), (Integer) org.getCompanyId());
+        String identifier = String.format("_%s_%s_", org.getUserId(), org.getCompanyId());
         item.setIsMyShelf(org.isMyShelf());
         item.setPageInfo(org.getPageInfo());
         item.setDownloaded(org.isDownloaded());
@@ -955,15 +955,15 @@ public class ItemDetailsFragment extends Fragment implements View.OnClickListene
             if (result != null) {
 
                 try {
-                    String jsonResponse = ServerImpl.GetResponseBody((Response) result);
+                    String jsonResponse = ServerImpl.GetResponseBody(result);
 
-                    JsonObject contentItemList = (JsonObject) GsonHelper.getInstance().fromJson(jsonResponse,
+                    JsonObject responseObject = GsonHelper.getInstance().fromJson(jsonResponse,
                             JsonObject.class);
-                    if (contentItemList != null) {
+                    if (responseObject != null) {
                         // Expects a body shaped as {"data": {"UserAbonament": {...}}}. A missing
                         // key throws into the catch below, which skips the follow-up callback and
                         // the subscription update.
-                        String uaS = contentItemList.get("data").toString();
+                        String uaS = responseObject.get("data").toString();
                         JSONObject o = new JSONObject(uaS);
                         uaS = o.get("UserAbonament").toString();
                         UserAbonament ab = GsonHelper.getInstance().fromJson(uaS, UserAbonament.class);
@@ -988,11 +988,11 @@ public class ItemDetailsFragment extends Fragment implements View.OnClickListene
                     // return is just logged.
                     if (mArg == ACTION_RENT) {
                         try {
-                            String jsonResponse = ServerImpl.GetResponseBody((Response) result);
+                            String jsonResponse = ServerImpl.GetResponseBody(result);
 
-                            JsonObject contentItemList = (JsonObject) GsonHelper.getInstance().fromJson(jsonResponse,
+                            JsonObject responseObject = GsonHelper.getInstance().fromJson(jsonResponse,
                                     JsonObject.class);
-                            String message = contentItemList.get("message").getAsString();
+                            String message = responseObject.get("message").getAsString();
                             if (isAdded())
                                 Toast.makeText(getActivity(), message, Toast.LENGTH_LONG).show();
                         } catch (Exception e1) {
@@ -1020,7 +1020,7 @@ public class ItemDetailsFragment extends Fragment implements View.OnClickListene
     public void onFragmentDownloadComplete() {
         if (isAdded()) {
             if (("application/epub").equalsIgnoreCase(mLibraryItem.getFragmentContentType()) || ("application/epub+zip").equalsIgnoreCase(mLibraryItem.getFragmentContentType())) {
-                startReaderActivity(1);
+                startReaderActivity(ReaderActivity.EXTRA_TYPE_FRAGMENT);
             } else if (("application/mobi").equalsIgnoreCase(mLibraryItem.getFragmentContentType())
                     || ("audio/mpeg").equalsIgnoreCase(mLibraryItem.getFragmentContentType())
                     || ("application/x-mobipocket-ebook").equalsIgnoreCase(mLibraryItem.getFragmentContentType())

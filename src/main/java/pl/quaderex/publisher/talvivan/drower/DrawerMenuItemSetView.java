@@ -91,7 +91,7 @@ public class DrawerMenuItemSetView extends DrawerMenuItemView{
 
                 try {
                     // Types other than 1 and 2 return null, and onResult ignores null.
-                    if (mDrawerItem.getCategoryType() == 2) {
+                    if (mDrawerItem.getCategoryType() == Category.TYPE_KAT) {
 
                         // The cache is used when offline or when CategoryDownloadStatus says it is
                         // still fresh. An empty cache falls through to the server even when
@@ -99,13 +99,13 @@ public class DrawerMenuItemSetView extends DrawerMenuItemView{
                         if (!QuadeRexApp.isConnection() || CategoryDownloadStatus.shouldUseCached(DrawerMenuItemSetView.this.getContext())) {
                             // This returns a List<Category>, which onResult handles in its
                             // non-Response branch.
-                            List dbCategories = Category.find(Category.class, " categoryfull = ? ", "full");
+                            List dbCategories = Category.find(Category.class, " categoryfull = ? ", Category.VALUE_FULL);
                             if (!dbCategories.isEmpty())
                                 return dbCategories;
                         }
 
                         return ContentModule.getInstance().getCategories("yes");
-                    } else if (mDrawerItem.getCategoryType() == 1)
+                    } else if (mDrawerItem.getCategoryType() == Category.TYPE_RENT)
                         return ContentModule.getInstance().getCategories(null);
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -121,32 +121,30 @@ public class DrawerMenuItemSetView extends DrawerMenuItemView{
                     // Server results arrive as a Response and cached ones as a List, and the two
                     // branches differ.
                     if (obj instanceof Response) {
-                        String json = null;
-                        json = ServerImpl.GetResponseBody((Response) obj);
+                        String json = ServerImpl.GetResponseBody((Response) obj);
                         Type listType = new TypeToken<List<CatContener>>() {
                         }.getType();
-                        List<CatContener> categs = (List<CatContener>) GsonHelper
+                        List<CatContener> categs = GsonHelper
                                 .getInstance().fromJson(json, listType);
                         if (categs != null && categs.size() > 0 && mSortedCategoriesList.size() <= 0) {
 
                             mSortedCategoriesList = createCategriesTree(categs);
                             mDrawerCategoryHolder = (LinearLayout) findViewById(R.id.cc_drawer_item_cat_holder);
-                            List<Category> categList = mSortedCategoriesList;
                             mDrawerCategoryHolder.removeAllViews();
 
                             // Save in db only free, not rental
-                            if (mDrawerItem.getCategoryType() == 2 && QuadeRexApp.isConnection()) {
+                            if (mDrawerItem.getCategoryType() == Category.TYPE_KAT && QuadeRexApp.isConnection()) {
                                 // Old cached rows are deleted here, on this thread, before the
                                 // save tasks below are started. This happens only when online.
-                                Category.deleteAll(Category.class, " categoryfull = ?", "full");
+                                Category.deleteAll(Category.class, " categoryfull = ?", Category.VALUE_FULL);
                                 CategoryDownloadStatus.setLastCategoryUpdate(DrawerMenuItemSetView.this.getContext());
                             }
 
-                            for (Category category : categList) {
+                            for (Category category : mSortedCategoriesList) {
                                 category.setType(mDrawerItem.getCategoryType());
                                 // Only type 2 categories are saved, and each save runs in its own
                                 // background task.
-                                if (mDrawerItem.getCategoryType() == 2)
+                                if (mDrawerItem.getCategoryType() == Category.TYPE_KAT)
                                     new CategorySaveTask(category).execute();
                                 CategoryView v = new CategoryView(DrawerMenuItemSetView.this.getContext(), category);
                                 mDrawerCategoryHolder.addView(v);
@@ -166,12 +164,11 @@ public class DrawerMenuItemSetView extends DrawerMenuItemView{
 
                             mSortedCategoriesList = createCategriesTree(contenerList);
                             mDrawerCategoryHolder = (LinearLayout) findViewById(R.id.cc_drawer_item_cat_holder);
-                            List<Category> categList = mSortedCategoriesList;
                             mDrawerCategoryHolder.removeAllViews();
 
 
 
-                            for (Category category : categList) {
+                            for (Category category : mSortedCategoriesList) {
                                 category.setType(mDrawerItem.getCategoryType());
                                 CategoryView v = new CategoryView(DrawerMenuItemSetView.this.getContext(), category);
                                 mDrawerCategoryHolder.addView(v);
@@ -199,25 +196,25 @@ public class DrawerMenuItemSetView extends DrawerMenuItemView{
 	}
 
     /**
-     * Only categories with parentId 1 become roots, each with its subtree attached by gen. For
-     * example, A(apiId 5, parent 1) and B(apiId 7, parent 5) give one root A with child B. Empty
-     * input returns null, and other types give an empty list.
+     * Only categories with parentId 1 become roots, each with its subtree attached by
+     * attachSubcategories. For example, A(apiId 5, parent 1) and B(apiId 7, parent 5) give one root
+     * A with child B. Empty input returns null, and other types give an empty list.
      */
     protected List<Category> createCategriesTree(List<CatContener> catContenerList) {
-        // gen reads this field, so it must be filled before any gen call.
+        // attachSubcategories reads this field, so it must be filled before any call of it.
         categoriesList = new ArrayList<Category>();
         for (CatContener catContener : catContenerList)
             categoriesList.add(catContener.getCategory());
         if (categoriesList != null && categoriesList.size() > 0) {
             List<Category> categs = new ArrayList<Category>();
             for (Category category : categoriesList) {
-                if (mDrawerItem.getCategoryType() == 1) {
+                if (mDrawerItem.getCategoryType() == Category.TYPE_RENT) {
                     // The null check is needed before the parent id is unboxed to compare with 1.
                     if (category.getParentId() != null && category.getParentId() == 1)
-                        categs.add(gen(category));
-                } else if (mDrawerItem.getCategoryType() == 2) {
+                        categs.add(attachSubcategories(category));
+                } else if (mDrawerItem.getCategoryType() == Category.TYPE_KAT) {
                     if (category.getParentId() != null && category.getParentId() == 1)
-                        categs.add(gen(category));
+                        categs.add(attachSubcategories(category));
                 }
             }
             return categs;
@@ -229,12 +226,11 @@ public class DrawerMenuItemSetView extends DrawerMenuItemView{
      * Attaches, depth first, every category whose parentId equals c's apiId. Parent ids that form
      * a loop would recurse without end. c's apiId must not be null.
      */
-    private Category gen(Category c) {
+    private Category attachSubcategories(Category c) {
         for (Category ct : categoriesList) {
             if (ct.getParentId() != null) {
                 if (c.getApiId().equals(ct.getParentId())) {
-                    Category a = gen(ct);
-                    c.addSubcategory(a);
+                    c.addSubcategory(attachSubcategories(ct));
                 }
             }
         }

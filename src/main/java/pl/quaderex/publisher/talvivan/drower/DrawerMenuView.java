@@ -14,6 +14,7 @@ import java.util.List;
 import pl.talvivan.R;
 import pl.quaderex.publisher.talvivan.dao.UserModule;
 import pl.quaderex.publisher.talvivan.events.EventBusProvider;
+import pl.quaderex.publisher.talvivan.model.Category;
 import pl.quaderex.publisher.talvivan.model.UserData;
 
 /**
@@ -25,7 +26,7 @@ public class DrawerMenuView extends FrameLayout implements View.OnClickListener 
 	/**
 	 * The same instance is posted on every logout tap. It is built with 6, -1 and null.
 	 */
-	private final DrawerItem mLogoutDrawerItem = new DrawerItem(6, -1, null);
+	private final DrawerItem mLogoutDrawerItem = new DrawerItem(DrawerItem.ID_LOGOUT, -1, null);
 	private LinearLayout mMenuHolder;
 	private LinearLayout mLogoutButton;
 	private TextView mDrawerUserLabel;
@@ -106,28 +107,28 @@ public class DrawerMenuView extends FrameLayout implements View.OnClickListener 
 		List<DrawerItem> menuItems = new ArrayList<DrawerItem>();
 		UserData currentUser = UserModule.getInstance().getCurrentUser();
 
-		menuItems.add(new DrawerItem(0,
+		menuItems.add(new DrawerItem(DrawerItem.ID_MY_SHELF,
 				R.drawable.cc_icn_menu, getContext().getString(
 						R.string.cc_drower_option1)));
 
 		// Subscription menu entry only for logged-in users with an active subscription
-		if (currentUser != null && currentUser.getType() == 1
+		if (currentUser != null && currentUser.getType() == UserData.TYPE_NORMAL
 				&& currentUser.getUserAbonament() != null
 				&& currentUser.getUserAbonament().getApiId() != null) {
-			menuItems.add(new DrawerItem(1,
-					1, R.drawable.cc_icn_menu_02,
+			menuItems.add(new DrawerItem(DrawerItem.ID_LIBRARY,
+					Category.TYPE_RENT, R.drawable.cc_icn_menu_02,
 					getContext().getString(R.string.cc_drower_option2)));
 		}
-		menuItems.add(new DrawerItem(3,
-				2, R.drawable.cc_icn_menu_05,
+		menuItems.add(new DrawerItem(DrawerItem.ID_CATEGORY,
+				Category.TYPE_KAT, R.drawable.cc_icn_menu_05,
 				getContext().getString(R.string.cc_drower_option3)));
-		menuItems.add(new DrawerItem(2,
+		menuItems.add(new DrawerItem(DrawerItem.ID_FREE,
 				R.drawable.cc_ic_free, getContext().getString(
 						R.string.cc_drower_option_free)));
-		menuItems.add(new DrawerItem(4,
+		menuItems.add(new DrawerItem(DrawerItem.ID_TUTORIAL,
 				R.drawable.cc_icn_menu_03, getContext().getString(
 						R.string.cc_drower_option4)));
-		menuItems.add(new DrawerItem(5,
+		menuItems.add(new DrawerItem(DrawerItem.ID_SETTINGS,
 				R.drawable.cc_icn_menu_04, getContext().getString(
 						R.string.cc_drower_option5)));
 
@@ -152,10 +153,10 @@ public class DrawerMenuView extends FrameLayout implements View.OnClickListener 
 	public void setUserLabel() {
 		UserData userData = UserModule.getInstance().getCurrentUser();
 		if (userData != null && mDrawerUserLabel != null) {
-			if (userData.getType() == 2) {
+			if (userData.getType() == UserData.TYPE_GUEST) {
 				mDrawerUserLabel.setText(R.string.cc_guest_label);
 				mLogoutLabel.setText(R.string.cc_guest_login);
-			} else if (userData.getType() == 1) {
+			} else if (userData.getType() == UserData.TYPE_NORMAL) {
 				StringBuilder builder = new StringBuilder();
 				// Without a user object but with a subscription, the label starts with a line
 				// break.

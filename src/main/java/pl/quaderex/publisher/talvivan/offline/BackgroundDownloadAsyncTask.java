@@ -10,6 +10,7 @@ import java.util.List;
 import javax.net.ssl.HttpsURLConnection;
 
 import pl.quaderex.publisher.talvivan.download.ContentDownloadUtils;
+import pl.quaderex.publisher.talvivan.model.ContentSource;
 import pl.quaderex.publisher.talvivan.model.LibraryItem;
 import pl.quaderex.publisher.talvivan.ssl.AllSocketFactory;
 import pl.quaderex.publisher.main.QuadeRexApp;
@@ -31,9 +32,9 @@ public class BackgroundDownloadAsyncTask extends BackgroundAsyncTask {
 	public BackgroundDownloadAsyncTask(int id) {
 		super();
 		mId = id;
-		List<LibraryItem> libraryItem = LibraryItem.find(LibraryItem.class, " api_id = ?", "" + mId);
-		if (libraryItem.size() > 0) {
-			mLibraryItem = libraryItem.get(0);
+		List<LibraryItem> items = LibraryItem.find(LibraryItem.class, " api_id = ?", "" + mId);
+		if (items.size() > 0) {
+			mLibraryItem = items.get(0);
 		} else {
 			dontExecute = true;
 		}
@@ -54,13 +55,13 @@ public class BackgroundDownloadAsyncTask extends BackgroundAsyncTask {
 	}
 
 	@Override
-	public Object onLoad(Object... id) {
+	public Object onLoad(Object... params) {
 		// The id is set even when dontExecute is true. onResult clears it afterwards, but a
 		// cancelled task never reaches onResult.
 		DownloadQueue.getInstance().setCurrentId(mId);
 
 		// Source id 1 (or none) is Virtualo, any other source is Embuk
-		return dontExecute ? null : LibraryItem.isBooklet(mLibraryItem) ? ContentDownloadUtils.obtainBooklet(mLibraryItem) : (mLibraryItem.getContentSource().getSourceId() != null && mLibraryItem.getContentSource().getSourceId() != 1) ? ContentDownloadUtils.downloadContentFromEmbuk(mLibraryItem, QuadeRexApp.getContext()) : ContentDownloadUtils.downloadContentFromVirtualo(mLibraryItem, QuadeRexApp.getContext());
+		return dontExecute ? null : LibraryItem.isBooklet(mLibraryItem) ? ContentDownloadUtils.obtainBooklet(mLibraryItem) : (mLibraryItem.getContentSource().getSourceId() != null && mLibraryItem.getContentSource().getSourceId() != ContentSource.VIRTUALO) ? ContentDownloadUtils.downloadContentFromEmbuk(mLibraryItem, QuadeRexApp.getContext()) : ContentDownloadUtils.downloadContentFromVirtualo(mLibraryItem, QuadeRexApp.getContext());
 	}
 
 	private void makeRequestFor(String url, FileOutputStream outputStream, AllSocketFactory allSocketFactory, Proxy proxy, String authString) {
