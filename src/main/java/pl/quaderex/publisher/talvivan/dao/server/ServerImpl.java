@@ -103,16 +103,9 @@ public class ServerImpl {
   
   public RestAdapter getAuthRestAdapterWithProxy(UserModule um,String url){
     	mModule = um;
-    	OkHttpClient clientCurrent = client;
-    	if (getProxy() != null) {
-    	  proxyClient.setProxy(getProxy());
-    	  proxyClient.setAuthenticator(getAuthenticator());
-    	  proxyClient.setCookieHandler(manager);
-    	  clientCurrent = proxyClient;
-    	}
     	
     	  RestAdapter adapter = new RestAdapter.Builder().setLogLevel(RestAdapter.LogLevel.FULL)
-    	          .setClient(new OkClient(clientCurrent)).setEndpoint(url)
+    	          .setClient(new OkClient(getCurrentClient())).setEndpoint(url)
     	          .setConverter(new GsonConverter(createGson())).setRequestInterceptor(getHeaders())
     	          .build();
     	  
@@ -124,14 +117,7 @@ public class ServerImpl {
   }
 
   public RestAdapter getAuthRestAdapter() {
-	  OkHttpClient clientCurrent;
-      if (getProxy() != null) {
-    	  proxyClient.setProxy(getProxy());
-    	  proxyClient.setAuthenticator(getAuthenticator());
-    	  clientCurrent = proxyClient;
-      } else {
-    	  clientCurrent = client;
-      }
+	  OkHttpClient clientCurrent = getCurrentClient();
       clientCurrent.setCookieHandler(manager);
       clientCurrent.setConnectTimeout(30, TimeUnit.SECONDS);
       clientCurrent.setReadTimeout(30, TimeUnit.SECONDS);
@@ -143,6 +129,17 @@ public class ServerImpl {
 
       return adapter;
   }
+  /** The proxy client, set up for the current user's proxy, when the user has one; else the plain client. */
+  private OkHttpClient getCurrentClient() {
+      if (getProxy() == null) {
+    	  return client;
+      }
+      proxyClient.setProxy(getProxy());
+      proxyClient.setAuthenticator(getAuthenticator());
+      proxyClient.setCookieHandler(manager);
+      return proxyClient;
+  }
+
   private Authenticator getAuthenticator(){
 	 final  UserProxy proxy = mModule.getCurrentUser().getProxy();
 	 final Credentials credentials  = new UsernamePasswordCredentials(proxy.getUser(),proxy.getPassword());
