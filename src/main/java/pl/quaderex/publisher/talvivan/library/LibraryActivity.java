@@ -794,7 +794,6 @@ public class LibraryActivity extends BaseActivity {
 
     private class GetDataTask extends AsyncTask<Integer, Void, Response> {
         private Integer mType;
-        private boolean mRunning;
 
         @Override
         protected void onPreExecute() {
@@ -806,15 +805,10 @@ public class LibraryActivity extends BaseActivity {
             super.onPreExecute();
         }
 
-        public boolean isRunning() {
-            return mRunning;
-        }
-
         @Override
         protected Response doInBackground(Integer... params) {
             Response response = null;
             try {
-                mRunning = true;
                 // The switch value is mLibraryItemId, not a view mode. Id 0 is the screen tracked
                 // as "Moja półka", 1 is "Wypożyczalnia", 2 is "Darmowe" and 3 is "Kategorie". Any
                 // other id leaves the response null.
@@ -839,7 +833,6 @@ public class LibraryActivity extends BaseActivity {
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            mRunning = false;
             return response;
         }
 
